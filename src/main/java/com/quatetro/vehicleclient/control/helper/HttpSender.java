@@ -1,0 +1,124 @@
+package com.quatetro.vehicleclient.control.helper;
+
+import android.os.Looper;
+import android.util.Log;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+public class HttpSender {    
+    private HttpParams httpParams = new BasicHttpParams(); 
+    private ClientConnectionManager conMgr;
+    private HttpClient httpClient;
+    private static final int CONNETCITON_TIME_OUT = 5000;
+    
+    private static final HttpSender instance = new HttpSender(); 
+    public static HttpSender me(){ return instance; }
+    
+    private HttpSender() {
+        ConnManagerParams.setTimeout(httpParams, 1000);
+        HttpConnectionParams.setConnectionTimeout(httpParams, CONNETCITON_TIME_OUT);
+        HttpConnectionParams.setSoTimeout(httpParams, CONNETCITON_TIME_OUT);
+        SchemeRegistry schReg = new SchemeRegistry();
+        schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+        conMgr = new ThreadSafeClientConnManager(httpParams, schReg);
+        httpClient = new DefaultHttpClient(conMgr, httpParams);
+    }
+    
+    public static interface HttpCallback {
+        public void onResponse(HttpResponse response);
+        public void onExcepiont(Exception ex);
+    }
+    
+    public void httpPost(final String url, final List<NameValuePair> params, final HttpCallback callback){
+        conMgr.closeExpiredConnections();
+        new Thread(new Runnable(){
+            @Override
+            public void run() {
+                Log.d(getClass().getName()+"#httpPost", "URL:"+url+", params:"+params.toString());
+                try {
+                    HttpPost httpPost = new HttpPost(url);
+                    UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "utf-8");
+                    httpPost.setEntity(entity);
+                    HttpResponse httpResponse = httpClient.execute(httpPost);
+                    if(callback != null) {
+                        Looper.prepare();
+                        callback.onResponse(httpResponse);
+                        Looper.loop();
+                    }
+                } catch (Exception e) {
+                    Log.e(HttpSender.class.getName()+"#httpPost", e.toString());
+                    if(callback != null) {
+                        Looper.prepare();
+                        callback.onExcepiont(e);
+                        Looper.loop();
+                    }
+                }
+            }
+        }).start();
+    }
+    
+    public void httpGet(final String url, final List<NameValuePair> params, final HttpCallback callback){
+        conMgr.closeExpiredConnections();
+        new Thread(new Runnable(){
+            @Override
+            public void run() {
+                String paramsUrl = url;
+                Log.d(getClass().getName()+"#httpGet", "URL:"+url+", params:"+params);
+                if(params!=null){
+                    StringBuffer paramsBuffer = new StringBuffer();
+                    for (int i=0; i<params.size(); i++) {
+                        if(i==0) paramsBuffer.append("?");
+                        else paramsBuffer.append("&");
+                        paramsBuffer.append(params.get(i).getName()).append("=").append(params.get(i).getValue());
+                    }
+                    paramsUrl += paramsBuffer.toString();
+                }
+                try {
+                    HttpGet httpGet = new HttpGet(paramsUrl);
+                    HttpResponse httpResponse = httpClient.execute(httpGet);
+                    if(callback != null) {
+                        Looper.prepare();
+                        callback.onResponse(httpResponse);
+                        Looper.loop();
+                    }
+                } catch (Exception e) {
+                    Log.e(HttpSender.class.getName()+"#httpGet", e.toString());
+                    if(callback != null) {
+                        Looper.prepare();
+                        callback.onExcepiont(e);
+                        Looper.loop();
+                    }
+                }
+            }
+        }).start();
+    }
+
+    private static final String PROTOCOL = "http";
+    private static final String HOST_123 = "203.0.113.10";
+    private static final int PORT = 8088;
+    private static final String PATH_301 = "anfukeserver/member/api/rest/v1";
+
+    public static String getTargetV1URL(String apiUri) {
+        return String.format(Locale.CHINESE, "%s://%s:%d/%s/%s", PROTOCOL, HOST_123, PORT, PATH_301, apiUri);
+    }
+}

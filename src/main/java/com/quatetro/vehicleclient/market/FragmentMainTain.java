@@ -1,0 +1,225 @@
+package com.quatetro.vehicleclient.market;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.easymin.daijia.consumer.feimaxingclient.R;
+import com.quatetro.vehicleclient.app.Constants;
+import com.quatetro.vehicleclient.control.helper.GsonHelper;
+import com.quatetro.vehicleclient.control.helper.HttpHelper;
+import com.quatetro.vehicleclient.market.activity.ShopInfoAdd;
+import com.quatetro.vehicleclient.model.bean.response.RetailPlan;
+import com.quatetro.vehicleclient.model.bean.response.RetailPlanRes;
+import com.quatetro.vehicleclient.utils.PreferenceUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import me.maxwin.view.XListView;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 套餐Fragment
+ */
+public class FragmentMainTain extends Fragment {
+	private XListView listView;
+	private LinearLayout layout;
+	private List<RetailPlan> retailPlans;
+	private ListviewAdapter adapter;
+	private RetailPlanRes mRetailPlan;
+	private static final int MSG_DATA_Refresh = 1001;
+	private static final int MSG_DATA_More = 1002;
+
+	private String phone = "123456";
+
+	private Handler mHandler = new Handler();
+	private Handler handler = new Handler(new Handler.Callback() {
+
+		@Override
+		public boolean handleMessage(Message msg) {
+			switch (msg.what) {
+			case MSG_DATA_Refresh:
+				long curMillis = System.currentTimeMillis();
+				DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm",
+						Locale.CHINESE);
+				String time = formatter.format(curMillis);
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+					listView.stopRefresh();
+					listView.setRefreshTime(time);
+				}
+				break;
+			case MSG_DATA_More:
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+					listView.stopLoadMore();
+				}
+				break;
+			default:
+				break;
+			}
+			return false;
+		}
+	});
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		phone = PreferenceUtils.getString("phone", "");
+		loadData(phone);
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		retailPlans = new ArrayList<RetailPlan>();
+		View view = inflater.inflate(R.layout.fragment1, null);
+		layout = (LinearLayout) view.findViewById(R.id.layout);
+		listView = (XListView) view.findViewById(R.id.listView1);
+		adapter = new ListviewAdapter(retailPlans, getActivity());
+		listView.setAdapter(adapter);
+		setDiaListener(mlListener);
+		listView.setPullLoadEnable(false);// 是否允许加载更多
+		XlistviewListener listener = new XlistviewListener();
+		listView.setXListViewListener(listener);
+		layout.setVisibility(View.GONE);
+		layout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getActivity(), ShopInfoAdd.class);
+				startActivity(intent);
+			}
+		});
+		return view;
+	}
+
+	class TouchListener implements View.OnTouchListener {
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			return false;
+		}
+	}
+
+
+	ListviewAdapter.DiaListener mlListener;
+
+	public ListviewAdapter.DiaListener getListener() {
+		return mlListener;
+	}
+
+	public void setListener(ListviewAdapter.DiaListener listener) {
+		mlListener = listener;
+	}
+
+	public void setDiaListener(ListviewAdapter.DiaListener l) {
+		if (l != null && adapter != null) {
+			adapter.setListener(l);
+		}
+	}
+
+	class XlistviewListener implements XListView.IXListViewListener {
+
+		@Override
+		public void onRefresh() {
+			mHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (phone != "123456") {
+						loadData(phone);
+					}
+				}
+			}, 2000);
+		}
+
+		@Override
+		public void onLoadMore() {
+			mHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					loadMoreData(6);
+					Message msg = handler.obtainMessage();
+					msg.what = MSG_DATA_More;
+					msg.obj = "";
+					msg.sendToTarget();
+				}
+			}, 2000);
+		}
+	}
+
+	private void loadMoreData(int num) {
+		int size = (retailPlans == null) ? 0 : retailPlans.size();
+		int length = mRetailPlan.getRetailPlans().size();
+		if (size + num < length) {
+			for (int i = size; i < size + num; i++) {
+				RetailPlan plan = mRetailPlan.getRetailPlans().get(i);
+				plan.setImgPath(Constants.Url.COMMON_IMG_URL
+						+ plan.getImgPath());
+				retailPlans.add(plan);
+			}
+			listView.setPullLoadEnable(true);
+		} else {
+			for (int i = size; i < length; i++) {
+				RetailPlan plan = mRetailPlan.getRetailPlans().get(i);
+				plan.setImgPath(Constants.Url.COMMON_IMG_URL
+						+ plan.getImgPath());
+				retailPlans.add(plan);
+			}
+			listView.setPullLoadEnable(false);
+		}
+	}
+
+	private void loadData(String phone) {
+		HttpHelper helper = HttpHelper.getInstance();
+		List<NameValuePair> mValuePairs = new ArrayList<NameValuePair>();
+		mValuePairs.add(new BasicNameValuePair("phone", phone));
+		String categoryId = "2";
+		mValuePairs.add(new BasicNameValuePair("categoryId", categoryId));
+		helper.doGet(callBack, Constants.Url.URL_RETAIL_PLANS, mValuePairs);
+	}
+
+	RequestCallBack<String> callBack = new RequestCallBack<String>() {
+
+		@Override
+		public void onFailure(HttpException error, String msg) {
+			Log.e("-->", msg);
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<String> response) {
+			mRetailPlan = GsonHelper.jsonToObject(response.result,
+					RetailPlanRes.class);
+			if (mRetailPlan.getResult() == 0
+					&& mRetailPlan.getRetailPlans() != null
+					&& mRetailPlan.getRetailPlans().size() != 0) {
+				if(retailPlans.size()!=0){
+					retailPlans.clear();
+				}
+				loadMoreData(6);
+				handler.obtainMessage(MSG_DATA_Refresh).sendToTarget();
+			}
+		}
+	};
+}

@@ -1,0 +1,5 @@
+package com.quatetro.vehicleclient.model.database;
+
+public class Entry {
+	public Long id;
+}

@@ -1,0 +1,6 @@
+package com.quatetro.vehicleclient.model.database;
+
+public class GiftListApi {
+    public Integer money;
+    public String servicetag;
+}
