@@ -117,8 +117,10 @@ public class HttpSender {
     private static final String HOST_123 = "203.0.113.10";
     private static final int PORT = 8088;
     private static final String PATH_301 = "anfukeserver/member/api/rest/v1";
+    // the system property vehicleclient.server ("host:port") points the app at another server
+    private static final String SERVER = System.getProperty("vehicleclient.server", HOST_123 + ":" + PORT);
 
     public static String getTargetV1URL(String apiUri) {
-        return String.format(Locale.CHINESE, "%s://%s:%d/%s/%s", PROTOCOL, HOST_123, PORT, PATH_301, apiUri);
+        return String.format(Locale.CHINESE, "%s://%s/%s/%s", PROTOCOL, SERVER, PATH_301, apiUri);
     }
 }
