@@ -161,7 +161,7 @@ public class ClientNotificationManager {
         builder.setContentTitle(title);
         builder.setContentText(product);
         builder.setContentIntent(contentIntent);
-        return builder.build();
+        return builder.getNotification();
     }
 
     public void cancelNotification() {
