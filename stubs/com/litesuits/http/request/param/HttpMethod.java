@@ -1,0 +1,6 @@
+// Small working replacement for LiteHttp's HttpMethod.
+package com.litesuits.http.request.param;
+
+public enum HttpMethod {
+    Get, Post
+}

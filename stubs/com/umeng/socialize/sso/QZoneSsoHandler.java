@@ -1,0 +1,9 @@
+// Stand-in for Umeng share's QZoneSsoHandler.
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+public class QZoneSsoHandler extends UMSsoHandler {
+    public QZoneSsoHandler(Activity activity, String appId, String appKey) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Umeng share's SmsHandler.
+package com.umeng.socialize.sso;
+
+public class SmsHandler extends UMSsoHandler {
+}
