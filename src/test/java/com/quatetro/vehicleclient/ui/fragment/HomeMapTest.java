@@ -1,0 +1,291 @@
+package com.quatetro.vehicleclient.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.easymin.daijia.consumer.feimaxingclient.R;
+import com.quatetro.vehicleclient.JobTest;
+import com.quatetro.vehicleclient.component.activity.AdvertActivity;
+import com.quatetro.vehicleclient.component.activity.AppointDestinationActivity;
+import com.quatetro.vehicleclient.component.activity.CarInsuranceGroupPurchaseActivity;
+import com.quatetro.vehicleclient.component.activity.DialogActivity;
+import com.quatetro.vehicleclient.component.activity.LoginActivity;
+import com.quatetro.vehicleclient.component.activity.MainActivity;
+import com.quatetro.vehicleclient.component.activity.SplashActivity;
+import com.quatetro.vehicleclient.component.activity.TheDriverDetailActivity;
+import com.quatetro.vehicleclient.control.helper.DBHelper;
+import com.quatetro.vehicleclient.control.helper.HttpSender;
+import com.quatetro.vehicleclient.model.database.MessagePayCash;
+import com.quatetro.vehicleclient.model.database.ServicePersonnel;
+import com.quatetro.vehicleclient.utils.IoUtils;
+import com.quatetro.vehicleclient.utils.PreferenceUtils;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.HttpResponse;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J4-J6 and the advert: the home map, its seek bar, the address bar and the nearby staff list. */
+public class HomeMapTest extends JobTest {
+
+    @Before
+    public void device() {
+        located();
+    }
+
+    /** A fresh process's first service (a static of the map), located where SplashActivity puts the location stand-in's fix. */
+    public static void located() {
+        MapViewFragment.type = "上门洗车";
+        BDLocation at = LocationClient.getSetLocation();
+        PreferenceUtils.putFloat("lat", (float) at.getLatitude());
+        PreferenceUtils.putFloat("lng", (float) at.getLongitude());
+    }
+
+    /** Waits while the clock runs, for what shows only after a layout pass. */
+    public static void waitShown(String what, final Callable<Boolean> condition) throws Exception {
+        waitFor(what, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return condition.call();
+            }
+        });
+    }
+
+    /** Splash as the launcher starts it (agreed before), then the main screen it opens, with its staff on the map. */
+    public static MainActivity home() throws Exception {
+        warmUp();
+        PreferenceUtils.putBoolean("isAgreed", true);
+        start(SplashActivity.class);
+        waitFor("the three prices", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                List<MessagePayCash> l = DBHelper.getInstance().getmDbUtils().findAll(MessagePayCash.class);
+                TreeSet<String> types = new TreeSet<String>();
+                if (l != null) for (MessagePayCash m : l) types.add(m.sType);
+                return types.size() == 3;
+            }
+        });
+        idleFor(3000);
+        Intent next = nextStarted();
+        while (!next.getComponent().getClassName().equals(MainActivity.class.getName())) next = nextStarted();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        waitFor("staff on the map", new Callable<Boolean>() {
+            public Boolean call() {
+                return markers(main).size() > 0;
+            }
+        });
+        idleFor(200);
+        return main;
+    }
+
+    /** One request before the Splash's three at once: the sandbox's first load of the HTTP client outlasts its 1 s pool wait. */
+    static void warmUp() throws Exception {
+        final CountDownLatch answered = new CountDownLatch(1);
+        HttpSender.me().httpGet(HttpSender.getTargetV1URL("appSetting"), null, new HttpSender.HttpCallback() {
+            public void onResponse(HttpResponse response) {
+                try {
+                    IoUtils.readInputStream(response.getEntity().getContent());
+                } catch (Exception e) {
+                }
+                answered.countDown();
+            }
+
+            public void onExcepiont(Exception ex) {
+                answered.countDown();
+            }
+        });
+        answered.await(15, TimeUnit.SECONDS);
+    }
+
+    public static MapViewFragment map(MainActivity main) {
+        return (MapViewFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.content_mapview_fgm + ":0");
+    }
+
+    static BaiduMap baiduMap(MainActivity main) {
+        return ((MapView) map(main).getView().findViewById(R.id.driver_map)).getMap();
+    }
+
+    /** The ids of the staff whose markers the map shows. */
+    public static TreeSet<Long> markers(MainActivity main) {
+        TreeSet<Long> ids = new TreeSet<Long>();
+        for (Overlay o : baiduMap(main).getOverlays())
+            if (o.getExtraInfo() != null) ids.add(((ServicePersonnel) o.getExtraInfo().getSerializable("marker")).id);
+        return ids;
+    }
+
+    static void waitForMarkers(final MainActivity main, final Long... ids) throws Exception {
+        waitFor("the markers " + java.util.Arrays.toString(ids), new Callable<Boolean>() {
+            public Boolean call() {
+                return markers(main).equals(new TreeSet<Long>(java.util.Arrays.asList(ids)));
+            }
+        });
+    }
+
+    /** A finger on the seek bar: down at one stop (0-4), up at another; the same stop is a tap. */
+    public static void seek(MainActivity main, int from, int to) {
+        View bar = map(main).getView().findViewById(R.id.main_activity_myseekbarlayout);
+        float w = main.getResources().getDisplayMetrics().widthPixels, y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * (2 * from + 1) / 10, y, 0));
+        if (from != to) {
+            float x = to == 0 ? -w : to == 4 ? 2 * w : w * (2 * to + 1) / 10;
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y, 0));
+        } else {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, w * (2 * from + 1) / 10, y, 0));
+        }
+    }
+
+    /** The next screen the app starts, once it has started one. */
+    public static Intent waitStarted() throws Exception {
+        waitFor("a screen started", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        return nextStarted();
+    }
+
+    /** A button of a dialog pressed; its listener runs on the main looper. */
+    public static void press(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void assertStarted(Class<? extends Activity> screen, Intent started) {
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void mapShowsNearbyStaffAndTheSeekBarLeadsToEachService() throws Exception {
+        MainActivity main = home();
+        waitForMarkers(main, 7L, 8L, 10L);
+        String screen = visibleText(map(main).getView());
+        assertTrue(screen, screen.contains("30 | 50 | 返积分 5 | 已售 1234"));
+
+        seek(main, 1, 1);
+        Intent order = nextStarted();
+        assertStarted(DialogActivity.class, order);
+        assertEquals("一键理赔", order.getStringExtra("orderType"));
+        assertTrue(visibleText(map(main).getView()).contains("代办理赔每次50元，定损后结算 | 返积分 10 | 已售 321"));
+        idleFor(1100);
+        waitForMarkers(main, 8L, 9L);
+
+        seek(main, 1, 3);
+        waitForMarkers(main, 7L, 9L, 11L);
+        assertEquals(null, nextStarted());
+
+        Marker staff = null;
+        for (Overlay o : baiduMap(main).getOverlays()) if (o.getExtraInfo() != null) staff = (Marker) o;
+        baiduMap(main).clickMarker(staff);
+        Intent detail = nextStarted();
+        assertStarted(TheDriverDetailActivity.class, detail);
+        assertEquals("一键代驾", detail.getStringExtra("type"));
+        assertTrue(markers(main).contains(((ServicePersonnel) detail.getSerializableExtra("driver")).id));
+
+        seek(main, 3, 0);
+        assertStarted(CarInsuranceGroupPurchaseActivity.class, nextStarted());
+        seek(main, 4, 4);
+        ViewPager pages = (ViewPager) main.findViewById(R.id.activity_main_fragment);
+        assertEquals(2, pages.getCurrentItem());
+        tap(main, R.id.layout_fragment_index);
+        assertEquals(0, pages.getCurrentItem());
+        waitForMarkers(main, 7L, 8L, 10L);
+    }
+
+    @Test
+    public void addressBarChangesTheServiceAddress() throws Exception {
+        MainActivity main = home();
+        TextView address = (TextView) main.findViewById(R.id.tv_main_cAddress);
+        assertEquals("上海市黄浦区人民大道200号", address.getText().toString());
+        address.performClick();
+        Intent pick = nextStarted();
+        assertStarted(AppointDestinationActivity.class, pick);
+        final AppointDestinationActivity dest = start(AppointDestinationActivity.class, pick);
+        assertEquals("当前位置：上海市黄浦区人民大道200号", ((TextView) dest.findViewById(R.id.tv_appoint_current)).getText().toString());
+        type(dest, R.id.et_appoint_search, "来福士广场");
+        final ListView places = (ListView) dest.findViewById(R.id.lv_appoint_result);
+        waitFor("the places found", new Callable<Boolean>() {
+            public Boolean call() {
+                return places.getAdapter() != null && places.getAdapter().getCount() == 1;
+            }
+        });
+        places.performItemClick(null, 0, 0);
+        assertTrue(dest.isFinishing());
+        baiduMap(main).clear();
+        shadowOf(main).receiveResult(pick, shadowOf(dest).getResultCode(), shadowOf(dest).getResultIntent());
+        assertEquals("来福士广场", address.getText().toString());
+        waitForMarkers(main, 7L, 8L, 10L);
+        assertEquals(31.2363, baiduMap(main).getMapStatus().target.latitude, 0.001);
+    }
+
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void listShowsNearbyStaffToOrderOrCallTheHotline() throws Exception {
+        final MainActivity main = home();
+        tap(main, R.id.bt_index_near);
+        final ListView list = (ListView) main.findViewById(R.id.service_list);
+        waitShown("the staff list", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() >= 4;
+            }
+        });
+        String rows = visibleText(list);
+        assertTrue(rows, rows.contains("李师傅 | (A007) | 服务次数:120次    服务年限:5年 | 空闲 | "));
+        assertTrue(rows, rows.contains("赵师傅 | (A010) | 服务次数:45次    服务年限:2年 | 服务中 | 2.6km"));
+        assertEquals("上门洗车", ((TextView) main.findViewById(R.id.near_list_nav_title)).getText().toString());
+
+        list.getChildAt(1).performClick();
+        assertStarted(LoginActivity.class, nextStarted());
+        tap(main, R.id.near_car_map_left_button);
+        Intent order = nextStarted();
+        assertStarted(DialogActivity.class, order);
+        assertEquals("上门洗车", order.getStringExtra("orderType"));
+        tap(main, R.id.near_car_map_left_call);
+        Intent call = nextStarted();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4008001234", call.getDataString());
+
+        tap(main, R.id.bt_index_near);
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.content_mapview_fgm)).getCurrentItem());
+    }
+
+    @Test
+    public void advertFromTheSettingsOpensOverTheHomeMap() throws Exception {
+        PreferenceUtils.putString("advertUrl0", "http://127.0.0.1:" + PORT + "/anfukeserver/upload/ad0.png");
+        PreferenceUtils.putString("advertTitle", "洗车五折");
+        start(MainActivity.class);
+        Intent advert = nextStarted();
+        assertStarted(AdvertActivity.class, advert);
+        AdvertActivity screen = start(AdvertActivity.class, advert);
+        assertEquals("< | 洗车五折 | ", visibleText(screen.getWindow().getDecorView()));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.img_advert0).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.img_advert1).getVisibility());
+    }
+}
