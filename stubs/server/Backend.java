@@ -26,6 +26,7 @@ class Backend {
     static final Gson IN = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC).create();
     static final long CODE_TTL = 5 * 60 * 1000L;
     static final String MEMBER_CALLS = " myprofile modifyNameGender modifyCarNo modifyUsualAddress modifyUsualAbode uploadHead feedBack"
+            + " modifyEmergencyContact applyVip"
             + " shareSuccess collect getPromotion onlineBook oneKeyBook todayOrder historyOrder submitRate listValidCouponsPost queryCoupons"
             + " couponBind queryCards cardBind queryPayment queryPointsRecords payOrder alipay/prepayOrder weixin/prepayOrder"
             + " unionpay/prepayOrder pay/alipay/prepay pay/weixin/prepay pay/unionpay/prepay uploadDrivingLicense shoppingOrder/list ";
@@ -33,7 +34,7 @@ class Backend {
     static class Member {
         @SerializedName("id") Long id;
         Long companyId;
-        String name = "", balance = "0.00", carNo = "", usualAddress = "", headImage, emergencyPhone = "", emergencyName = "", usualAbode = "";
+        String name = "", balance = "0.00", carNo = "", usualAddress = "", headImage, emergencyPhone, emergencyName, usualAbode = "";
         int enterprise, gender, vlevel;
         boolean canSign;
         double usualLatitude, usualLongitude;
@@ -388,6 +389,15 @@ class Backend {
         }
         if (name.equals("modifyUsualAbode")) {
             m.usualAbode = r.p("abode");
+            return ok();
+        }
+        if (name.equals("modifyEmergencyContact")) {
+            m.emergencyName = r.p("emergencyName");
+            m.emergencyPhone = r.p("emergencyPhone");
+            return ok();
+        }
+        if (name.equals("applyVip")) {
+            m.vlevel = 1; // no staff reviews applications here: granted at once
             return ok();
         }
         if (name.equals("uploadHead")) {

@@ -16,7 +16,11 @@ import com.quatetro.vehicleclient.component.activity.MyJFActivity;
 import com.quatetro.vehicleclient.component.activity.MyShopItemDetailActivity;
 import com.quatetro.vehicleclient.component.activity.MyTicketActivity;
 import com.quatetro.vehicleclient.component.activity.PersonalMsgActivity;
+import com.quatetro.vehicleclient.control.helper.DBHelper;
+import com.quatetro.vehicleclient.model.database.AppTelsInfo;
 import com.quatetro.vehicleclient.utils.PreferenceUtils;
+
+import java.util.List;
 
 /**
  * 我的：个人资料、余额、积分、订单、优惠券入口
@@ -54,6 +58,15 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 		tvName.setText(PreferenceUtils.getString("userName", ""));
 		tvPhone.setText(PreferenceUtils.getString("phone", ""));
 		tvBalance.setText(PreferenceUtils.getString("balance", "0.0") + "元");
+		// 客服电话：启动时获取的主号码（设置页、附近服务列表拨打）
+		List<AppTelsInfo> tels = DBHelper.getInstance().findAll(AppTelsInfo.class);
+		if (tels != null) {
+			for (AppTelsInfo t : tels) {
+				if (t.isMain && t.tel != null) {
+					PreferenceUtils.putString("serviceNum", t.tel);
+				}
+			}
+		}
 	}
 
 	@Override
