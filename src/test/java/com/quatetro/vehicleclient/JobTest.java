@@ -4,13 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quatetro.vehicleclient.component.activity.LoginActivity;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -52,9 +57,16 @@ public abstract class JobTest {
         }
     }
 
-    /** Each test gets a new Application; the app's singletons must not keep the last one's database or screens. */
+    /**
+     * Each test gets a new Application; the app's singletons must not keep the last one's database or screens.
+     * Robolectric's networks have no type name, which a device's always have (LoginActivity reads it).
+     */
     @Before
     public void forgetLastTest() throws Exception {
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo n : net.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
         Field db = DBHelper.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
@@ -149,6 +161,10 @@ public abstract class JobTest {
 
     /** Logs in as the phone through LoginActivity, as a person does (J2), and returns the phone. */
     protected static String login(final String phone) throws Exception {
+        if (PreferenceUtils.getFloat("lat", 0) == 0) { // where SplashActivity puts the location
+            PreferenceUtils.putFloat("lat", (float) LocationClient.getSetLocation().getLatitude());
+            PreferenceUtils.putFloat("lng", (float) LocationClient.getSetLocation().getLongitude());
+        }
         LoginActivity login = start(LoginActivity.class);
         type(login, com.easymin.daijia.consumer.feimaxingclient.R.id.login_phone, phone);
         tap(login, com.easymin.daijia.consumer.feimaxingclient.R.id.login_code_time);

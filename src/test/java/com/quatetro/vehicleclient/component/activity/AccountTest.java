@@ -46,11 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class AccountTest extends JobTest {
 
     @Before
-    public void locatedOnANamedNetwork() {
-        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo n : net.getAllNetworkInfo()) {
-            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
+    public void located() {
         BDLocation at = LocationClient.getSetLocation();
         PreferenceUtils.putFloat("lat", (float) at.getLatitude());
         PreferenceUtils.putFloat("lng", (float) at.getLongitude());
