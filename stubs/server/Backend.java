@@ -338,7 +338,7 @@ class Backend {
         if (name.equals("customerCancel")) return cancel(r);
         if (name.equals("queryNotice") || name.equals("queryActivity")) return news(name, r);
         if (name.equals("appSetting")) return cat.appSetting;
-        if (name.equals("maintainImages")) return with(ok(), "images", new ArrayList<Object>());
+        if (name.equals("maintainImages")) return with(ok(), "images", java.util.Arrays.asList("{base}upload/maintain/1.png", "{base}upload/maintain/2.png"));
         if (name.equals("retailPlans")) {
             List<Product> list = new ArrayList<Product>();
             for (Product p : cat.products) if (p.onSale && p.categories.contains((int) r.num("categoryId", 3))) list.add(p);
@@ -676,6 +676,13 @@ class Backend {
 
     // service orders paid from the balance, by sign, or started with Alipay/WeChat/UnionPay
     Object payOrders(Member m, Req r, String payType) {
+        JsonObject a = insurance.get(m.phone); // a car-insurance quote (CALCULATED) is paid through the same endpoints
+        if (a != null && a.get("statusType").getAsString().equals("CALCULATED") && !payType.equals("balance") && !payType.equals("sign"))
+            for (JsonElement e : a.getAsJsonArray("estimations")) {
+                JsonObject q = e.getAsJsonObject();
+                if (q.get("id").getAsString().equals(r.p("orderId")))
+                    return answer(payment("insurance", payType, m, cents(q.get("total").getAsDouble() - q.get("couponAmount").getAsDouble())));
+            }
         List<Order> list = new ArrayList<Order>();
         double total = 0;
         for (String id : r.p("orderId").split(",")) {
@@ -771,6 +778,7 @@ class Backend {
             if (c != null && c.status != 1) return res(-23, "优惠券不可用");
             paid(list, c, p.amount, p.channel);
         }
+        if (p.kind.equals("insurance")) insurance.get(p.phone).addProperty("statusType", "PAID");
         if (p.kind.equals("shop")) {
             ShopOrder o = shopOrders.get(p.shopOrderId);
             if (o.status.equals("PAID")) return res(-14, "订单状态错误");

@@ -1,0 +1,89 @@
+package com.quatetro.vehicleclient.component.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easymin.daijia.consumer.feimaxingclient.R;
+import com.quatetro.vehicleclient.JobTest;
+import com.quatetro.vehicleclient.ui.fragment.MaintainFragment;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** J17: car care and maintenance packages from MainActivity's page 4. */
+public class MaintainTest extends JobTest {
+
+    private static <T extends Activity> T startNext(Class<T> screen) {
+        Intent next = nextStarted();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return start(screen, next);
+    }
+
+    @Test
+    public void carCarePageShowsTheBannerAndOpensEachService() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.activity_main_fragment)).setCurrentItem(4);
+        final View page = ((MaintainFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.activity_main_fragment + ":4")).getView();
+        waitFor("the banner image from the server", new Callable<Boolean>() {
+            public Boolean call() {
+                ImageView img = (ImageView) page.findViewById(R.id.beauty_image_show);
+                return img != null && img.getDrawable() != null;
+            }
+        });
+        page.findViewById(R.id.layout_coating).performClick();
+        assertEquals("此功能暂时不可用", lastToast());
+
+        page.findViewById(R.id.layout_wash).performClick();
+        MaintainDetailActivity detail = startNext(MaintainDetailActivity.class);
+        assertTrue(visibleText(detail.getWindow().getDecorView()).contains("车内精洗 | 对仪表台"));
+        tapText(detail, "查看附近车管家");
+        MaintainInfoNearCarActivity near = startNext(MaintainInfoNearCarActivity.class);
+        idleFor(200);
+        assertTrue(visibleText(near.getWindow().getDecorView()).contains("测试0 | (1011211) | 服务次数:44次    服务年限:1年"));
+        tap(near, R.id.near_car_button);
+        assertEquals("下单成功", lastToast());
+
+        page.findViewById(R.id.layout_maintain_small).performClick();
+        MaintainBigActivity big = startNext(MaintainBigActivity.class);
+        assertEquals("小保养", ((TextView) big.findViewById(R.id.maintain_big_title)).getText().toString());
+        tap(big, R.id.maintain_big_img2);
+        assertTrue(visibleText(startNext(MaintainInfoBoxActivity.class).getWindow().getDecorView()).contains("保养套餐包含以下项目"));
+        tap(big, R.id.maintain_big_btn);
+        startNext(MaintainBigPushActivity.class);
+    }
+
+    @Test
+    public void packageBuilderCountsAndPricesTheTickedParts() throws Exception {
+        MaintainBigPushActivity push = start(MaintainBigPushActivity.class);
+        final ListView list = (ListView) push.findViewById(R.id.big_push_xlistview);
+        idleFor(200);
+        assertEquals("选好了(0)", text(push, R.id.maintain_big_push_num2));
+        list.getChildAt(1).findViewById(R.id.big_push_item_check_layout).performClick();
+        list.getChildAt(2).findViewById(R.id.big_push_item_check_layout).performClick();
+        idleFor(200);
+        assertEquals("选好了(2)", text(push, R.id.maintain_big_push_num2));
+        assertEquals("2200.0", text(push, R.id.maintain_big_push_money));
+        list.getChildAt(1).findViewById(R.id.big_push_item_check_layout).performClick();
+        tap(push, R.id.maintain_big_push_layout2);
+        idleFor(200);
+        assertEquals("星辰牌润化油", ((TextView) list.getChildAt(1).findViewById(R.id.big_push_item_name)).getText().toString());
+        list.getChildAt(1).findViewById(R.id.big_push_item_check_layout).performClick();
+        idleFor(200);
+        assertEquals("选好了(2)", text(push, R.id.maintain_big_push_num2));
+        assertEquals("1200.0", text(push, R.id.maintain_big_push_money));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
