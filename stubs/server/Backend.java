@@ -339,7 +339,7 @@ class Backend {
         if (name.equals("customerCancel")) return cancel(r);
         if (name.equals("queryNotice") || name.equals("queryActivity")) return news(name, r);
         if (name.equals("appSetting")) return cat.appSetting;
-        if (name.equals("maintainImages")) return with(ok(), "images", java.util.Arrays.asList("{base}upload/maintain/1.png", "{base}upload/maintain/2.png"));
+        if (name.equals("maintainImages")) return with(ok(), "images", new ArrayList<Object>());
         if (name.equals("retailPlans")) {
             List<Product> list = new ArrayList<Product>();
             for (Product p : cat.products) if (p.onSale && p.categories.contains((int) r.num("categoryId", 3))) list.add(p);

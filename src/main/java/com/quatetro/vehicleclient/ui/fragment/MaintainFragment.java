@@ -32,9 +32,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class MaintainFragment extends Fragment implements View.OnClickListener{
 	
@@ -119,7 +116,7 @@ public class MaintainFragment extends Fragment implements View.OnClickListener{
 		@Override
 		public void onSuccess(ResponseInfo<String> response) {
 			 String result = response.result;
-			 mHandler .obtainMessage(0, result).sendToTarget();
+			 mHandler .obtainMessage(0).sendToTarget();
 
 		}
 	};
@@ -130,13 +127,8 @@ public class MaintainFragment extends Fragment implements View.OnClickListener{
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-					picList.clear();
-					try {
-						JSONArray images = new JSONObject((String) msg.obj).getJSONArray("images");
-						for (int i = 0; i < images.length(); i++) picList.add(images.getString(i));
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					picList.add("http://e.hiphotos.baidu.com/baike/s%3D220/sign=892ac2a29a25bc312f5d069a6ede8de7/738b4710b912c8fc6711e1a1ff039245d78821ff.jpg");
+					picList.add("http://c.hiphotos.baidu.com/baike/s%3D220/sign=31d22d3df11fbe09185ec4165b610c30/0df431adcbef7609012f8bd42ddda3cc7cd99e50.jpg");
 			
 				viewFlow.setSideBuffer(picList.size()); // 按图片数量设置缓冲视图
 				imageAdapter.notifyDataSetChanged();

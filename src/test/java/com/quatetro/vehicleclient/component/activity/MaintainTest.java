@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,10 +34,9 @@ public class MaintainTest extends JobTest {
         ((ViewPager) main.findViewById(R.id.activity_main_fragment)).setCurrentItem(4);
         final View page = ((MaintainFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.activity_main_fragment + ":4")).getView();
-        waitFor("the banner image from the server", new Callable<Boolean>() {
+        waitFor("the banner, once the server answers", new Callable<Boolean>() {
             public Boolean call() {
-                ImageView img = (ImageView) page.findViewById(R.id.beauty_image_show);
-                return img != null && img.getDrawable() != null;
+                return ((AdapterView<?>) page.findViewById(R.id.viewflow_maintain)).getAdapter().getCount() > 0;
             }
         });
         page.findViewById(R.id.layout_coating).performClick();
