@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.easymin.daijia.consumer.feimaxingclient.R;
 import com.quatetro.vehicleclient.JobTest;
 import com.quatetro.vehicleclient.component.activity.MainActivity;
+import com.quatetro.vehicleclient.market.activity.ShopCarActivity;
 import com.quatetro.vehicleclient.market.activity.ShopInfoActivity;
 import com.quatetro.vehicleclient.utils.PreferenceUtils;
 
@@ -128,6 +129,25 @@ public abstract class MallTest extends JobTest {
     protected static void press(AlertDialog d, int which) {
         d.getButton(which).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Puts the product in the cart and checks out (J15); returns the Intent of the pay screen. */
+    protected static Intent checkout(String phone, long plan) throws Exception {
+        addToCart(phone, plan);
+        Activity car = start(ShopCarActivity.class);
+        waitFor("the cart", new Callable<Boolean>() {
+            public Boolean call() {
+                return !"0".equals(((TextView) car.findViewById(R.id.shop_amount)).getText().toString());
+            }
+        });
+        tapText(car, "结算");
+        final Intent[] next = new Intent[1];
+        waitFor("the pay screen", new Callable<Boolean>() {
+            public Boolean call() {
+                return (next[0] = nextStarted()) != null;
+            }
+        });
+        return next[0];
     }
 
     protected static int count(String phone, long plan) throws Exception {

@@ -5,22 +5,28 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.easymin.daijia.consumer.feimaxingclient.R;
 import com.quatetro.vehicleclient.component.activity.LoginActivity;
 import com.quatetro.vehicleclient.component.activity.MainActivity;
 import com.quatetro.vehicleclient.market.activity.ShopCarActivity;
 import com.quatetro.vehicleclient.market.activity.ShopInfoActivity;
+import com.quatetro.vehicleclient.market.activity.ShopPayActivity;
+import com.quatetro.vehicleclient.utils.PreferenceUtils;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** J13: the 商城 tab lists products; 购买 adds one to the cart (guests are sent to log in). */
+/** J13 and the market's cart page (J15): products, 购买 (guests are sent to log in), 购物车 → 结算. */
 public class MarketTest extends MallTest {
 
     @Test
-    public void browseAndAddToCart() throws Exception {
+    public void browseAddAndCheckOutInTheMarket() throws Exception {
         ActivityController<MainActivity> c = openMain();
         MainActivity main = c.get();
         tap(main, R.id.layout_fragment_guanjia);
@@ -32,13 +38,25 @@ public class MarketTest extends MallTest {
         tap(main, R.id.shop_layout);
         assertEquals("您还没有登录，请登录后在操作", lastToast());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tapText(main, "购物车");
+        tapText(main, "结算");
+        assertEquals("请先登录再进行操作", lastToast());
+        tapText(main, "套餐");
+        waitText(pages, "机油、三滤、刹车油更换");
+        tapText(main, "精选");
+        waitText(pages, "漆面镀膜，持久光亮");
 
         String phone = "13913130101";
         loginOver(c, phone);
+        waitFor("the cart count", new Callable<Boolean>() {
+            public Boolean call() {
+                return "0".equals(PreferenceUtils.getString("shopNum", null));
+            }
+        });
         inRow(pages, "车内镀膜", R.id.shop_buy).performClick();
         AlertDialog added = alert("主人,您的商品加入购物车啦!");
         assertEquals(1, count(phone, 13));
-        assertEquals("1", ((android.widget.TextView) main.findViewById(R.id.shop_num)).getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.shop_num)).getText().toString());
         press(added, AlertDialog.BUTTON_POSITIVE);
         assertEquals(ShopCarActivity.class.getName(), nextStarted().getComponent().getClassName());
         tap(main, R.id.shop_layout);
@@ -48,5 +66,20 @@ public class MarketTest extends MallTest {
         Intent info = nextStarted();
         assertEquals(ShopInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("11", info.getStringExtra("RetailPlanId"));
+
+        tapText(main, "购物车");
+        waitText(pages, "车内镀膜   1");
+        assertEquals("1", ((TextView) main.findViewById(R.id.shop_amount)).getText().toString());
+        tapText(main, "结算");
+        waitFor("the pay screen", new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = nextStarted();
+                return next != null && next.getComponent().getClassName().equals(ShopPayActivity.class.getName())
+                        && next.getDoubleExtra("shouldCash", 0) == 399.0 && "shop".equals(next.getStringExtra("payFrom"));
+            }
+        });
+        assertEquals(0, count(phone, 13));
+        tap(main, R.id.Market_Image);
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.activity_main_fragment)).getCurrentItem());
     }
 }

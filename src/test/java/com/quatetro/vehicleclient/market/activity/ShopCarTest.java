@@ -1,7 +1,6 @@
 package com.quatetro.vehicleclient.market.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;

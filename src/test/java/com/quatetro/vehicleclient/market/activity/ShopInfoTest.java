@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.easymin.daijia.consumer.feimaxingclient.R;
 import com.quatetro.vehicleclient.component.activity.LoginActivity;
@@ -24,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ShopInfoTest extends MallTest {
 
     static ShopInfoActivity open(String id) throws Exception {
-        final ShopInfoActivity info = start(ShopInfoActivity.class,
+        ShopInfoActivity info = start(ShopInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShopInfoActivity.class).putExtra("RetailPlanId", id));
         idleFor(2100);
         return info;
@@ -51,7 +50,7 @@ public class ShopInfoTest extends MallTest {
         assertEquals(ShopInfoImageActivity.class.getName(), gallery.getComponent().getClassName());
         assertTrue(gallery.getStringArrayListExtra("piclist").get(0).endsWith("/anfukeserver/upload/retail/11-1.png"));
         ShopInfoImageActivity big = start(ShopInfoImageActivity.class, gallery);
-        assertEquals(1, ((ViewGroup) big.findViewById(R.id.shop_imagepager)).getChildCount() > 0 ? 1 : 0);
+        assertTrue(((ViewGroup) big.findViewById(R.id.shop_imagepager)).getChildCount() > 0);
         tap(big, R.id.shop_image_close);
         assertTrue(big.isFinishing());
 
