@@ -26,6 +26,7 @@ class Backend {
     static final Gson IN = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC).create();
     static final long CODE_TTL = 5 * 60 * 1000L;
     static final String MEMBER_CALLS = " myprofile modifyNameGender modifyCarNo modifyUsualAddress modifyUsualAbode uploadHead feedBack"
+            + " modifyEmergencyContact applyVip"
             + " shareSuccess collect getPromotion onlineBook oneKeyBook todayOrder historyOrder submitRate listValidCouponsPost queryCoupons"
             + " couponBind queryCards cardBind queryPayment queryPointsRecords payOrder alipay/prepayOrder weixin/prepayOrder"
             + " unionpay/prepayOrder pay/alipay/prepay pay/weixin/prepay pay/unionpay/prepay uploadDrivingLicense shoppingOrder/list ";
@@ -33,7 +34,7 @@ class Backend {
     static class Member {
         @SerializedName("id") Long id;
         Long companyId;
-        String name = "", balance = "0.00", carNo = "", usualAddress = "", headImage, emergencyPhone = "", emergencyName = "", usualAbode = "";
+        String name = "", balance = "0.00", carNo = "", usualAddress = "", headImage, emergencyPhone, emergencyName, usualAbode = "";
         int enterprise, gender, vlevel;
         boolean canSign;
         double usualLatitude, usualLongitude;
@@ -390,6 +391,15 @@ class Backend {
             m.usualAbode = r.p("abode");
             return ok();
         }
+        if (name.equals("modifyEmergencyContact")) {
+            m.emergencyName = r.p("emergencyName");
+            m.emergencyPhone = r.p("emergencyPhone");
+            return ok();
+        }
+        if (name.equals("applyVip")) {
+            m.vlevel = 1; // no staff reviews applications here: granted at once
+            return ok();
+        }
         if (name.equals("uploadHead")) {
             byte[] photo = r.files.get("photo");
             if (photo == null) return with(res(-1, "没有图片"), "code", -1);
@@ -676,6 +686,13 @@ class Backend {
 
     // service orders paid from the balance, by sign, or started with Alipay/WeChat/UnionPay
     Object payOrders(Member m, Req r, String payType) {
+        JsonObject a = insurance.get(m.phone); // a car-insurance quote (CALCULATED) is paid through the same endpoints
+        if (a != null && a.get("statusType").getAsString().equals("CALCULATED") && !payType.equals("balance") && !payType.equals("sign"))
+            for (JsonElement e : a.getAsJsonArray("estimations")) {
+                JsonObject q = e.getAsJsonObject();
+                if (q.get("id").getAsString().equals(r.p("orderId")))
+                    return answer(payment("insurance", payType, m, cents(q.get("total").getAsDouble() - q.get("couponAmount").getAsDouble())));
+            }
         List<Order> list = new ArrayList<Order>();
         double total = 0;
         for (String id : r.p("orderId").split(",")) {
@@ -771,6 +788,7 @@ class Backend {
             if (c != null && c.status != 1) return res(-23, "优惠券不可用");
             paid(list, c, p.amount, p.channel);
         }
+        if (p.kind.equals("insurance")) insurance.get(p.phone).addProperty("statusType", "PAID");
         if (p.kind.equals("shop")) {
             ShopOrder o = shopOrders.get(p.shopOrderId);
             if (o.status.equals("PAID")) return res(-14, "订单状态错误");
