@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
@@ -19,16 +18,12 @@ import com.quatetro.vehicleclient.ui.fragment.HomeMapTest;
 import com.quatetro.vehicleclient.utils.PreferenceUtils;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J8: one-key order for 一键理赔 / 一键代驾 from the seek bar, paid later. */
 public class OneKeyOrderTest extends JobTest {
@@ -36,10 +31,6 @@ public class OneKeyOrderTest extends JobTest {
     @Before
     public void device() {
         HomeMapTest.located();
-    }
-
-    static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     static JsonArray orders(String phone) throws Exception {
@@ -68,13 +59,8 @@ public class OneKeyOrderTest extends JobTest {
         time.updateTime(23, 30);
         HomeMapTest.press(time, TimePickerDialog.BUTTON_POSITIVE);
         assertEquals(today + " 23:30", ((TextView) order.findViewById(R.id.tv_order_time)).getText().toString());
-        type(order, R.id.et_order_phone, "13912120802");
         tapText(order, "下单");
-        waitFor("the order made", new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.showedToast("下单成功");
-            }
-        });
+        HomeMapTest.waitForToast("下单成功");
         Intent done = HomeMapTest.waitStarted();
         assertEquals(ShopPaySuccessActivity.class.getName(), done.getComponent().getClassName());
         ShopPaySuccessActivity result = start(ShopPaySuccessActivity.class, done);
@@ -101,7 +87,7 @@ public class OneKeyOrderTest extends JobTest {
                 new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class).putExtra("orderType", "一键理赔"));
         assertEquals("", ((TextView) order.findViewById(R.id.et_order_phone)).getText().toString());
         tapText(order, "下单");
-        assertEquals("请输入手机号", dialogMessage());
+        HomeMapTest.waitForDialog("请输入手机号");
         type(order, R.id.et_order_phone, "13912120803");
         tapText(order, "下单");
         Intent login = nextStarted();
@@ -110,13 +96,7 @@ public class OneKeyOrderTest extends JobTest {
 
         final String phone = login("13912120803");
         tapText(order, "下单");
-        waitFor("the refusal", new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d.isShowing() && "对不起，附近没有车管家受理您的订单".equals(shadowOf(d).getMessage().toString());
-            }
-        });
-        assertEquals("下单失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("下单失败", shadowOf(HomeMapTest.waitForDialog("对不起，附近没有车管家受理您的订单")).getTitle().toString());
         assertEquals(0, orders(phone).size());
     }
 }

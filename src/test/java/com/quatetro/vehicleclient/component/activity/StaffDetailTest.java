@@ -12,11 +12,8 @@ import android.widget.TextView;
 import com.easymin.daijia.consumer.feimaxingclient.R;
 import com.google.gson.JsonObject;
 import com.quatetro.vehicleclient.JobTest;
-import com.lidroid.xutils.db.sqlite.Selector;
-import com.quatetro.vehicleclient.control.helper.DBHelper;
 import com.quatetro.vehicleclient.market.activity.ShopPayActivity;
 import com.quatetro.vehicleclient.market.activity.ShopPaySuccessActivity;
-import com.quatetro.vehicleclient.model.database.MessagePayCash;
 import com.quatetro.vehicleclient.model.database.ServicePersonnel;
 import com.quatetro.vehicleclient.ui.fragment.HomeMapTest;
 
@@ -26,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** J7: one staff member's details, reviews and collecting, and booking him from there. */
 public class StaffDetailTest extends JobTest {
@@ -53,14 +49,6 @@ public class StaffDetailTest extends JobTest {
 
     static String text(TheDriverDetailActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void waitForToast(final String text) throws Exception {
-        waitFor(text, new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        });
     }
 
     @Test
@@ -103,10 +91,10 @@ public class StaffDetailTest extends JobTest {
         });
 
         tapText(detail, "收藏");
-        waitForToast("收藏车管家成功");
+        HomeMapTest.waitForToast("收藏车管家成功");
         assertEquals(11, stub("state?phone=" + phone).getAsJsonArray("favourites").get(0).getAsInt());
         tapText(detail, "收藏");
-        waitForToast("该车管家已在收藏列表");
+        HomeMapTest.waitForToast("该车管家已在收藏列表");
     }
 
     @Test
@@ -117,7 +105,7 @@ public class StaffDetailTest extends JobTest {
 
         final String phone = login("13912120702");
         tapText(detail, "预约");
-        waitForToast("下单成功");
+        HomeMapTest.waitForToast("下单成功");
         Intent done = HomeMapTest.waitStarted();
         assertEquals(ShopPaySuccessActivity.class.getName(), done.getComponent().getClassName());
         assertEquals("未付款", done.getStringExtra("payType"));
@@ -125,11 +113,7 @@ public class StaffDetailTest extends JobTest {
         assertEquals(9, order.get("driverId").getAsInt());
         assertEquals("一键理赔", order.get("tagName").getAsString());
 
-        waitFor("the member's prices", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return DBHelper.getInstance().findFirst(Selector.from(MessagePayCash.class).where("sType", "=", "上门洗车")) != null;
-            }
-        });
+        HomeMapTest.waitForPrices();
         tapText(detail(10, "上门洗车"), "预约");
         Intent pay = HomeMapTest.waitStarted();
         assertEquals(ShopPayActivity.class.getName(), pay.getComponent().getClassName());
@@ -138,6 +122,6 @@ public class StaffDetailTest extends JobTest {
         assertEquals("25", pay.getStringExtra("shouldCash"));
 
         tapText(detail(10, "一键理赔"), "预约");
-        waitForToast("该车管家不提供一键理赔服务");
+        HomeMapTest.waitForToast("该车管家不提供一键理赔服务");
     }
 }

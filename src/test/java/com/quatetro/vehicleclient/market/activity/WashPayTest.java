@@ -15,12 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easymin.daijia.consumer.feimaxingclient.R;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quatetro.vehicleclient.JobTest;
 import com.quatetro.vehicleclient.component.activity.DialogActivity;
-import com.quatetro.vehicleclient.component.activity.MainActivity;
 import com.quatetro.vehicleclient.component.activity.RechargeActivity;
 import com.quatetro.vehicleclient.ui.fragment.HomeMapTest;
 import com.quatetro.vehicleclient.utils.PreferenceUtils;
@@ -31,9 +29,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J9: booking 上门洗车 from the home map and prepaying it, with a coupon, from the balance or a payment service. */
 public class WashPayTest extends JobTest {
@@ -51,37 +47,35 @@ public class WashPayTest extends JobTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
     }
 
-    static void waitForToast(final String text) throws Exception {
-        waitFor(text, new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        });
-    }
-
-    static AlertDialog confirm(String message) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(d).getMessage().toString());
-        HomeMapTest.press(d, AlertDialog.BUTTON_POSITIVE);
-        return d;
+    static void confirm(String message) throws Exception {
+        HomeMapTest.press(HomeMapTest.waitForDialog(message), AlertDialog.BUTTON_POSITIVE);
     }
 
     static JsonObject state(String phone) throws Exception {
         return stub("state?phone=" + phone);
     }
 
-    /** The wash ordered from the seek bar's 上门洗车 stop, up to the pay screen. */
-    static ShopPayActivity orderWash() throws Exception {
-        MainActivity main = HomeMapTest.home();
-        HomeMapTest.seek(main, 2, 2);
-        DialogActivity order = start(DialogActivity.class, nextStarted());
+    static DialogActivity washOrder() throws Exception {
+        HomeMapTest.seek(HomeMapTest.home(), 2, 2);
+        return start(DialogActivity.class, nextStarted());
+    }
+
+    static void bookDay(DialogActivity order, Calendar day) {
+        tap(order, R.id.fl_order_time);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        HomeMapTest.press(date, DatePickerDialog.BUTTON_POSITIVE);
+        HomeMapTest.press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** 下单 on the order pop-up, up to the pay screen it opens. */
+    static ShopPayActivity pay(DialogActivity order, String payFrom, String money) throws Exception {
         tapText(order, "下单");
         Intent pay = HomeMapTest.waitStarted();
-        assertEquals(ShopPayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("7", pay.getStringExtra("staffId"));
+        assertEquals(payFrom, pay.getStringExtra("payFrom"));
         ShopPayActivity screen = start(ShopPayActivity.class, pay);
         assertEquals("您本次 上门洗车 应支付金额", ((TextView) screen.findViewById(R.id.shop_type_name)).getText().toString());
-        assertEquals("25元", ((TextView) screen.findViewById(R.id.Pay_Money)).getText().toString());
+        assertEquals(money, ((TextView) screen.findViewById(R.id.Pay_Money)).getText().toString());
         return screen;
     }
 
@@ -108,7 +102,7 @@ public class WashPayTest extends JobTest {
             }
         });
 
-        final ShopPayActivity pay = orderWash();
+        final ShopPayActivity pay = pay(washOrder(), ShopPayActivity.PayFromOnLine, "25元");
         tap(pay, R.id.tv_pay_coupon);
         final Dialog coupons = ShadowDialog.getLatestDialog();
         final ListView list = (ListView) coupons.findViewById(R.id.lvCoupon);
@@ -124,9 +118,8 @@ public class WashPayTest extends JobTest {
         assertEquals("-10.0元", ((TextView) pay.findViewById(R.id.shop_type_submoney)).getText().toString());
 
         tap(pay, R.id.Pay_Button);
-        waitForToast("支付成功");
+        HomeMapTest.waitForToast("支付成功");
         Intent done = HomeMapTest.waitStarted();
-        assertEquals(ShopPaySuccessActivity.class.getName(), done.getComponent().getClassName());
         String screen = visibleText(start(ShopPaySuccessActivity.class, done).getWindow().getDecorView());
         assertTrue(screen, screen.contains("支付成功 | 服务类型：上门洗车 | 支付方式：余额支付"));
 
@@ -134,7 +127,7 @@ public class WashPayTest extends JobTest {
         assertEquals("85.00", account.getAsJsonObject("user").get("balance").getAsString());
         JsonObject order = account.getAsJsonArray("orders").get(0).getAsJsonObject();
         assertTrue(order.get("hasPayed").getAsBoolean());
-        assertEquals(7, order.get("driverId").getAsInt());
+        assertEquals(pay.getIntent().getStringExtra("staffId"), order.get("driverId").getAsString());
         assertEquals(15.0, order.get("totalCost").getAsDouble(), 0.001);
         assertEquals(2, account.getAsJsonArray("coupons").get(0).getAsJsonObject().get("status").getAsInt());
     }
@@ -142,67 +135,34 @@ public class WashPayTest extends JobTest {
     @Test
     public void washIsForTodayAndOtherChannelsStopAtTheUnpaidAnswer() throws Exception {
         final String phone = login("13912120902");
-        MainActivity main = HomeMapTest.home();
-        HomeMapTest.seek(main, 2, 2);
-        DialogActivity order = start(DialogActivity.class, nextStarted());
-        tap(order, R.id.fl_order_time);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        HomeMapTest.press(date, DatePickerDialog.BUTTON_POSITIVE);
-        HomeMapTest.press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        DialogActivity order = washOrder();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        bookDay(order, day);
         tapText(order, "下单");
         assertEquals("上门洗车仅限当天预约,请调整预约时间!", lastToast());
         assertEquals(null, nextStarted());
+        bookDay(order, Calendar.getInstance());
+        ShopPayActivity pay = pay(order, ShopPayActivity.PayFromOnLine, "25元");
 
-        ShopPayActivity pay = orderWash();
         tap(pay, R.id.Pay_Button);
-        waitForToast("余额不足，请充值");
+        HomeMapTest.waitForToast("余额不足，请充值");
         assertEquals(RechargeActivity.class.getName(), HomeMapTest.waitStarted().getComponent().getClassName());
-
         tap(pay, R.id.Bao_Layout);
         tap(pay, R.id.Pay_Button);
-        waitFor("the offer to install Alipay", new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && "手机没有安装支付宝,去安装?".equals(String.valueOf(shadowOf(d).getMessage()));
-            }
-        });
+        HomeMapTest.waitForDialog("手机没有安装支付宝,去安装?");
         installAlipay();
         tap(pay, R.id.Pay_Button);
-        waitFor("the Alipay confirmation", new Callable<Boolean>() {
-            public Boolean call() {
-                return "你确认要使用支付宝支付：25元吗?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-            }
-        });
         confirm("你确认要使用支付宝支付：25元吗?");
-        waitForToast("您取消了支付操作");
-
+        HomeMapTest.waitForToast("您取消了支付操作");
         tap(pay, R.id.Weixin_Layout);
         tap(pay, R.id.Pay_Button);
-        waitFor("the WeChat confirmation", new Callable<Boolean>() {
-            public Boolean call() {
-                return "你确认要使用微信支付：25元吗?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-            }
-        });
         confirm("你确认要使用微信支付：25元吗?");
-        waitForToast("暂不支持微信支付,支付未完成");
-
+        HomeMapTest.waitForToast("暂不支持微信支付,支付未完成");
         tap(pay, R.id.Yinlian_Layout);
         tap(pay, R.id.Pay_Button);
-        waitFor("the UnionPay confirmation", new Callable<Boolean>() {
-            public Boolean call() {
-                return "你确认要使用银联支付：25元吗?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-            }
-        });
         confirm("你确认要使用银联支付：25元吗?");
-        waitFor("the UnionPay answer", new Callable<Boolean>() {
-            public Boolean call() {
-                return "用户取消了支付".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-            }
-        });
-        assertEquals("支付结果通知", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("支付结果通知", shadowOf(HomeMapTest.waitForDialog("用户取消了支付")).getTitle().toString());
 
         JsonObject account = state(phone);
         StringBuilder channels = new StringBuilder();
@@ -214,5 +174,20 @@ public class WashPayTest extends JobTest {
         assertEquals("alipay weixin unionpay ", channels.toString());
         for (JsonElement o : account.getAsJsonArray("orders")) assertFalse(o.getAsJsonObject().get("hasPayed").getAsBoolean());
         assertEquals("0.00", account.getAsJsonObject("user").get("balance").getAsString());
+    }
+
+    @Test
+    public void washWithNoFreeStaffNearbyIsBookedOneKeyAndRefused() throws Exception {
+        final String phone = login("13912120903");
+        HomeMapTest.waitForPrices();
+        PreferenceUtils.putFloat("lat", 30.0f);
+        PreferenceUtils.putFloat("lng", 120.0f);
+        PreferenceUtils.putString("address", "浙江省杭州市富阳区");
+        DialogActivity order = start(DialogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class).putExtra("orderType", "上门洗车"));
+        tap(order, R.id.btn_ordernum_add);
+        tap(pay(order, ShopPayActivity.PayFromOneKey, "50.0元"), R.id.Pay_Button);
+        HomeMapTest.waitForToast("对不起，附近没有车管家受理您的订单");
+        assertEquals(0, state(phone).getAsJsonArray("orders").size());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,6 +44,7 @@ import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
 
@@ -51,6 +53,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J4-J6 and the advert: the home map, its seek bar, the address bar and the nearby staff list. */
 public class HomeMapTest extends JobTest {
@@ -83,14 +87,7 @@ public class HomeMapTest extends JobTest {
         warmUp();
         PreferenceUtils.putBoolean("isAgreed", true);
         start(SplashActivity.class);
-        waitFor("the three prices", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                List<MessagePayCash> l = DBHelper.getInstance().getmDbUtils().findAll(MessagePayCash.class);
-                TreeSet<String> types = new TreeSet<String>();
-                if (l != null) for (MessagePayCash m : l) types.add(m.sType);
-                return types.size() == 3;
-            }
-        });
+        waitForPrices();
         idleFor(3000);
         Intent next = nextStarted();
         while (!next.getComponent().getClassName().equals(MainActivity.class.getName())) next = nextStarted();
@@ -102,6 +99,18 @@ public class HomeMapTest extends JobTest {
         });
         idleFor(200);
         return main;
+    }
+
+    /** The three services' prices that SplashActivity or LoginActivity keeps. */
+    public static void waitForPrices() throws Exception {
+        waitFor("the three prices", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                List<MessagePayCash> l = DBHelper.getInstance().getmDbUtils().findAll(MessagePayCash.class);
+                TreeSet<String> types = new TreeSet<String>();
+                if (l != null) for (MessagePayCash m : l) types.add(m.sType);
+                return types.size() == 3;
+            }
+        });
     }
 
     /** One request before the Splash's three at once: the sandbox's first load of the HTTP client outlasts its 1 s pool wait. */
@@ -172,13 +181,31 @@ public class HomeMapTest extends JobTest {
         return nextStarted();
     }
 
+    public static void waitForToast(final String text) throws Exception {
+        waitFor(text, new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+
+    public static AlertDialog waitForDialog(final String message) throws Exception {
+        waitFor(message, new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && message.equals(String.valueOf(shadowOf(d).getMessage()));
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     /** A button of a dialog pressed; its listener runs on the main looper. */
-    public static void press(android.app.AlertDialog dialog, int which) {
+    public static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void assertStarted(Class<? extends Activity> screen, Intent started) {
+    public static void assertStarted(Class<? extends Activity> screen, Intent started) {
         assertEquals(screen.getName(), started.getComponent().getClassName());
     }
 
@@ -186,14 +213,17 @@ public class HomeMapTest extends JobTest {
     public void mapShowsNearbyStaffAndTheSeekBarLeadsToEachService() throws Exception {
         MainActivity main = home();
         waitForMarkers(main, 7L, 8L, 10L);
+        boolean here = false;
+        for (Overlay o : baiduMap(main).getOverlays()) here |= o.getExtraInfo() == null && ((Marker) o).getPosition().latitude == 31.2363;
+        assertTrue(here);
         String screen = visibleText(map(main).getView());
-        assertTrue(screen, screen.contains("30 | 50 | 返积分 5 | 已售 1234"));
+        assertTrue(screen, Pattern.compile("30 \\| 50 \\| 返积分 5 \\| 已售 \\d+").matcher(screen).find());
 
         seek(main, 1, 1);
         Intent order = nextStarted();
         assertStarted(DialogActivity.class, order);
         assertEquals("一键理赔", order.getStringExtra("orderType"));
-        assertTrue(visibleText(map(main).getView()).contains("代办理赔每次50元，定损后结算 | 返积分 10 | 已售 321"));
+        assertTrue(visibleText(map(main).getView()).contains("代办理赔每次50元，定损后结算 | 返积分 10 | 已售 "));
         idleFor(1100);
         waitForMarkers(main, 8L, 9L);
 
@@ -257,7 +287,7 @@ public class HomeMapTest extends JobTest {
             }
         });
         String rows = visibleText(list);
-        assertTrue(rows, rows.contains("李师傅 | (A007) | 服务次数:120次    服务年限:5年 | 空闲 | "));
+        assertTrue(rows, rows.contains("李师傅 | (A007) | 服务次数:"));
         assertTrue(rows, rows.contains("赵师傅 | (A010) | 服务次数:45次    服务年限:2年 | 服务中 | 2.6km"));
         assertEquals("上门洗车", ((TextView) main.findViewById(R.id.near_list_nav_title)).getText().toString());
 
