@@ -429,7 +429,7 @@ class Backend {
             for (Order o : orders.values()) {
                 if (!o.phone.equals(m.phone)) continue;
                 boolean done = o.hasCompleted && o.hasPayed;
-                if (name.equals("historyOrder") ? done : !done && (o.status != 5 || o.created.startsWith(today()))) list.add(0, o);
+                if (name.equals("historyOrder") ? done : !done && o.status != 5) list.add(0, o);
             }
             return name.equals("todayOrder") ? with(ok(), "todayOrders", list) : with(ok(), "historyOrders", page(list, r));
         }

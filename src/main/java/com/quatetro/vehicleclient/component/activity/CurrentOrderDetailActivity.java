@@ -130,7 +130,7 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
 
 				startCalcRoute(result.optDouble("driverLatitude"), result.optDouble("driverLongitude"));
 
-				driverPhone = result.optString("driverHead");
+				driverPhone = result.optString("driverPhone");
 
 				if (!StringUtils.isBlank(result.optString("driverHead")) && !StringUtils.isBlank(result.optString("driverHead"))) {
 					imageFetcher.attachImage(result.optString("driverHead"), driverPhotoImageView, null, 0, new ImageFetchListener() {

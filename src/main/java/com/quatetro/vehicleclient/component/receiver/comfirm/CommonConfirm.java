@@ -16,11 +16,11 @@ public abstract class CommonConfirm {
 
         switch (extras.length) {
             case 1:
-                intent.putExtra(extras[0], data.getStringArrayExtra(extras[0]));
+                intent.putExtra(extras[0], data.getSerializableExtra(extras[0]));
                 break;
             case 2:
-                intent.putExtra(extras[0], data.getStringArrayExtra(extras[0]));
-                intent.putExtra(extras[1], data.getStringArrayExtra(extras[1]));
+                intent.putExtra(extras[0], data.getSerializableExtra(extras[0]));
+                intent.putExtra(extras[1], data.getSerializableExtra(extras[1]));
                 break;
         }
 

@@ -26,7 +26,7 @@ public class WaitPayCommand extends CommonCommand {
     @Override
     protected void sendBroadcast(Context ctx, PushMessage pMsg) {
         Intent intent = createIntent(ctx, pMsg,
-                "com.easymin.daijia.consumer.feimaxingclient.view.activity.NEW_ACTIVITY_ARRIVED", orderId, totalCost);
+                "com.easymin.daijia.consumer.feimaxingclient.view.activity.ORDER_COMPLETE", orderId, totalCost);
         ctx.sendBroadcast(intent);
     }
 
