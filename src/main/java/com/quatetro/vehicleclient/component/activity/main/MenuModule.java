@@ -196,11 +196,17 @@ public class MenuModule extends BaseModule implements View.OnClickListener {
                         if (apiResult.result == 0) {
                             Page page = apiResult.getNotice(Page.class);
                             List<ActiveNoticeInfo> temp = page.getContent(ActiveNoticeInfo.class);
-                            if (page.first) {
-                                activeNoticeInfos = temp;
-                            } else {
-                                activeNoticeInfos.addAll(temp);
-                            }
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // 列表数据只在主线程中修改
+                                    if (page.first) {
+                                        activeNoticeInfos = temp;
+                                    } else {
+                                        activeNoticeInfos.addAll(temp);
+                                    }
+                                }
+                            });
                             if (page.last) {
                                 handler.sendEmptyMessage(1);
                             } else {
@@ -245,11 +251,17 @@ public class MenuModule extends BaseModule implements View.OnClickListener {
                         if (apiResult.result == 0) {
                             Page page = apiResult.getActivities(Page.class);
                             List<ActiveFavourableInfo> temp = page.getContent(ActiveFavourableInfo.class);
-                            if (page.first) {
-                                activeFavourableInfos = temp;
-                            } else {
-                                activeFavourableInfos.addAll(temp);
-                            }
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // 列表数据只在主线程中修改
+                                    if (page.first) {
+                                        activeFavourableInfos = temp;
+                                    } else {
+                                        activeFavourableInfos.addAll(temp);
+                                    }
+                                }
+                            });
                             if (page.last) {
                                 handler.sendEmptyMessage(4);
                             } else {
