@@ -1,0 +1,187 @@
+package com.quatetro.vehicleclient.component.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.easymin.daijia.consumer.feimaxingclient.R;
+import com.google.gson.JsonObject;
+import com.quatetro.vehicleclient.JobTest;
+import com.quatetro.vehicleclient.model.database.ServicePersonnel;
+import com.quatetro.vehicleclient.utils.PreferenceUtils;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 17: the screens nothing in the app starts, started by their Intent as Android starts a declared screen. */
+public class LegacyScreensTest extends JobTest {
+
+    private static Callable<Boolean> shows(final Activity a, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return visibleText(a.getWindow().getDecorView()).contains(text);
+            }
+        };
+    }
+
+    private static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    private static BaiduMap markersShown(NearCarHouseKeeperActivity near, final int count) throws Exception {
+        final BaiduMap map = ((MapView) near.findViewById(R.id.car_keeper_map)).getMap();
+        waitFor(count + " markers", new Callable<Boolean>() {
+            public Boolean call() {
+                return map.getOverlays().size() == count;
+            }
+        });
+        return map;
+    }
+
+    /** Types into an address search box and picks the first place it suggests. */
+    private static void pickPlace(Activity a, int box, final String place) throws Exception {
+        type(a, box, place);
+        final AutoCompleteTextView search = (AutoCompleteTextView) a.findViewById(box);
+        waitFor("the suggestion", new Callable<Boolean>() {
+            public Boolean call() {
+                return search.getAdapter().getCount() == 1 && place.equals(search.getAdapter().getItem(0));
+            }
+        });
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
+    @Test
+    public void legacyHomeCallsTheHotlineAndAsksToLogIn() throws Exception {
+        MainScreenTest.settings();
+        HomePageActivity home = start(HomePageActivity.class, intent(HomePageActivity.class));
+        assertTrue(shows(home, "首页 | 代驾 | 呼叫 | 充值 | 个人").call());
+        tapText(home, "呼叫");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("拨打电话：4008001234", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+        Intent call = nextStarted();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4008001234", call.getDataString());
+        tapText(home, "个人");
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tapText(home, "充值");
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        ManuallyLocateActivity locate = start(ManuallyLocateActivity.class, intent(ManuallyLocateActivity.class));
+        waitFor("the current place", shows(locate, "当前位置：人民大道200号"));
+        pickPlace(locate, R.id.location_search, "人民广场");
+        assertEquals(Activity.RESULT_OK, shadowOf(locate).getResultCode());
+        Intent place = shadowOf(locate).getResultIntent();
+        assertEquals("人民广场", place.getStringExtra("address"));
+        assertEquals(PreferenceUtils.getFloat("lat", 0), place.getDoubleExtra("lat", 0), 1e-6);
+        assertTrue(locate.isFinishing());
+    }
+
+    @Test
+    public void legacyHomeShowsThePersonalCenterWhenLoggedIn() throws Exception {
+        String phone = MainScreenTest.loginAfterStart("13910100011");
+        HomePageActivity home = start(HomePageActivity.class, intent(HomePageActivity.class));
+        tapText(home, "个人");
+        assertEquals(null, nextStarted());
+        assertTrue(shows(home, "个人资料").call() && shows(home, phone).call());
+    }
+
+    @Test
+    public void nearbyButlersShowOnTheMapAndInTheList() throws Exception {
+        NearCarHouseKeeperActivity near = start(NearCarHouseKeeperActivity.class,
+                intent(NearCarHouseKeeperActivity.class).putExtra("orderServiceType", "上门洗车"));
+        BaiduMap map = markersShown(near, 3);
+        assertTrue(shows(near, "上门洗车").call() && shows(near, "当前位置：黄浦区人民大道200号").call());
+        float zoom = map.getMapStatus().zoom;
+        tapText(near, "+");
+        assertEquals(zoom + 1, map.getMapStatus().zoom, 0.01);
+        assertTrue(map.clickMarker((Marker) map.getOverlays().get(0)));
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        tapText(near, "列表");
+        NearServiceLiseActivity list = start(NearServiceLiseActivity.class, nextStarted());
+        waitFor("the butlers", shows(list, "李师傅"));
+        String text = visibleText(list.getWindow().getDecorView());
+        assertTrue(text, text.contains("王师傅") && text.contains("赵师傅 | (赵师傅) | 服务次数:45次") && text.contains("服务中"));
+        assertTrue(!text.contains("张师傅") && !text.contains("刘师傅"));
+        tapText(list, "下单");
+        Intent order = nextStarted();
+        assertEquals(OneKeyOrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("上门洗车", order.getStringExtra("orderServiceType"));
+    }
+
+    @Test
+    public void aSearchedAddressBecomesTheServiceAddress() throws Exception {
+        ActivityController<NearCarHouseKeeperActivity> controller = Robolectric.buildActivity(NearCarHouseKeeperActivity.class,
+                intent(NearCarHouseKeeperActivity.class).putExtra("orderServiceType", "一键代驾")).setup();
+        NearCarHouseKeeperActivity near = controller.get();
+        markersShown(near, 3);
+        tap(near, R.id.near_keeper_address);
+        Intent edit = shadowOf(near).getNextStartedActivityForResult().intent;
+        NearAddressEditActivity search = start(NearAddressEditActivity.class, edit);
+        waitFor("the current place", shows(search, "当前位置：人民大道200号"));
+        pickPlace(search, R.id.near_search, "人民广场");
+        controller.pause();
+        shadowOf(near).receiveResult(edit, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        controller.resume();
+        waitFor("the new address", shows(near, "当前位置：人民广场"));
+        markersShown(near, 3);
+        assertEquals(PreferenceUtils.getFloat("lat", 0), PreferenceUtils.getFloat("orderLat", 1), 1e-6);
+    }
+
+    @Test
+    public void aButlerIsBookedThroughTheOneKeyOrder() throws Exception {
+        final String phone = MainScreenTest.loginAfterStart("13910100012");
+        NearCarHouseKeeperActivity near = start(NearCarHouseKeeperActivity.class,
+                intent(NearCarHouseKeeperActivity.class).putExtra("orderServiceType", "一键代驾"));
+        BaiduMap map = markersShown(near, 3);
+        Marker first = (Marker) map.getOverlays().get(0);
+        map.clickMarker(first);
+        Intent detail = nextStarted();
+        assertEquals(TheDriverDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(first.getPosition().latitude, ((ServicePersonnel) detail.getSerializableExtra("driver")).latitude, 1e-9);
+
+        tapText(near, "下单");
+        OneKeyOrderActivity order = start(OneKeyOrderActivity.class, nextStarted());
+        assertTrue(shows(order, "一键代驾 | 服务地址：黄浦区人民大道200号").call());
+        type(order, R.id.et_onekey_phone, "");
+        tapText(order, "一键下单");
+        assertEquals("请输入手机号", lastToast());
+        type(order, R.id.et_onekey_phone, phone);
+        tapText(order, "一键下单");
+        waitFor("the order", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return stub("state?phone=" + phone).getAsJsonArray("orders").size() == 1;
+            }
+        });
+        JsonObject o = stub("state?phone=" + phone).getAsJsonArray("orders").get(0).getAsJsonObject();
+        assertEquals("一键代驾", o.get("tagName").getAsString());
+        assertEquals("黄浦区人民大道200号", o.get("bookAddress").getAsString());
+        waitFor("the order confirmation", new Callable<Boolean>() {
+            public Boolean call() {
+                return "下单成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void waitAcceptOrderShowsTheWaitingPage() throws Exception {
+        WaitAcceptOrderActivity wait = start(WaitAcceptOrderActivity.class, intent(WaitAcceptOrderActivity.class));
+        assertTrue(shows(wait, "正在等待车管家接单").call());
+    }
+}
