@@ -33,20 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Shared steps of the mall tests (issue 13). */
 public abstract class MallTest extends JobTest {
 
-    /** A phone's networks carry type names (LoginActivity reads them); Robolectric's have none. */
-    @Before
-    public void namedNetworks() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, "WIFI"));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE"));
-    }
-
-    private static NetworkInfo network(int type, String name) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(info, "mTypeName", name);
-        return info;
-    }
-
     /** The main screen as the splash starts it, once the map has located the phone. */
     protected static ActivityController<MainActivity> openMain() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();

@@ -41,18 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** J10: the car-insurance group purchase, as the home seek bar's stop 0 opens it. */
 public class CarInsuranceGroupPurchaseTest extends JobTest {
 
-    /** Logs in located, on a named network, as the login screen needs. */
-    private static String loginAt(String phone) throws Exception {
-        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo n : net.getAllNetworkInfo()) {
-            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
-        BDLocation at = LocationClient.getSetLocation();
-        PreferenceUtils.putFloat("lat", (float) at.getLatitude());
-        PreferenceUtils.putFloat("lng", (float) at.getLongitude());
-        return login(phone);
-    }
-
     /** waitFor, longer: the screen polls every 5 s, and a poll may time out on a loaded machine. */
     private static void waitForPoll(String what, Callable<Boolean> condition) throws Exception {
         for (int i = 0; ; i++) {
@@ -90,7 +78,7 @@ public class CarInsuranceGroupPurchaseTest extends JobTest {
 
     @Test
     public void uploadTheLicenceWaitForTheQuotesAndPayOne() throws Exception {
-        final String phone = loginAt("13914140101");
+        final String phone = login("13914140101");
         final CarInsuranceGroupPurchaseActivity a = start(CarInsuranceGroupPurchaseActivity.class);
         uploadPhoto(a);
         JsonObject apply = stub("state?phone=" + phone).getAsJsonObject("insuranceApplication");
@@ -143,7 +131,7 @@ public class CarInsuranceGroupPurchaseTest extends JobTest {
 
     @Test
     public void refusedLicenceAsksForANewPhotoAndAPaidOneIsShown() throws Exception {
-        final String phone = loginAt("13914140102");
+        final String phone = login("13914140102");
         final CarInsuranceGroupPurchaseActivity a = start(CarInsuranceGroupPurchaseActivity.class);
         uploadPhoto(a);
         stub("insurance?phone=" + phone + "&status=REFUSED&comments=" + java.net.URLEncoder.encode("照片不清晰", "UTF-8"));

@@ -67,10 +67,6 @@ public class MainScreenTest extends JobTest {
     /** Logs in after the splash screen, with network type names as a phone reports them (Robolectric's have none). */
     static String loginAfterStart(String phone) throws Exception {
         settings();
-        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo n : net.getAllNetworkInfo()) {
-            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
         return login(phone);
     }
 

@@ -193,8 +193,6 @@ public class ServiceOrderTest extends JobTest {
     public static String enter(String phone) throws Exception {
         PreferenceUtils.putFloat("lat", 31.2335f);
         PreferenceUtils.putFloat("lng", 121.476f);
-        for (android.net.NetworkInfo n : ((android.net.ConnectivityManager) application().getSystemService("connectivity")).getAllNetworkInfo())
-            org.robolectric.util.ReflectionHelpers.setField(n, "mTypeName", n.getType() == 1 ? "WIFI" : "MOBILE"); // as a device names them
         login(phone);
         while (nextStarted() != null) ;
         return phone;

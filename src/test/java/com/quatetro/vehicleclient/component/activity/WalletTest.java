@@ -46,12 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** J23-J27: coupons and gift cards, binding by code, invitations, balance and recharge, points. */
 public class WalletTest extends JobTest {
 
-    @Before
-    public void namedNetworks() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo n : cm.getAllNetworkInfo()) ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-    }
-
     // J23: home page and 卡券包 open the tickets; a gift card is bound by a tap; "返回首页下单使用" brings the running home screen back (MainActivity must be singleTask)
     @Test
     public void ticketsShowCouponsAndGiftCardsAndTheirDetails() throws Exception {
