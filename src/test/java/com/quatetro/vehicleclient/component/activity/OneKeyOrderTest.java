@@ -30,7 +30,7 @@ public class OneKeyOrderTest extends JobTest {
 
     @Before
     public void device() {
-        HomeMapTest.located();
+        HomeMapTest.firstService();
     }
 
     static JsonArray orders(String phone) throws Exception {

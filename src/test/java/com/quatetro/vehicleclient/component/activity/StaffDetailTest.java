@@ -19,18 +19,12 @@ import com.quatetro.vehicleclient.ui.fragment.HomeMapTest;
 
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** J7: one staff member's details, reviews and collecting, and booking him from there. */
 public class StaffDetailTest extends JobTest {
-
-    @Before
-    public void device() {
-        HomeMapTest.located();
-    }
 
     /** The screen as a map marker or a list row opens it. */
     static TheDriverDetailActivity detail(long staffId, String type) throws Exception {

@@ -36,7 +36,7 @@ public class WashPayTest extends JobTest {
 
     @Before
     public void device() {
-        HomeMapTest.located();
+        HomeMapTest.firstService();
     }
 
     static void installAlipay() {

@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.location.BDLocation;
-import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -61,15 +59,12 @@ public class HomeMapTest extends JobTest {
 
     @Before
     public void device() {
-        located();
+        firstService();
     }
 
-    /** A fresh process's first service (a static of the map), located where SplashActivity puts the location stand-in's fix. */
-    public static void located() {
+    /** The service a fresh process starts with: the map keeps the chosen one in a static. */
+    public static void firstService() {
         MapViewFragment.type = "上门洗车";
-        BDLocation at = LocationClient.getSetLocation();
-        PreferenceUtils.putFloat("lat", (float) at.getLatitude());
-        PreferenceUtils.putFloat("lng", (float) at.getLongitude());
     }
 
     /** Waits while the clock runs, for what shows only after a layout pass. */
