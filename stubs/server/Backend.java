@@ -25,7 +25,7 @@ class Backend {
     // reads the catalogue: transient fields are loaded too, but never sent
     static final Gson IN = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC).create();
     static final long CODE_TTL = 5 * 60 * 1000L;
-    static final String MEMBER_CALLS = " myprofile modifyNameGender modifyCarNo modifyUsualAddress modifyUsualAbode uploadHead feedBack"
+    static final String MEMBER_CALLS = " myprofile modifyNameGender modifyCarNo modifyUsualAddress modifyUsualAbode uploadHead"
             + " modifyEmergencyContact applyVip"
             + " shareSuccess collect getPromotion onlineBook oneKeyBook todayOrder historyOrder submitRate listValidCouponsPost queryCoupons"
             + " couponBind queryCards cardBind queryPayment queryPointsRecords payOrder alipay/prepayOrder weixin/prepayOrder"
@@ -111,7 +111,8 @@ class Backend {
         String createTime, status = "PLACED";
         double totalCashPrice;
         List<ShopItem> items = new ArrayList<ShopItem>();
-        transient String phone, refereePhone;
+        transient String phone;
+        String refereePhone;
     }
 
     // a payment started with Alipay, WeChat or UnionPay: it waits for /stub/completePayment
@@ -369,6 +370,13 @@ class Backend {
             m.cid = r.p("cid");
             return ok();
         }
+        if (name.equals("feedBack") || name.equals("shareSuccess") && m != null) {
+            if (name.equals("feedBack") && r.p("content").trim().isEmpty()) return res(-1, "请输入反馈内容");
+            Map<String, String> f = new LinkedHashMap<String, String>(r.q);
+            f.put("created", now());
+            (name.equals("feedBack") ? feedback : shares).add(f);
+            return ok();
+        }
         if (m == null) return MEMBER_CALLS.contains(" " + name + " ") || name.startsWith("cart/") ? with(res(-5, "用户不存在"), "code", -5) : null;
         // ---- everything below belongs to a member
         if (name.equals("myprofile")) return with(ok(), "user", m);
@@ -407,13 +415,6 @@ class Backend {
             images.put(path, photo);
             m.headImage = "{base}" + path;
             return with(ok(), "code", 0);
-        }
-        if (name.equals("feedBack") || name.equals("shareSuccess")) {
-            if (name.equals("feedBack") && r.p("content").trim().isEmpty()) return res(-1, "请输入反馈内容");
-            Map<String, String> f = new LinkedHashMap<String, String>(r.q);
-            f.put("created", now());
-            (name.equals("feedBack") ? feedback : shares).add(f);
-            return ok();
         }
         if (name.equals("collect")) {
             if (staff(r.id("staffId")) == null) return res(-1, "车管家不存在");
@@ -687,11 +688,16 @@ class Backend {
     // service orders paid from the balance, by sign, or started with Alipay/WeChat/UnionPay
     Object payOrders(Member m, Req r, String payType) {
         JsonObject a = insurance.get(m.phone); // a car-insurance quote (CALCULATED) is paid through the same endpoints
-        if (a != null && a.get("statusType").getAsString().equals("CALCULATED") && !payType.equals("balance") && !payType.equals("sign"))
+        if (a != null && a.get("statusType").getAsString().equals("CALCULATED") && !payType.equals("sign"))
             for (JsonElement e : a.getAsJsonArray("estimations")) {
                 JsonObject q = e.getAsJsonObject();
-                if (q.get("id").getAsString().equals(r.p("orderId")))
-                    return answer(payment("insurance", payType, m, cents(q.get("total").getAsDouble() - q.get("couponAmount").getAsDouble())));
+                if (!q.get("id").getAsString().equals(r.p("orderId"))) continue;
+                double amount = cents(q.get("total").getAsDouble() - q.get("couponAmount").getAsDouble());
+                if (!payType.equals("balance")) return answer(payment("insurance", payType, m, amount));
+                if (m.money < amount) return res(-23, "余额不足，请充值");
+                ledger(m, -amount, 0, "余额支付", q.get("policyNo").getAsString(), null, "车险团购");
+                a.addProperty("statusType", "PAID");
+                return ok();
             }
         List<Order> list = new ArrayList<Order>();
         double total = 0;

@@ -191,7 +191,7 @@ public class FragmentCar extends Fragment {
 
 					// 2.获取当前登录号码
 					String UserPhone = PreferenceUtils.getString("phone", "");
-					if (viewHold.Shop_Amount.getText().equals("0")) {
+					if (viewHold.Shop_Amount.getText().toString().equals("0")) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								getActivity());
 						builder.setMessage("\n主人，您还未选购，快去商城逛逛吧！");
@@ -215,6 +215,7 @@ public class FragmentCar extends Fragment {
 	public void getPayCarOrderId(String UserPhone) {
 		List<NameValuePair> mValuePairs = new ArrayList<NameValuePair>();
 		mValuePairs.add(new BasicNameValuePair("phone", UserPhone));
+		mValuePairs.add(new BasicNameValuePair("refereePhone", viewHold.Shop_Person_Name.getText().toString()));
 		RequestParams params = new RequestParams();
 		params.addBodyParameter(mValuePairs);
 		HttpUtils utils = new HttpUtils();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.Editable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** J13 and the market's cart page (J15): products, 购买 (guests are sent to log in), 购物车 → 结算. */
+/** J13 and the market's cart page (J15): products, 购买 (guests are sent to log in), 购物车 → 结算 (empty cart, referrer). */
 public class MarketTest extends MallTest {
 
     @Test
@@ -53,6 +54,16 @@ public class MarketTest extends MallTest {
                 return "0".equals(PreferenceUtils.getString("shopNum", null));
             }
         });
+        tapText(main, "购物车");
+        final TextView amount = (TextView) main.findViewById(R.id.shop_amount);
+        waitFor("the cart's answer shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return amount.getText() instanceof Editable;
+            }
+        });
+        tapText(main, "结算");
+        alert("主人，您还未选购，快去商城逛逛吧！");
+        tapText(main, "精选");
         inRow(pages, "车内镀膜", R.id.shop_buy).performClick();
         AlertDialog added = alert("主人,您的商品加入购物车啦!");
         assertEquals(1, count(phone, 13));
@@ -70,6 +81,7 @@ public class MarketTest extends MallTest {
         tapText(main, "购物车");
         waitText(pages, "车内镀膜   1");
         assertEquals("1", ((TextView) main.findViewById(R.id.shop_amount)).getText().toString());
+        type(main, R.id.person_name2, "13913130199");
         tapText(main, "结算");
         waitFor("the pay screen", new Callable<Boolean>() {
             public Boolean call() {
@@ -79,6 +91,7 @@ public class MarketTest extends MallTest {
             }
         });
         assertEquals(0, count(phone, 13));
+        assertEquals("13913130199", stub("state?phone=" + phone).getAsJsonArray("shopOrders").get(0).getAsJsonObject().get("refereePhone").getAsString());
         tap(main, R.id.Market_Image);
         assertEquals(0, ((ViewPager) main.findViewById(R.id.activity_main_fragment)).getCurrentItem());
     }

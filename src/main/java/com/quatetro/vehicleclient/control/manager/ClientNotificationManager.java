@@ -101,7 +101,7 @@ public class ClientNotificationManager {
     private Notification setupNotification(Context context, String product,
                                            Intent it) {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                it, 0);
+                it, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = buildNotificationCompat(context, product,
                 contentIntent);

@@ -202,6 +202,12 @@ public class AccountTest extends JobTest {
         shadowOf(main).receiveResult(forSetUp, shadowOf(setUp).getResultCode(), shadowOf(setUp).getResultIntent());
         tap(main, R.id.layout_fragment_mine);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        ((ViewGroup) main.findViewById(R.id.leftDrawer)).getChildAt(0).performClick();
+        feedback = tapOpens(open(shadowOf(main).getNextStartedActivityForResult().intent), R.id.feedback, FeedbackActivity.class);
+        type(feedback, R.id.feedback, "游客也能反馈");
+        ((ViewGroup) feedback.findViewById(R.id.feedback).getParent()).getChildAt(2).performClick();
+        waitForToast("提交成功");
     }
 
     @Test

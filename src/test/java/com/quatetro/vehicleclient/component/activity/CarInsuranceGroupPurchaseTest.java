@@ -127,6 +127,15 @@ public class CarInsuranceGroupPurchaseTest extends JobTest {
         JsonObject payment = stub("state?phone=" + phone).getAsJsonArray("payments").get(0).getAsJsonObject();
         assertEquals("insurance alipay 4550.0 UNPAID", payment.get("kind").getAsString() + " " + payment.get("channel").getAsString()
                 + " " + payment.get("amount").getAsDouble() + " " + payment.get("status").getAsString());
+
+        assertEquals(-23, ServiceOrderTest.v1("payOrder?phone=" + phone + "&orderId=501&payType=balance").get("result").getAsInt());
+        ServiceOrderTest.topUp(phone, 5000);
+        login(phone);
+        tap(start(ShopPayActivity.class, next), R.id.Pay_Button);
+        waitFor("the balance payment", () -> "支付成功".equals(lastToast()));
+        JsonObject paid = stub("state?phone=" + phone);
+        assertEquals("450.00", paid.getAsJsonObject("user").get("balance").getAsString());
+        assertEquals("PAID", paid.getAsJsonObject("insuranceApplication").get("statusType").getAsString());
     }
 
     @Test

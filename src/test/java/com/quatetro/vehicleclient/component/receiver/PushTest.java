@@ -106,9 +106,10 @@ public class PushTest extends JobTest {
         shows(open(CarHousePayPageActivity.class, pay), "25.0元");
         inBackground(true);
         push(json);
+        push(json.replace("25.0", "30.0"));
         Intent later = notified("服务已完成，请支付", CarHousePayPageActivity.class);
         assertEquals(id, later.getLongExtra("orderId", 0));
-        assertEquals(25.0, later.getDoubleExtra("totalCost", 0), 0);
+        assertEquals(30.0, later.getDoubleExtra("totalCost", 0), 0);
     }
 
     @Test
