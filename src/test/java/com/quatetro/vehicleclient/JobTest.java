@@ -129,11 +129,13 @@ public abstract class JobTest {
         a.findViewById(id).performClick();
     }
 
-    /** Taps the first visible view of the screen whose text is the given one. */
+    /** Taps the first visible view of the screen whose text is the given one; a label's tap goes to its clickable row. */
     protected static void tapText(Activity a, String text) {
         View v = withText(a.getWindow().getDecorView(), text);
         if (v == null) fail("no view shows " + text);
-        v.performClick();
+        View row = v;
+        while (!row.isClickable() && row.getParent() instanceof View) row = (View) row.getParent();
+        (row.isClickable() ? row : v).performClick();
     }
 
     private static View withText(View v, String text) {

@@ -9,7 +9,7 @@ import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import com.quatetro.vehicleclient.component.activity.main.adapter.MyPagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
@@ -511,6 +511,43 @@ public class MyDetailActivity extends BaseActivity implements
 			}
 		}
 
+	}
+
+	/**
+	 * Viewpager适配
+	 */
+	class MyPagerAdapter extends PagerAdapter {
+
+		private List<View> views;
+
+		public MyPagerAdapter(List<View> views) {
+			this.views = views;
+		}
+
+		@Override
+		public int getCount() {
+			return views.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View arg0, Object arg1) {
+			return arg0 == arg1;
+		}
+
+		@Override
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(views.get(position));
+		}
+
+		@Override
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(views.get(position));
+			return views.get(position);
+		}
+
+		public View getItemAtPosition(int position) {
+			return views.get(position);
+		}
 	}
 
 	/**

@@ -117,7 +117,7 @@ public class HttpSender {
     private static final String HOST_123 = "203.0.113.10";
     private static final int PORT = 8088;
     private static final String PATH_301 = "anfukeserver/member/api/rest/v1";
-    // the system property vehicleclient.server ("host:port") points the app at another server
+    // 系统属性 vehicleclient.server ("host:port") 可让应用连接另一个服务器
     private static final String SERVER = System.getProperty("vehicleclient.server", HOST_123 + ":" + PORT);
 
     public static String getTargetV1URL(String apiUri) {

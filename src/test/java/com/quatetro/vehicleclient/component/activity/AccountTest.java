@@ -56,8 +56,8 @@ public class AccountTest extends JobTest {
         return (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
-    private static Activity tapOpens(Activity a, int id, Class<?> screen) throws Exception {
-        tap(a, id);
+    private static Activity tapOpens(Activity a, String text, Class<?> screen) throws Exception {
+        tapText(a, text);
         Intent next = nextStarted();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return open(next);
@@ -100,6 +100,8 @@ public class AccountTest extends JobTest {
         final String phone = "13911110001";
         PushManager.getInstance().initialize(RuntimeEnvironment.getApplication());
         LoginActivity login = start(LoginActivity.class);
+        assertEquals("请输入手机号码 请输入验证码", ((TextView) login.findViewById(R.id.login_phone)).getHint() + " "
+                + ((TextView) login.findViewById(R.id.login_code)).getHint());
         String code = askCode(login, phone);
         final View again = login.findViewById(R.id.login_code_time);
         waitFor("the countdown", new Callable<Boolean>() {
@@ -168,30 +170,32 @@ public class AccountTest extends JobTest {
         ((ViewGroup) main.findViewById(R.id.leftDrawer)).getChildAt(0).performClick();
         Intent forSetUp = shadowOf(main).getNextStartedActivityForResult().intent;
         SetUpActivity setUp = (SetUpActivity) open(forSetUp);
-        waitForText(tapOpens(setUp, R.id.service_price, ServicePriceActivity.class), "上门洗车");
-        waitForText(tapOpens(setUp, R.id.about_us, AboutUsActivity.class), "客服电话：4008001234");
-        waitForText(tapOpens(setUp, R.id.driving_agreement, DaijiaAgreementActivity.class), "代驾服务协议");
-        tapOpens(setUp, R.id.share_friends, RecommendFriendsActivity.class);
+        waitForText(tapOpens(setUp, "服务价格", ServicePriceActivity.class), "上门洗车");
+        waitForText(tapOpens(setUp, "关于我们", AboutUsActivity.class), "客服电话：4008001234");
+        waitForText(tapOpens(setUp, "代驾协议", DaijiaAgreementActivity.class), "代驾服务协议");
+        tapOpens(setUp, "分享好友", RecommendFriendsActivity.class);
 
-        Activity feedback = tapOpens(setUp, R.id.feedback, FeedbackActivity.class);
-        View submit = ((ViewGroup) feedback.findViewById(R.id.feedback).getParent()).getChildAt(2);
-        submit.performClick();
+        Activity feedback = tapOpens(setUp, "意见反馈", FeedbackActivity.class);
+        assertTrue(visibleText(feedback.getWindow().getDecorView()).startsWith("意见反馈 | "));
+        tapText(feedback, "提交");
         assertEquals("请输入反馈意见", dialogMessage());
         type(feedback, R.id.feedback, "司机很准时");
-        submit.performClick();
+        tapText(feedback, "提交");
         waitForToast("提交成功");
         waitFor("the feedback screen closed", finishing(feedback));
         JsonObject kept = stub("state?phone=" + phone).getAsJsonArray("feedback").get(0).getAsJsonObject();
         assertEquals("司机很准时", kept.get("content").getAsString());
 
-        tap(setUp, R.id.service_hotline);
+        tapText(setUp, "检查新版本");
+        waitForText(setUp, "(最新版本)");
+        tapText(setUp, "客服热线");
         assertEquals("拨打电话4008001234?", dialogMessage());
         confirm();
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:4008001234"), call.getData());
 
-        tap(setUp, R.id.exit);
+        tapText(setUp, "退出");
         assertEquals("确定要退出系统吗?", dialogMessage());
         confirm();
         assertTrue(setUp.isFinishing());
@@ -210,42 +214,42 @@ public class AccountTest extends JobTest {
         MainActivity main = start(MainActivity.class);
         tap(main, R.id.layout_fragment_mine);
         waitForText(main, phone);
-        Activity profile = tapOpens(main, R.id.center_profile, PersonalMsgActivity.class);
+        Activity profile = tapOpens(main, "个人资料 >", PersonalMsgActivity.class);
         waitForText(profile, "先生");
 
-        Activity name = tapOpens(profile, R.id.item_msg_updatenickname, YourRespectfulNameActivity.class);
+        Activity name = tapOpens(profile, "称谓", YourRespectfulNameActivity.class);
         type(name, R.id.respectful_name, "王芳");
         tap(name, R.id.personal_name_ms);
-        tap(name, R.id.save_respectful_name);
+        tapText(name, "保存");
         waitForToast("称谓修改成功");
 
-        Activity car = tapOpens(profile, R.id.item_msg_mycar, EditEveryMessageActivity.class);
+        Activity car = tapOpens(profile, "车牌号", EditEveryMessageActivity.class);
         type(car, R.id.edit_the_information, "沪A12345");
-        tap(car, R.id.save_message_btn);
+        tapText(car, "保存");
         waitForToast("车牌号保存成功");
 
-        Activity place = tapOpens(profile, R.id.item_msg_getaddress, DestinationUploadActivity.class);
+        Activity place = tapOpens(profile, "常用目的地", DestinationUploadActivity.class);
         AutoCompleteTextView search = (AutoCompleteTextView) place.findViewById(R.id.destination_search);
         search.setText("人民广场");
         idleFor(100);
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        tap(place, R.id.save_destination_btn);
+        tapText(place, "保存");
         waitForToast("常用目的地保存成功");
 
-        tap(profile, R.id.item_msg_liveaddress);
+        tapText(profile, "常用地址");
         AlertDialog cities = ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPicker) ((ViewGroup) shadowOf(cities).getView()).getChildAt(0)).setValue(4);
         confirm();
         waitForToast("保存成功");
         assertTrue(visibleText(profile.getWindow().getDecorView()).contains("广东广州"));
 
-        Activity contact = tapOpens(profile, R.id.item_msg_myconnect, EmergencyContactActivity.class);
+        Activity contact = tapOpens(profile, "紧急联系人", EmergencyContactActivity.class);
         type(contact, R.id.et_emergency_name, "王强");
         type(contact, R.id.et_emergency_phone, "13911119999");
         tapText(contact, "保存");
         waitFor("the contact saved", finishing(contact));
 
-        Activity vip = tapOpens(profile, R.id.item_msg_vipbody, VipApplicationActivity.class);
+        Activity vip = tapOpens(profile, "VIP会员", VipApplicationActivity.class);
         tapText(vip, "申请成为VIP");
         waitForToast("申请已提交，请等待审核");
 
@@ -253,7 +257,7 @@ public class AccountTest extends JobTest {
         FileOutputStream out = new FileOutputStream(png);
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        tap(profile, R.id.item_msg_uploadphoto);
+        tapText(profile, "头像");
         idleFor(100);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -264,11 +268,11 @@ public class AccountTest extends JobTest {
         JsonObject user = stub("state?phone=" + phone).getAsJsonObject("user");
         assertTrue(user.get("headImage").getAsString().contains("upload/head/"));
         profile.finish();
-        Activity again = tapOpens(main, R.id.center_profile, PersonalMsgActivity.class);
+        Activity again = tapOpens(main, "个人资料 >", PersonalMsgActivity.class);
         for (String shown : new String[] {"王芳", "女士", "VIP用户", "沪A12345", "(王强)13911119999", "广东广州", "人民广场"}) {
             waitForText(again, shown);
         }
-        tap(again, R.id.item_msg_vipbody);
+        tapText(again, "VIP会员");
         waitForToast("您已经是VIP用户");
     }
 
@@ -277,17 +281,17 @@ public class AccountTest extends JobTest {
         String phone = login("13911110006");
         Activity name = start(YourRespectfulNameActivity.class);
         type(name, R.id.respectful_name, " ");
-        tap(name, R.id.save_respectful_name);
+        tapText(name, "保存");
         assertEquals("请输入您的称谓", dialogMessage());
         Activity car = start(EditEveryMessageActivity.class);
         type(car, R.id.edit_the_information, "沪A1234");
-        tap(car, R.id.save_message_btn);
+        tapText(car, "保存");
         assertEquals("请输入正确的车牌号", lastToast());
         Activity place = start(DestinationUploadActivity.class);
-        tap(place, R.id.save_destination_btn);
+        tapText(place, "保存");
         assertEquals("请输入常用目的地", dialogMessage());
         ((TextView) place.findViewById(R.id.destination_search)).setText("人民广场");
-        tap(place, R.id.save_destination_btn);
+        tapText(place, "保存");
         assertEquals("经纬度获取失败，请重新输入目的地。", dialogMessage());
         Activity contact = start(EmergencyContactActivity.class);
         type(contact, R.id.et_emergency_phone, "13911119999");

@@ -17,6 +17,7 @@ public class ShopOrderScreensTest extends MallTest {
     @Test
     public void commentFormAndEventsPage() throws Exception {
         ShopOrderCommentActivity comment = start(ShopOrderCommentActivity.class);
+        assertTrue(visibleText(comment.getWindow().getDecorView()).contains("商品质量很好 | 物流很快 | 性价比很高 | "));
         ((RatingBar) comment.findViewById(R.id.app_ratingbar)).setRating(4);
         type(comment, R.id.et_comment_con, "很好");
         tapText(comment, "发表");
