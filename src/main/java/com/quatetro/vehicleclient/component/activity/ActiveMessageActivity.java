@@ -9,7 +9,7 @@ import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import com.quatetro.vehicleclient.component.activity.main.adapter.MyPagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -390,6 +390,32 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
 			
+		}
+	}
+	class MyPagerAdapter extends PagerAdapter{
+		private List<View> views;
+		public MyPagerAdapter(List<View> views){
+			this.views = views;
+		}
+		@Override
+		public int getCount() {
+			return views.size();
+		}
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+		@Override
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager)container).removeView(views.get(position));
+		}
+		@Override
+		public Object instantiateItem(View container, int position) {
+			((ViewPager)container).addView(views.get(position));
+			return views.get(position);
+		}
+		public View getItemAtPosition(int position){
+			return views.get(position);
 		}
 	}
 	@Override
