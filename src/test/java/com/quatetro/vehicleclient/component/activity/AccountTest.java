@@ -208,9 +208,9 @@ public class AccountTest extends JobTest {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         ((ViewGroup) main.findViewById(R.id.leftDrawer)).getChildAt(0).performClick();
-        feedback = tapOpens(open(shadowOf(main).getNextStartedActivityForResult().intent), R.id.feedback, FeedbackActivity.class);
+        feedback = tapOpens(open(shadowOf(main).getNextStartedActivityForResult().intent), "意见反馈", FeedbackActivity.class);
         type(feedback, R.id.feedback, "游客也能反馈");
-        ((ViewGroup) feedback.findViewById(R.id.feedback).getParent()).getChildAt(2).performClick();
+        tapText(feedback, "提交");
         waitForToast("提交成功");
     }
 
