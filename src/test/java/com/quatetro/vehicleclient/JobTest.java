@@ -138,7 +138,7 @@ public abstract class JobTest {
         (row.isClickable() ? row : v).performClick();
     }
 
-    private static View withText(View v, String text) {
+    protected static View withText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) {

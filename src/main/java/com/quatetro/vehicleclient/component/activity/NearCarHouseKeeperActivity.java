@@ -448,6 +448,7 @@ public class NearCarHouseKeeperActivity extends BaseActivity implements
 
             }
             String address = data.getStringExtra("address");
+            PreferenceUtils.putString("address", address);
             final Message message = handler.obtainMessage();
             message.what = 1;
             message.obj = address;

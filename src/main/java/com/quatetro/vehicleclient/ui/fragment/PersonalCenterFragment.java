@@ -17,10 +17,20 @@ import com.quatetro.vehicleclient.component.activity.MyShopItemDetailActivity;
 import com.quatetro.vehicleclient.component.activity.MyTicketActivity;
 import com.quatetro.vehicleclient.component.activity.PersonalMsgActivity;
 import com.quatetro.vehicleclient.control.helper.DBHelper;
+import com.quatetro.vehicleclient.control.helper.HttpSender;
 import com.quatetro.vehicleclient.model.database.AppTelsInfo;
+import com.quatetro.vehicleclient.utils.IoUtils;
 import com.quatetro.vehicleclient.utils.PreferenceUtils;
+import com.quatetro.vehicleclient.utils.SecurityUtils;
 
+import java.util.LinkedList;
 import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 我的：个人资料、余额、积分、订单、优惠券入口
@@ -67,6 +77,27 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 				}
 			}
 		}
+		// 我的积分：最新一条积分记录的剩余积分
+		List<NameValuePair> params = new LinkedList<NameValuePair>();
+		params.add(new BasicNameValuePair("phone", PreferenceUtils.getString("phone", "")));
+		params.add(new BasicNameValuePair("appKey", "YOUR_APP_KEY"));
+		params.add(new BasicNameValuePair("token", SecurityUtils.getToken(params)));
+		params.add(new BasicNameValuePair("limit", "1"));
+		HttpSender.me().httpGet(HttpSender.getTargetV1URL("queryPointsRecords"), params, new HttpSender.HttpCallback() {
+			@Override
+			public void onResponse(HttpResponse response) {
+				try {
+					JSONArray records = new JSONObject(IoUtils.readInputStream(response.getEntity().getContent()))
+							.getJSONObject("records").getJSONArray("content");
+					PreferenceUtils.putString("myPoint", records.length() == 0 ? "0" : records.getJSONObject(0).getString("balance"));
+				} catch (Exception e) {
+				}
+			}
+
+			@Override
+			public void onExcepiont(Exception ex) {
+			}
+		});
 	}
 
 	@Override

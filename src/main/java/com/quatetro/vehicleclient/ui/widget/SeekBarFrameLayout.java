@@ -102,8 +102,8 @@ public class SeekBarFrameLayout extends FrameLayout {
                     moveTo(MoveTo.FOUR);
                 } else {
                     seekBar.setProgress(100);
-                    if (listener != null) {
-                        listener.changeTo(ChangeTo.FIVE);
+                    if (SeekBarFrameLayout.this.listener != null) {
+                        SeekBarFrameLayout.this.listener.changeTo(ChangeTo.FIVE);
                     }
                 }
                 changeSeekBarStyle(progress.getProgress());

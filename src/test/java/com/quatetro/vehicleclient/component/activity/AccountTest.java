@@ -211,7 +211,7 @@ public class AccountTest extends JobTest {
         feedback = tapOpens(open(shadowOf(main).getNextStartedActivityForResult().intent), "意见反馈", FeedbackActivity.class);
         type(feedback, R.id.feedback, "游客也能反馈");
         tapText(feedback, "提交");
-        waitForToast("提交成功");
+        waitFor("the guest's feedback taken", finishing(feedback));
     }
 
     @Test

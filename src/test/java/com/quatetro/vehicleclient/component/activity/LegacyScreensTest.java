@@ -142,6 +142,8 @@ public class LegacyScreensTest extends JobTest {
         waitFor("the new address", shows(near, "当前位置：人民广场"));
         markersShown(near, 3);
         assertEquals(PreferenceUtils.getFloat("lat", 0), PreferenceUtils.getFloat("orderLat", 1), 1e-6);
+        tapText(near, "下单");
+        assertTrue(shows(start(OneKeyOrderActivity.class, nextStarted()), "服务地址：人民广场").call());
     }
 
     @Test

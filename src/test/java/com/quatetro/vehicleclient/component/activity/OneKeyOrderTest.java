@@ -41,7 +41,7 @@ public class OneKeyOrderTest extends JobTest {
     public void driverIsOrderedFromTheSeekBarAndTheServerKeepsTheOrder() throws Exception {
         final String phone = login("13912120801");
         MainActivity main = HomeMapTest.home();
-        HomeMapTest.seek(main, 3, 3);
+        HomeMapTest.seek(main, "一键代驾", "一键代驾");
         DialogActivity order = start(DialogActivity.class, nextStarted());
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals("一键代驾", ((TextView) order.findViewById(R.id.textview_dialog_title)).getText().toString());

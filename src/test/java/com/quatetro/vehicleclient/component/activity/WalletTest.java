@@ -230,14 +230,22 @@ public class WalletTest extends JobTest {
     @Test
     public void pointsHistoryShowsEarnedPointsAndTheirDetail() throws Exception {
         String phone = "13916160007";
-        MainActivity main = mainAs(phone).get();
+        ActivityController<MainActivity> controller = mainAs(phone);
+        MainActivity main = controller.get();
         JsonObject book = api("onlineBook?phone=" + phone + "&staffId=12&latitude=39.9&longitude=116.39&sType=" + URLEncoder.encode("上门洗车", "UTF-8"));
         api("alipay/prepayOrder?phone=" + phone + "&orderId=" + book.get("orderId"));
         stub("completePayment?id=" + payments(phone).get(0).getAsJsonObject().get("id"));
         tapFor(main, R.id.layout_fragment_mine);
+        controller.pause().resume();
+        waitFor("the points total", new Callable<Boolean>() {
+            public Boolean call() {
+                return "5".equals(PreferenceUtils.getString("myPoint", null));
+            }
+        });
         tapFor(main, R.id.center_points);
         MyJFActivity points = opened(MyJFActivity.class);
         shows(points, "消费返积分 | +5.0 | 剩余积分：5");
+        assertEquals("5", ((TextView) points.findViewById(R.id.tv_account_jf)).getText().toString());
         tapRow(points, "消费返积分");
         MyJFDetailActivity detail = opened(MyJFDetailActivity.class);
         String orderNo = stub("state?phone=" + phone).getAsJsonArray("orders").get(0).getAsJsonObject().get("orderNo").getAsString();

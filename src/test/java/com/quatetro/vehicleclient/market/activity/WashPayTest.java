@@ -56,7 +56,7 @@ public class WashPayTest extends JobTest {
     }
 
     static DialogActivity washOrder() throws Exception {
-        HomeMapTest.seek(HomeMapTest.home(), 2, 2);
+        HomeMapTest.seek(HomeMapTest.home(), "上门洗车", "上门洗车");
         return start(DialogActivity.class, nextStarted());
     }
 

@@ -151,19 +151,28 @@ public class HomeMapTest extends JobTest {
         });
     }
 
-    /** A finger on the seek bar: down at one stop (0-4), up at another; the same stop is a tap. */
-    public static void seek(MainActivity main, int from, int to) {
+    /** The screen's edges, where a finger can drag the seek bar's thumb to. */
+    public static final String LEFT_END = "<", RIGHT_END = ">";
+
+    /** A finger on the seek bar: down on a stop's name, up on another's or at an edge; the same name is a tap. */
+    public static void seek(MainActivity main, String from, String to) {
         View bar = map(main).getView().findViewById(R.id.main_activity_myseekbarlayout);
-        float w = main.getResources().getDisplayMetrics().widthPixels, y = bar.getHeight() / 2f;
+        float x0 = at(bar, from), x = at(bar, to), y = bar.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * (2 * from + 1) / 10, y, 0));
-        if (from != to) {
-            float x = to == 0 ? -w : to == 4 ? 2 * w : w * (2 * to + 1) / 10;
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y, 0));
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y, 0));
-        } else {
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, w * (2 * from + 1) / 10, y, 0));
-        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        if (!from.equals(to)) bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, from.equals(to) ? t : t + 600, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Where on the bar (the width of the screen) a name shows its middle, or an edge. */
+    private static float at(View bar, String place) {
+        if (place.equals(LEFT_END)) return 0;
+        if (place.equals(RIGHT_END)) return bar.getWidth();
+        View name = withText(bar, place);
+        int[] inBar = new int[2], ofName = new int[2];
+        bar.getLocationOnScreen(inBar);
+        name.getLocationOnScreen(ofName);
+        return ofName[0] - inBar[0] + name.getWidth() / 2f;
     }
 
     /** The next screen the app starts, once it has started one. */
@@ -214,15 +223,18 @@ public class HomeMapTest extends JobTest {
         String screen = visibleText(map(main).getView());
         assertTrue(screen, Pattern.compile("30 \\| 50 \\| 返积分 5 \\| 已售 \\d+").matcher(screen).find());
 
-        seek(main, 1, 1);
+        seek(main, "一键理赔", "一键理赔");
         Intent order = nextStarted();
         assertStarted(DialogActivity.class, order);
         assertEquals("一键理赔", order.getStringExtra("orderType"));
         assertTrue(visibleText(map(main).getView()).contains("代办理赔每次50元，定损后结算 | 返积分 10 | 已售 "));
         idleFor(1100);
         waitForMarkers(main, 8L, 9L);
+        seek(main, "上门洗车", "上门洗车");
+        assertEquals("上门洗车", nextStarted().getStringExtra("orderType"));
+        idleFor(1100);
 
-        seek(main, 1, 3);
+        seek(main, "上门洗车", "一键代驾");
         waitForMarkers(main, 7L, 9L, 11L);
         assertEquals(null, nextStarted());
 
@@ -234,13 +246,20 @@ public class HomeMapTest extends JobTest {
         assertEquals("一键代驾", detail.getStringExtra("type"));
         assertTrue(markers(main).contains(((ServicePersonnel) detail.getSerializableExtra("driver")).id));
 
-        seek(main, 3, 0);
+        seek(main, "一键代驾", LEFT_END);
         assertStarted(CarInsuranceGroupPurchaseActivity.class, nextStarted());
-        seek(main, 4, 4);
+        idleFor(600);
+        seek(main, "车险团购", "车险团购");
+        idleFor(1600);
+        assertStarted(CarInsuranceGroupPurchaseActivity.class, nextStarted());
+        seek(main, "商城", "商城");
         ViewPager pages = (ViewPager) main.findViewById(R.id.activity_main_fragment);
         assertEquals(2, pages.getCurrentItem());
         tap(main, R.id.layout_fragment_index);
         assertEquals(0, pages.getCurrentItem());
+        seek(main, "上门洗车", RIGHT_END);
+        assertEquals(2, pages.getCurrentItem());
+        tap(main, R.id.layout_fragment_index);
         waitForMarkers(main, 7L, 8L, 10L);
     }
 
