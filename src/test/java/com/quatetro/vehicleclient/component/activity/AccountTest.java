@@ -100,8 +100,9 @@ public class AccountTest extends JobTest {
         final String phone = "13911110001";
         PushManager.getInstance().initialize(RuntimeEnvironment.getApplication());
         LoginActivity login = start(LoginActivity.class);
-        assertEquals("请输入手机号码 请输入验证码", ((TextView) login.findViewById(R.id.login_phone)).getHint() + " "
-                + ((TextView) login.findViewById(R.id.login_code)).getHint());
+        assertEquals("请输入手机号码 请输入验证码 红包码（选填） 邀请人编码（选填）", ((TextView) login.findViewById(R.id.login_phone)).getHint() + " "
+                + ((TextView) login.findViewById(R.id.login_code)).getHint() + " " + ((TextView) login.findViewById(R.id.et_login_redpackage)).getHint()
+                + " " + ((TextView) login.findViewById(R.id.login_introducer)).getHint());
         String code = askCode(login, phone);
         final View again = login.findViewById(R.id.login_code_time);
         waitFor("the countdown", new Callable<Boolean>() {

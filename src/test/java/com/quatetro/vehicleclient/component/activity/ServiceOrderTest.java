@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quatetro.vehicleclient.JobTest;
 import com.quatetro.vehicleclient.control.helper.DBHelper;
+import com.quatetro.vehicleclient.market.activity.ShopPayActivity;
 import com.quatetro.vehicleclient.model.database.Member;
 import com.quatetro.vehicleclient.model.database.ServicePersonnel;
 import com.quatetro.vehicleclient.utils.PreferenceUtils;
@@ -74,6 +75,7 @@ public class ServiceOrderTest extends JobTest {
         waitForText(detail, "订单号：" + order(phone, id).get("orderNo").getAsString());
         tapText(detail, "取消订单");
         CancelTheOrderActivity cancel = open(CancelTheOrderActivity.class, nextStarted());
+        assertEquals("请自定义输入或选择取消订单缘由", ((TextView) cancel.findViewById(R.id.cancle_order_text_04)).getHint());
         cancel.findViewById(R.id.cancle_order_text_04).requestFocus();
         tapText(cancel, "确认取消");
         assertEquals("请自定义输入或选择取消订单缘由", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -143,6 +145,7 @@ public class ServiceOrderTest extends JobTest {
         shows(detail, order(phone, id).get("driverName").getAsString(), "人民广场", "未验收");
         tapText(detail, "验收/评价");
         EvaluationDriverActivity rate = open(EvaluationDriverActivity.class, nextStarted());
+        assertEquals("请输评论内容", ((TextView) rate.findViewById(R.id.eva_driver_text_07)).getHint());
         rate.findViewById(R.id.eva_driver_text_07).requestFocus();
         tapText(rate, "提交");
         assertEquals("请输评论内容", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -174,6 +177,8 @@ public class ServiceOrderTest extends JobTest {
         MyDetailActivity mine = open(MyDetailActivity.class, nextStarted());
         waitForText(mine, order(phone, current).get("orderNo").getAsString());
         shows(mine, "25.0", "订单未完成", "上门洗车");
+        tapText(mine, "去支付");
+        assertEquals(ShopPayActivity.class.getName(), nextStarted().getComponent().getClassName());
         tapRow(mine, order(phone, current).get("orderNo").getAsString());
         waitForText(open(CurrentOrderDetailActivity.class, nextStarted()), "订单号：" + order(phone, current).get("orderNo").getAsString());
         tapText(main, "历史订单");

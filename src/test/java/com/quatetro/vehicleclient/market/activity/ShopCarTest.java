@@ -89,6 +89,8 @@ public class ShopCarTest extends MallTest {
         addToCart(phone, 13);
         ShopCarActivity car = start(ShopCarActivity.class);
         waitText(car.getWindow().getDecorView(), "车内镀膜");
+        tapText(car, "删除");
+        press(alert("你确认要清空购物车吗?"), AlertDialog.BUTTON_NEUTRAL);
         tapText(car, "清空购物车");
         press(alert("你确认要清空购物车吗?"), AlertDialog.BUTTON_POSITIVE);
         waitCount(phone, 13, 0);
