@@ -26,6 +26,9 @@
 //                                             CALCULATED, REFUSED, PAID, ...)
 //   /stub/state?phone=P                       P's account as the server has it: balance, points, cart,
 //                                             coupons, orders, shop orders, payments, feedback, shares
+//   /stub/fail?api=A&status=S[&result=R]      the next call of endpoint A fails: HTTP status S (0: the
+//                                             connection closes with no answer), or with status 200 and
+//                                             result R, the server's refusal
 package server;
 
 import com.google.gson.JsonElement;
@@ -46,6 +49,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -60,6 +64,8 @@ public class StubServer implements HttpHandler {
 
     final Backend backend;
     final HttpServer http;
+    /** endpoint name -> {status, result} of its next call's failure (/stub/fail) */
+    final Map<String, String[]> failures = new HashMap<String, String[]>();
 
     private StubServer(int port) throws IOException {
         backend = new Backend(catalogue());
@@ -107,7 +113,15 @@ public class StubServer implements HttpHandler {
             String base = "http://" + (host != null ? host : "127.0.0.1:" + getPort()) + "/anfukeserver/";
             Object answer = null;
             synchronized (backend) {
-                if (path.startsWith(V1)) {
+                String[] failure = path.startsWith(V1) ? failures.remove(path.substring(V1.length())) : null;
+                if (failure != null && failure[0].equals("0")) {
+                    return;
+                } else if (failure != null && failure[1].isEmpty()) {
+                    send(ex, Integer.parseInt(failure[0]), "text/plain;charset=utf-8", "stub failure".getBytes(StandardCharsets.UTF_8));
+                    return;
+                } else if (failure != null) {
+                    answer = Backend.res(Integer.parseInt(failure[1]), "服务器拒绝了请求");
+                } else if (path.startsWith(V1)) {
                     answer = backend.call(path.substring(V1.length()), r);
                 } else if (path.startsWith("/stub/")) {
                     answer = stub(path.substring(6), r);
@@ -141,6 +155,10 @@ public class StubServer implements HttpHandler {
         if (name.equals("completePayment")) return backend.completePayment(Backend.Req.parse(r.p("id").replaceAll("\\D", "")));
         if (name.equals("insurance")) return backend.insuranceState(r.p("phone"), r.p("status"), r.p("comments"));
         if (name.equals("state")) return backend.state(r.p("phone"));
+        if (name.equals("fail")) {
+            failures.put(r.p("api"), new String[] {r.p("status"), r.p("result")});
+            return Backend.ok();
+        }
         return null;
     }
 
