@@ -127,6 +127,7 @@ public class MaintainFragment extends Fragment implements View.OnClickListener{
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+					picList.clear();
 					picList.add("http://e.hiphotos.baidu.com/baike/s%3D220/sign=892ac2a29a25bc312f5d069a6ede8de7/738b4710b912c8fc6711e1a1ff039245d78821ff.jpg");
 					picList.add("http://c.hiphotos.baidu.com/baike/s%3D220/sign=31d22d3df11fbe09185ec4165b610c30/0df431adcbef7609012f8bd42ddda3cc7cd99e50.jpg");
 			

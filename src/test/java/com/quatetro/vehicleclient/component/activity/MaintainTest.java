@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,10 +15,13 @@ import android.widget.TextView;
 import com.easymin.daijia.consumer.feimaxingclient.R;
 import com.quatetro.vehicleclient.JobTest;
 import com.quatetro.vehicleclient.ui.fragment.MaintainFragment;
+import com.quatetro.vehicleclient.ui.widget.ViewFlow;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J17: car care and maintenance packages from MainActivity's page 4. */
 public class MaintainTest extends JobTest {
@@ -59,6 +63,33 @@ public class MaintainTest extends JobTest {
         assertTrue(visibleText(startNext(MaintainInfoBoxActivity.class).getWindow().getDecorView()).contains("保养套餐包含以下项目"));
         tap(big, R.id.maintain_big_btn);
         startNext(MaintainBigPushActivity.class);
+    }
+
+    /** Issue 36: the banner keeps its two pictures when the page comes back. */
+    @Test
+    public void carCareBannerKeepsItsPicturesOnReturn() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) main.get().findViewById(R.id.activity_main_fragment)).setCurrentItem(4);
+        final ViewFlow banner = (ViewFlow) ((MaintainFragment) main.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.activity_main_fragment + ":4")).getView().findViewById(R.id.viewflow_maintain);
+        waitFor("the banner", new Callable<Boolean>() {
+            public Boolean call() {
+                return banner.getSideBuffer() == 2;
+            }
+        });
+        final boolean[] again = {false};
+        banner.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                again[0] = true;
+            }
+        });
+        main.pause().resume();
+        waitFor("the banner again", new Callable<Boolean>() {
+            public Boolean call() {
+                return again[0];
+            }
+        });
+        assertEquals(2, banner.getSideBuffer());
     }
 
     @Test
