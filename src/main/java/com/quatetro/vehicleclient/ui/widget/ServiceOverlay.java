@@ -135,6 +135,8 @@ public class ServiceOverlay extends OverlayManager {
 					if(bitmap != null){
 						bitmap =Utils.getCroppedRoundBitmap(bitmap, 40) ;
 						map_driver_photo.setImageBitmap(bitmap);
+						// 头像在标注生成后才到达时，重新生成标注
+						if (!isImmediate) addToMap();
 					}else{
 						map_driver_photo.setImageResource(R.drawable.map_driver_photo);
 					}

@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.AutoCompleteTextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 import com.easymin.daijia.consumer.feimaxingclient.R;
 import com.google.gson.JsonObject;
 import com.quatetro.vehicleclient.JobTest;
 import com.quatetro.vehicleclient.model.database.ServicePersonnel;
+import com.quatetro.vehicleclient.ui.fragment.HomeMapTest;
 import com.quatetro.vehicleclient.utils.PreferenceUtils;
 
 import java.util.concurrent.Callable;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +127,21 @@ public class LegacyScreensTest extends JobTest {
         Intent order = nextStarted();
         assertEquals(OneKeyOrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("上门洗车", order.getStringExtra("orderServiceType"));
+    }
+
+    /** Issue 36: a photo that arrives after its marker was drawn shows on the marker (the server's photos are white). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void butlersPhotosShowOnTheirMarkers() throws Exception {
+        NearCarHouseKeeperActivity near = start(NearCarHouseKeeperActivity.class,
+                intent(NearCarHouseKeeperActivity.class).putExtra("orderServiceType", "上门洗车"));
+        final BaiduMap map = markersShown(near, 3);
+        HomeMapTest.waitShown("the photos on the markers", new Callable<Boolean>() {
+            public Boolean call() {
+                for (Overlay o : map.getOverlays()) if (((Marker) o).getIcon().getBitmap().getPixel(10, 10) != Color.WHITE) return false;
+                return true;
+            }
+        });
     }
 
     @Test
