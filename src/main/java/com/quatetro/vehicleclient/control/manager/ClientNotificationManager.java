@@ -51,7 +51,7 @@ public class ClientNotificationManager {
     /**
      * 定义客户端通知 ID
      */
-    final static int ID_CLIENT = 10000;
+    final static int ID_CLIENT = 1;
 
     /**
      * 创建支付完成通知
@@ -141,7 +141,7 @@ public class ClientNotificationManager {
     }
 
     private Notification buildNotificationCompat(Context context, String product, int icon, PendingIntent contentIntent) {
-        return buildNotificationCompat(context, context.getString(R.string.notification_title), product, icon, contentIntent);
+        return buildNotificationCompat(context, product, context.getString(R.string.notification_title), icon, contentIntent);
     }
 
     private Notification buildNotificationCompat(Context context, String product,

@@ -127,6 +127,16 @@ public class PushTest extends JobTest {
         open(RecommendFriendsActivity.class, nextStarted());
     }
 
+    /** Issue 36: the client's notification can be taken back. */
+    @Test
+    public void cancelNotificationRemovesThePushedNotice() throws Exception {
+        inBackground(true);
+        push("{\"type\":\"NEW_NOTICE\",\"title\":\"公告\",\"description\":\"春节期间正常服务\"}");
+        assertEquals(1, shadowOf(notifications()).size());
+        ClientNotificationManager.getInstance().cancelNotification();
+        assertEquals(0, shadowOf(notifications()).size());
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -173,10 +183,10 @@ public class PushTest extends JobTest {
     }
 
     /** Checks the system notification the push posted and returns the screen it opens. */
-    static Intent notified(String title, Class<?> screen) {
+    static Intent notified(String text, Class<?> screen) {
         Notification n = shadowOf(notifications()).getNotification(1);
-        assertEquals(title, shadowOf(n).getContentTitle());
-        assertEquals("点击查看详情", shadowOf(n).getContentText());
+        assertEquals("点击查看详情", shadowOf(n).getContentTitle());
+        assertEquals(text, shadowOf(n).getContentText());
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(screen.getName(), opens.getComponent().getClassName());
         return opens;
