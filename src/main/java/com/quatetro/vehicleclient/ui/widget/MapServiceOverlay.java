@@ -3,6 +3,7 @@ package com.quatetro.vehicleclient.ui.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -77,7 +78,7 @@ public class MapServiceOverlay extends OverlayManager {
 							Iterator<ServicePersonnel> it = servicePersonnels.iterator();
 							while (it.hasNext()) {
 								ServicePersonnel sp = it.next();
-								if (op.getUrl().equals(sp.headImage) && op.getStatus() == sp.status
+								if (TextUtils.equals(op.getUrl(), sp.headImage) && op.getStatus() == sp.status
 										&& (op.getLng() + 0.0 == sp.longitude + 0.0)) {
 									mOptions.add(op);
 									it.remove();
@@ -120,10 +121,8 @@ public class MapServiceOverlay extends OverlayManager {
 							}
 						}
 						mOptions.add(mOp);
-						if (mLastOptions.isEmpty()) {
-							if (mOp.getTags().toString().contains(MapViewFragment.type)) {
+						if (mOp.getTags().toString().contains(MapViewFragment.type)) {
 							baiduMap.addOverlay(mOp.getOption());
-							}
 						}
 						if (size == mOptions.size()) {
 							mLastOptions = mOptions;

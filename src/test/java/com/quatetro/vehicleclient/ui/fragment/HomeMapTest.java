@@ -33,10 +33,13 @@ import com.quatetro.vehicleclient.control.helper.DBHelper;
 import com.quatetro.vehicleclient.control.helper.HttpSender;
 import com.quatetro.vehicleclient.model.database.MessagePayCash;
 import com.quatetro.vehicleclient.model.database.ServicePersonnel;
+import com.quatetro.vehicleclient.ui.widget.MapServiceOverlay;
 import com.quatetro.vehicleclient.utils.IoUtils;
 import com.quatetro.vehicleclient.utils.PreferenceUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
@@ -261,6 +264,27 @@ public class HomeMapTest extends JobTest {
         assertEquals(2, pages.getCurrentItem());
         tap(main, R.id.layout_fragment_index);
         waitForMarkers(main, 7L, 8L, 10L);
+    }
+
+    /** Issue 36: a second batch of staff keeps the marker of one without a photo and adds a newcomer's. */
+    @Test
+    public void nextStaffBatchAddsNewcomersToTheMap() throws Exception {
+        BaiduMap map = new MapView(RuntimeEnvironment.getApplication()).getMap();
+        MapServiceOverlay overlay = new MapServiceOverlay(RuntimeEnvironment.getApplication(), map);
+        for (int n = 1; n <= 2; n++) {
+            List<ServicePersonnel> batch = new ArrayList<ServicePersonnel>();
+            for (long id = 1; id <= n; id++) {
+                ServicePersonnel s = new ServicePersonnel();
+                s.id = id;
+                s.latitude = 31.23;
+                s.longitude = 121.47 + id / 100.0;
+                s.serviceTags = Arrays.asList("上门洗车");
+                batch.add(s);
+            }
+            overlay.setDrivers(batch);
+            overlay.addToMap();
+        }
+        assertEquals(2, map.getOverlays().size());
     }
 
     @Test
