@@ -102,9 +102,10 @@ public class SeekBarFrameLayout extends FrameLayout {
                     moveTo(MoveTo.FOUR);
                 } else {
                     seekBar.setProgress(100);
-                    if (SeekBarFrameLayout.this.listener != null) {
+                    if (SeekBarFrameLayout.this.listener != null && !isClick) {
                         SeekBarFrameLayout.this.listener.changeTo(ChangeTo.FIVE);
                     }
+                    moveTo(MoveTo.FIVE);
                 }
                 changeSeekBarStyle(progress.getProgress());
                 isClick = false;
@@ -245,9 +246,6 @@ public class SeekBarFrameLayout extends FrameLayout {
                 changeThumb(R.drawable.seek_thumb4);
             } else if (pro == 100) {
                 changeThumb(R.drawable.seek_thumb5);
-                if (listener != null) {
-                    listener.moveTo(MoveTo.FIVE);
-                }
             }
         }
     }

@@ -34,6 +34,7 @@ import com.quatetro.vehicleclient.control.helper.HttpSender;
 import com.quatetro.vehicleclient.model.database.MessagePayCash;
 import com.quatetro.vehicleclient.model.database.ServicePersonnel;
 import com.quatetro.vehicleclient.ui.widget.MapServiceOverlay;
+import com.quatetro.vehicleclient.ui.widget.SeekBarFrameLayout;
 import com.quatetro.vehicleclient.utils.IoUtils;
 import com.quatetro.vehicleclient.utils.PreferenceUtils;
 
@@ -285,6 +286,31 @@ public class HomeMapTest extends JobTest {
             overlay.addToMap();
         }
         assertEquals(2, map.getOverlays().size());
+    }
+
+    /** Issue 36: the last stop (商城) is told once, a tap's move a second later, as at the other stops. */
+    @Test
+    public void seekBarTellsTheLastStopOnce() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        idleFor(200);
+        final List<String> told = new ArrayList<String>();
+        ((SeekBarFrameLayout) map(main).getView().findViewById(R.id.main_activity_myseekbarlayout)).setSeekBarChangedListener(
+                new SeekBarFrameLayout.OnSeekChangedListener() {
+                    public void changeTo(SeekBarFrameLayout.ChangeTo to) {
+                        told.add("change " + to);
+                    }
+
+                    public void moveTo(SeekBarFrameLayout.MoveTo to) {
+                        told.add("move " + to);
+                    }
+                });
+        seek(main, "商城", "商城");
+        assertEquals("[change FIVE]", told.toString());
+        idleFor(1100);
+        assertEquals("[change FIVE, move FIVE]", told.toString());
+        told.clear();
+        seek(main, "上门洗车", RIGHT_END);
+        assertEquals("[change FIVE, move FIVE]", told.toString());
     }
 
     @Test
