@@ -189,7 +189,7 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    // a query string or form body; HttpSender sends query values unencoded, so raw UTF-8 is read back too
+    // a query string or form body, URL-encoded UTF-8; raw UTF-8 is read back too
     static void form(String text, Backend.Req r) {
         if (text == null || text.isEmpty()) return;
         text = new String(text.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);

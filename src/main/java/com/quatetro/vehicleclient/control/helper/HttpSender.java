@@ -1,5 +1,7 @@
 package com.quatetro.vehicleclient.control.helper;
 
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
@@ -29,6 +31,8 @@ public class HttpSender {
     private ClientConnectionManager conMgr;
     private HttpClient httpClient;
     private static final int CONNETCITON_TIME_OUT = 5000;
+    // 回调在本线程显示的Toast靠本线程的Looper显示和隐藏，过这段时间再结束Looper，线程随之结束
+    private static final int CALLBACK_LOOPER_TIME = 5000;
     
     private static final HttpSender instance = new HttpSender(); 
     public static HttpSender me(){ return instance; }
@@ -63,6 +67,7 @@ public class HttpSender {
                     if(callback != null) {
                         Looper.prepare();
                         callback.onResponse(httpResponse);
+                        quitLooperLater();
                         Looper.loop();
                     }
                 } catch (Exception e) {
@@ -70,6 +75,7 @@ public class HttpSender {
                     if(callback != null) {
                         Looper.prepare();
                         callback.onExcepiont(e);
+                        quitLooperLater();
                         Looper.loop();
                     }
                 }
@@ -89,7 +95,7 @@ public class HttpSender {
                     for (int i=0; i<params.size(); i++) {
                         if(i==0) paramsBuffer.append("?");
                         else paramsBuffer.append("&");
-                        paramsBuffer.append(params.get(i).getName()).append("=").append(params.get(i).getValue());
+                        paramsBuffer.append(params.get(i).getName()).append("=").append(Uri.encode(params.get(i).getValue()));
                     }
                     paramsUrl += paramsBuffer.toString();
                 }
@@ -99,6 +105,7 @@ public class HttpSender {
                     if(callback != null) {
                         Looper.prepare();
                         callback.onResponse(httpResponse);
+                        quitLooperLater();
                         Looper.loop();
                     }
                 } catch (Exception e) {
@@ -106,11 +113,21 @@ public class HttpSender {
                     if(callback != null) {
                         Looper.prepare();
                         callback.onExcepiont(e);
+                        quitLooperLater();
                         Looper.loop();
                     }
                 }
             }
         }).start();
+    }
+
+    private static void quitLooperLater() {
+        new Handler().postDelayed(new Runnable(){
+            @Override
+            public void run() {
+                Looper.myLooper().quit();
+            }
+        }, CALLBACK_LOOPER_TIME);
     }
 
     private static final String PROTOCOL = "http";

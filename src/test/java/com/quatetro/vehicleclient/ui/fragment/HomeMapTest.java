@@ -1,6 +1,7 @@
 package com.quatetro.vehicleclient.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -381,5 +384,56 @@ public class HomeMapTest extends JobTest {
         assertEquals("< | 洗车五折 | ", visibleText(screen.getWindow().getDecorView()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.img_advert0).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.img_advert1).getVisibility());
+    }
+
+    /** Issue 36: a query value with a space arrives whole, and each callback's thread ends once its toasts' time is over. */
+    @Test
+    public void requestsSendTheirValuesAndTheirThreadsEnd() throws Exception {
+        final List<Object> answers = new ArrayList<Object>(); // thread, answer
+        HttpSender.HttpCallback keep = new HttpSender.HttpCallback() {
+            public void onResponse(HttpResponse response) {
+                try {
+                    add(Thread.currentThread(), IoUtils.readInputStream(response.getEntity().getContent()));
+                } catch (Exception e) {
+                    add(Thread.currentThread(), e);
+                }
+            }
+
+            public void onExcepiont(Exception ex) {
+                add(Thread.currentThread(), ex);
+            }
+
+            void add(Thread t, Object answer) {
+                synchronized (answers) {
+                    answers.add(t);
+                    answers.add(answer);
+                }
+            }
+        };
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        for (String[] p : new String[][] {{"latitude", "31.2363"}, {"longitude", "121.4750"}, {"type", "一键理赔"}, {"address", "人民大道 200号"}})
+            params.add(new BasicNameValuePair(p[0], p[1]));
+        HttpSender.me().httpGet(HttpSender.getTargetV1URL("nearbyStaff"), params, keep);
+        waitFor("the staff", answered(answers, 2));
+        String staff = String.valueOf(answers.get(1));
+        assertTrue(staff, staff.contains("\"id\":8") && staff.contains("\"id\":9") && !staff.contains("\"id\":7"));
+        stub("fail?api=feedBack&status=0");
+        HttpSender.me().httpPost(HttpSender.getTargetV1URL("feedBack"), params, keep);
+        waitFor("the failure", answered(answers, 4));
+        idleFor(5100);
+        for (int i = 0; i < 4; i += 2) {
+            ((Thread) answers.get(i)).join(3000);
+            assertFalse(((Thread) answers.get(i)).isAlive());
+        }
+    }
+
+    private static Callable<Boolean> answered(final List<Object> answers, final int size) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (answers) {
+                    return answers.size() == size;
+                }
+            }
+        };
     }
 }
