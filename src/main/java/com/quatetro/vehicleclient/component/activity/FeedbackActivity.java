@@ -83,10 +83,15 @@ public class FeedbackActivity extends BaseActivity {
 							Toast.makeText(FeedbackActivity.this,
 									"提交成功", Toast.LENGTH_SHORT).show();
 							handler.sendEmptyMessage(1);
+						} else {
+							handler.sendEmptyMessage(0);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 			}
 
@@ -107,6 +112,7 @@ public class FeedbackActivity extends BaseActivity {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				Toast.makeText(FeedbackActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				if (progressDialog != null && progressDialog.isShowing()) {
