@@ -97,8 +97,15 @@ public class MyAccountActivity extends BaseActivity implements XListView.IXListV
                         accountList.stopLoadMore();
                         accountList.setRefreshTime(time);
                     } else {
-                        llNoDate.setVisibility(View.VISIBLE);
-                        accountList.setVisibility(View.GONE);
+                        if (temp == null && start > 0) {
+                            start--;
+                        }
+                        accountList.stopRefresh();
+                        accountList.stopLoadMore();
+                        if (records.isEmpty()) {
+                            llNoDate.setVisibility(View.VISIBLE);
+                            accountList.setVisibility(View.GONE);
+                        }
                     }
                     break;
                 //已是最后一页,关闭上拉加载更多
@@ -118,7 +125,7 @@ public class MyAccountActivity extends BaseActivity implements XListView.IXListV
     };
 
     /**
-     * 加载数据,如果网络异常或json解析异常,发送消息提示界面显示"暂无信息"
+     * 加载数据,如果网络异常或json解析异常,发送消息停止刷新,没有记录时界面显示"暂无信息"
      * 反之,正确发送handler显示界面
      */
     private void onLoad() {
@@ -132,6 +139,7 @@ public class MyAccountActivity extends BaseActivity implements XListView.IXListV
         params.add(new BasicNameValuePair("token", token));//token
         params.add(new BasicNameValuePair("page", String.valueOf(start)));//页数
         params.add(new BasicNameValuePair("limit", "10"));//每一页10条数据
+        temp = null;
         HttpSender.me().httpGet(url, params, new HttpSender.HttpCallback() {
 
             @Override
@@ -155,6 +163,8 @@ public class MyAccountActivity extends BaseActivity implements XListView.IXListV
                             } else {
                                 isFirst = 1;
                             }
+                            handler.sendEmptyMessage(0);
+                        } else {
                             handler.sendEmptyMessage(0);
                         }
                     } catch (Exception e) {
