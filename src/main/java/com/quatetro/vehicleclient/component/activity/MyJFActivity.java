@@ -82,6 +82,7 @@ public class MyJFActivity extends BaseActivity implements XListView.IXListViewLi
         params.add(new BasicNameValuePair("token", token));
         params.add(new BasicNameValuePair("page", String.valueOf(start)));
         params.add(new BasicNameValuePair("limit", "10"));
+        temp = null;
 
         HttpSender.me().httpGet(url, params, new HttpSender.HttpCallback() {
             @Override
@@ -108,15 +109,20 @@ public class MyJFActivity extends BaseActivity implements XListView.IXListViewLi
                                 isFirst = 1;
                             }
                             handler.sendEmptyMessage(0);
+                        } else {
+                            handler.sendEmptyMessage(0);
                         }
-
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
+                    handler.sendEmptyMessage(0);
                 }
             }
 
             @Override
             public void onExcepiont(Exception ex) {
+                handler.sendEmptyMessage(0);
             }
         });
 
@@ -147,8 +153,15 @@ public class MyJFActivity extends BaseActivity implements XListView.IXListViewLi
                         listView.setRefreshTime(date);
                         
                     } else {
-                        llNoDate.setVisibility(View.VISIBLE);
-                        listView.setVisibility(View.GONE);
+                        if (temp == null && start > 0) {
+                            start--;
+                        }
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                        if (points.isEmpty()) {
+                            llNoDate.setVisibility(View.VISIBLE);
+                            listView.setVisibility(View.GONE);
+                        }
                     }
                     
                     break;
