@@ -74,6 +74,7 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 		//查询我的优惠券列表
+		start = 0;
 		loadMyCoupons();
 		
 	}
@@ -93,6 +94,7 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
 		params.add(new BasicNameValuePair("page", String.valueOf(start)));
 		params.add(new BasicNameValuePair("limit", "10"));
 		params.add(new BasicNameValuePair("appKey", "YOUR_APP_KEY"));
+		page = null;
 		HttpSender.me().httpGet(url, params, new HttpSender.HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse httpResponse) {
@@ -114,7 +116,11 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
 							}else{
 								handler.sendEmptyMessage(2);
 							}
+						} else {
+							handler.sendEmptyMessage(0);
 						}
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(0);
@@ -177,6 +183,8 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
 					}else if(isFirst == 1){
 						myCoupons.addAll(page.getContent(MyCoupon.class));
 					}				
+				} else if(start > 0){
+					start --;
 				}
 				String time = DateFormatUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm");
 				adapter.notifyDataSetChanged();
