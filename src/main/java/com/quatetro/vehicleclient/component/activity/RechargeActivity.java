@@ -87,11 +87,6 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                         int which) {
-                                    String balance = PreferenceUtils.getString(
-                                            "balance", "0");// 余额
-                                    double b = Double.parseDouble(balance);
-                                    PreferenceUtils.putString("balance",
-                                            String.valueOf(b + payMoney));
                                     finish();
                                 }
                             });
@@ -101,8 +96,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         Double d = Double.valueOf(member.balance) + payMoney;
                         PreferenceUtils.putString("balance", d + "");
                     } else {
-                        PreferenceUtils.putString("balance",
-                                String.valueOf(payMoney) + "");
+                        double b = Double.parseDouble(PreferenceUtils.getString("balance", "0"));// 余额
+                        PreferenceUtils.putString("balance", String.valueOf(b + payMoney));
                     }
 
                     return;
