@@ -66,6 +66,7 @@ public class RecommendFriendsActivity extends BaseActivity {
 	private String shareContent;
 	private String shareImage;
 	private String shareTitle;
+	private SocializeListeners.SnsPostListener postListener;
 
 	private Handler handler = new Handler(){
 		@Override
@@ -148,7 +149,7 @@ public class RecommendFriendsActivity extends BaseActivity {
 				mController.openShare(RecommendFriendsActivity.this, false);
 			}
 		});
-		mController.registerListener(new SocializeListeners.SnsPostListener() {
+		if (postListener == null) mController.registerListener(postListener = new SocializeListeners.SnsPostListener() {
 			@Override
 			public void onStart() {
 				
@@ -161,22 +162,22 @@ public class RecommendFriendsActivity extends BaseActivity {
 					String url = HttpSender.getTargetV1URL("shareSuccess");
 					List<NameValuePair> params = new LinkedList<NameValuePair>();
 					params.add(new BasicNameValuePair("phone", tel));
-					if(platform.equals("sina")){
+					if(platform == SHARE_MEDIA.SINA){
 						params.add(new BasicNameValuePair("sharePlatform", "SinaWeibo"));
-					}else if(platform.equals("tencent")){
+					}else if(platform == SHARE_MEDIA.TENCENT){
 						params.add(new BasicNameValuePair("sharePlatform", "TencentWeibo"));
-					}else if(platform.equals("qq")){
+					}else if(platform == SHARE_MEDIA.QQ){
 						params.add(new BasicNameValuePair("sharePlatform", "QQ"));
-					}else if(platform.equals("qzone")){
+					}else if(platform == SHARE_MEDIA.QZONE){
 						params.add(new BasicNameValuePair("sharePlatform", "QZone"));
-					}else if(platform.equals("email")){
+					}else if(platform == SHARE_MEDIA.EMAIL){
 						params.add(new BasicNameValuePair("sharePlatform", "Email"));
-					}else if(platform.equals("sms")){
+					}else if(platform == SHARE_MEDIA.SMS){
 						params.add(new BasicNameValuePair("sharePlatform", "SMS"));
-					}else if(platform.equals("weixin")){
-						params.add(new BasicNameValuePair("sharePlatform", "WechatMoments"));
-					}else if(platform.equals("weixin_circle")){
+					}else if(platform == SHARE_MEDIA.WEIXIN){
 						params.add(new BasicNameValuePair("sharePlatform", "Wechat"));
+					}else if(platform == SHARE_MEDIA.WEIXIN_CIRCLE){
+						params.add(new BasicNameValuePair("sharePlatform", "WechatMoments"));
 					}
 					params.add(new BasicNameValuePair("deviceType","android"));
 					params.add(new BasicNameValuePair("appKey","YOUR_APP_KEY"));
