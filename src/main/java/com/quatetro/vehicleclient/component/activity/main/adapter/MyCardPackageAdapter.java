@@ -74,6 +74,9 @@ public class MyCardPackageAdapter extends MyBaseAdapter<MyCardPackage> {
 						dialog.show();
 					}
 				});
+			} else {
+				holder.ivIsUsed.setImageDrawable(null);
+				convertView.setOnClickListener(null);
 			}
 			
 		}
