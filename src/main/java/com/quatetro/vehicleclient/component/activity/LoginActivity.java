@@ -71,6 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private static final int TIME_LONG = 60;
 	private static int current;
 	private int count = 0;
+	private int bindTimes = 0;
 	private Uri SMS_INBOX = Uri.parse("content://sms/inbox");
 	private String[] sType = { "一键理赔", "上门洗车", "一键代驾" };
 
@@ -591,7 +592,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-					} else {
+					} else if (++bindTimes < 3) {
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
@@ -621,6 +622,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onPause();
 		MobclickAgent.onPageEnd("SplashScreen");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(smsObserver);
+		super.onDestroy();
 	}
 	
 }
