@@ -30,6 +30,7 @@ import org.json.JSONObject;
 public class EmergencyContactActivity extends BaseActivity {
 
 	private EditText etName, etPhone;
+	private Member member;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,7 @@ public class EmergencyContactActivity extends BaseActivity {
 		setContentView(R.layout.activity_emergency_contact);
 		etName = (EditText) findViewById(R.id.et_emergency_name);
 		etPhone = (EditText) findViewById(R.id.et_emergency_phone);
-		Member member = DBHelper.getInstance().findFirst(
+		member = DBHelper.getInstance().findFirst(
 				Selector.from(Member.class).where("memberID", "=", PreferenceUtils.getLong("memberID", 0L)));
 		if (member != null && member.emergencyPhone != null) {
 			etName.setText(member.emergencyName);
@@ -69,6 +70,11 @@ public class EmergencyContactActivity extends BaseActivity {
 						try {
 							JSONObject jo = new JSONObject(IoUtils.readInputStream(response.getEntity().getContent()));
 							if (jo.optInt("result", -1) == 0) {
+								if (member != null) {
+									member.emergencyName = name;
+									member.emergencyPhone = phone;
+									DBHelper.getInstance().getmDbUtils().saveOrUpdate(member);
+								}
 								ToastUtil.showMessage(EmergencyContactActivity.this, "保存成功");
 								finish();
 							} else {
