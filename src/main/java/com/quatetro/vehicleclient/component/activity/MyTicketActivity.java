@@ -101,7 +101,7 @@ public class MyTicketActivity extends BaseActivity {
             String time;
             switch (msg.what) {
                 case 0:
-                    if (dataMyCoupon != null && dataMyCoupon.size() > 0) {
+                    if (couponAdapter.getCount() > 0) {
                         llCouponTip.setVisibility(View.GONE);
                     } else {
                         llCouponTip.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class MyTicketActivity extends BaseActivity {
                     lvCoupon.setPullLoadEnable(true);
                     break;
                 case 3:
-                    if (dataCardPackage != null && dataCardPackage.size() > 0) {
+                    if (cardAdapter.getCount() > 0) {
                         llCardTip.setVisibility(View.GONE);
                     } else {
                         llCardTip.setVisibility(View.VISIBLE);

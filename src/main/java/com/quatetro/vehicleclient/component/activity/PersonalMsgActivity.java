@@ -114,7 +114,7 @@ public class PersonalMsgActivity extends WithActionSheetActivity implements View
                                     memberId));
                     if (member != null) {
                         if (member.headImage != null
-                                && member.headImage != "null") {
+                                && !"null".equals(member.headImage)) {
                             imageFetcher.attachImage(member.headImage, photo,
                                     null, 0, new ImageFetchListener() {
 
@@ -145,7 +145,7 @@ public class PersonalMsgActivity extends WithActionSheetActivity implements View
                                         }
                                     });
                         }
-                        if (member.name != null && member.name != "null") {
+                        if (member.name != null && !"null".equals(member.name)) {
                             tvName.setText(member.name);
                         } else {
                             tvName.setText("");
@@ -161,13 +161,13 @@ public class PersonalMsgActivity extends WithActionSheetActivity implements View
                             vlevel = 1;
                             tvIsVip.setText("VIP用户");
                         }
-                        if (member.carNo != null && member.carNo != "null") {
+                        if (member.carNo != null && !"null".equals(member.carNo)) {
                             tvCar.setText(member.carNo);
                         } else {
                             tvCar.setText("");
                         }
                         if (member.emergencyPhone != null
-                                && member.emergencyPhone != "null") {
+                                && !"null".equals(member.emergencyPhone)) {
                             tvConnect.setText("(" + member.emergencyName + ")"
                                     + member.emergencyPhone);
                         } else {
@@ -179,7 +179,7 @@ public class PersonalMsgActivity extends WithActionSheetActivity implements View
                             tvAddress.setText(member.usualAbode);
                         }
                         if (member.usualAddress != null
-                                && member.usualAddress != "null") {
+                                && !"null".equals(member.usualAddress)) {
                             tvGetAdd.setText(member.usualAddress);
                         } else {
                             tvGetAdd.setText("");

@@ -30,6 +30,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class PushReceiver extends BroadcastReceiver {
+	private int bindTimes = 0;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -127,7 +128,7 @@ public class PushReceiver extends BroadcastReceiver {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-					} else {
+					} else if (++bindTimes < 3) {
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
