@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,7 +41,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 11: log in with an SMS code (J2, J29), settings and help (J3), the profile (J28). */
@@ -313,6 +317,43 @@ public class AccountTest extends JobTest {
         assertEquals("", user.get("carNo").getAsString());
         assertEquals("", user.get("usualAddress").getAsString());
         assertFalse(user.has("emergencyPhone"));
+    }
+
+    @Test
+    public void j2LoginReleasesItsSmsObserver() throws Exception {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        ContentResolver resolver = screen.get().getContentResolver();
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(resolver).getContentObservers(Uri.parse("content://sms")).isEmpty());
+    }
+
+    @Test
+    public void j3RefusedFeedbackEndsTheWaitAndSaysSo() throws Exception {
+        Activity feedback = start(FeedbackActivity.class);
+        type(feedback, R.id.feedback, "司机很准时");
+        stub("fail?api=feedBack&status=200&result=-1");
+        tapText(feedback, "提交");
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor("the wait ended", new Callable<Boolean>() {
+            public Boolean call() {
+                return !wait.isShowing();
+            }
+        });
+        assertEquals("提交失败", lastToast());
+        assertFalse(feedback.isFinishing());
+    }
+
+    @Test
+    public void j28ASavedEmergencyContactShowsWhenReopened() throws Exception {
+        login("13911110008");
+        Activity contact = start(EmergencyContactActivity.class);
+        type(contact, R.id.et_emergency_name, "王强");
+        type(contact, R.id.et_emergency_phone, "13911119999");
+        tapText(contact, "保存");
+        waitFor("the contact saved", finishing(contact));
+        contact = start(EmergencyContactActivity.class);
+        assertEquals("王强 13911119999", ((TextView) contact.findViewById(R.id.et_emergency_name)).getText() + " "
+                + ((TextView) contact.findViewById(R.id.et_emergency_phone)).getText());
     }
 
     private static Callable<Boolean> finishing(final Activity a) {

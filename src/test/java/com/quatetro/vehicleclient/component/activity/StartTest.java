@@ -1,9 +1,11 @@
 package com.quatetro.vehicleclient.component.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.quatetro.vehicleclient.JobTest;
 import com.quatetro.vehicleclient.control.helper.DBHelper;
@@ -14,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1: the app starts as Android starts it; README's start command runs this class and prints the screen. */
 public class StartTest extends JobTest {
@@ -49,5 +52,14 @@ public class StartTest extends JobTest {
         start(SplashActivity.class);
         idleFor(3000);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNoOtherScreen() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        splash.pause().stop().destroy();
+        idleFor(3000);
+        assertNull(nextStarted());
     }
 }

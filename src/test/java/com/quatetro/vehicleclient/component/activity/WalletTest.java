@@ -15,17 +15,23 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.easymin.daijia.consumer.feimaxingclient.R;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quatetro.vehicleclient.JobTest;
+import com.quatetro.vehicleclient.component.activity.main.adapter.MyCardPackageAdapter;
+import com.quatetro.vehicleclient.model.database.MyCardPackage;
 import com.quatetro.vehicleclient.utils.PreferenceUtils;
 
 import java.io.InputStream;
@@ -33,6 +39,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import me.maxwin.view.XListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +70,14 @@ public class WalletTest extends JobTest {
         answer("礼品卡未绑定,现在绑定?", AlertDialog.BUTTON_POSITIVE);
         toast("绑定成功");
         assertTrue(stub("state?phone=13916160001").toString().contains("礼品卡洗车券"));
+        final MyCardPackageAdapter cards = ReflectionHelpers.getField(ticket, "cardAdapter");
+        waitFor("the card listed as bound", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((MyCardPackage) cards.getItem(0)).status == 1;
+            }
+        });
+        idleFor(100);
+        assertFalse(((View) find(ticket.getWindow().getDecorView(), "礼品卡号:GIFT1616").getParent()).hasOnClickListeners());
         tapFor(main, R.id.layout_fragment_mine);
         tapFor(main, R.id.center_ticket);
         ticket = opened(MyTicketActivity.class);
@@ -251,6 +267,121 @@ public class WalletTest extends JobTest {
         String orderNo = stub("state?phone=" + phone).getAsJsonArray("orders").get(0).getAsJsonObject().get("orderNo").getAsString();
         String text = visibleText(detail.getWindow().getDecorView());
         assertTrue(text, text.contains("消费返积分") && text.contains("+5.0") && text.contains("订单" + orderNo));
+    }
+
+    // J25: resumed twice, the invite answers a share once
+    @Test
+    public void aResumedInviteAnswersAShareOnce() throws Exception {
+        String phone = login("13916160010");
+        ActivityController<RecommendFriendsActivity> invite = Robolectric.buildActivity(RecommendFriendsActivity.class).setup();
+        for (int i = 0; i < 2; i++) {
+            ((TextView) invite.get().findViewById(R.id.tv_order_complete_recomm)).setText("");
+            invite.pause().resume();
+            shows(invite.get(), stub("state?phone=" + phone).get("inviteCode").getAsString());
+        }
+        ShadowToast.reset();
+        tap(invite.get(), R.id.share_friends_towx);
+        idleFor(100);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    // J26: a paid Alipay recharge adds to the cached balance once, to the last known balance when the profile did not load
+    @Test
+    public void aPaidAlipayRechargeAddsToTheBalanceOnce() throws Exception {
+        login("13916160012");
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        alipay.applicationInfo = new ApplicationInfo();
+        alipay.applicationInfo.packageName = alipay.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        PayTask.setAnswerPaid(true);
+        try {
+            RechargeActivity recharge = start(RechargeActivity.class);
+            shows(recharge, "0.00元");
+            tap(recharge, R.id.recharge_btn2);
+            paid(recharge, "300.0");
+            assertEquals("300.0", PreferenceUtils.getString("balance", ""));
+            stub("fail?api=myprofile&status=200&result=-1");
+            paid(start(RechargeActivity.class), "100.0");
+            assertEquals("400.0", PreferenceUtils.getString("balance", ""));
+        } finally {
+            PayTask.setAnswerPaid(false);
+        }
+    }
+
+    private static void paid(RechargeActivity recharge, String money) throws Exception {
+        tap(recharge, R.id.recharge_btn);
+        answer("你确认要使用支付宝支付：" + money + "元吗?", AlertDialog.BUTTON_POSITIVE);
+        waitFor("the paid answer", new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d instanceof AlertDialog && d.isShowing() && "支付宝充值成功!".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+            }
+        });
+        answer("支付宝充值成功!", AlertDialog.BUTTON_POSITIVE);
+    }
+
+    // J26: good and refused pages of the account records: the list stops waiting, keeps its rows once and loads the next page
+    @Test
+    public void accountRecordsSurviveARefusedPage() throws Exception {
+        String phone = login("13916160013");
+        for (int i = 0; i < 21; i++) api("pay/alipay/prepay?phone=" + phone + "&money=100");
+        for (JsonElement p : payments(phone)) stub("completePayment?id=" + p.getAsJsonObject().get("id"));
+        XListView list = (XListView) start(MyAccountActivity.class).findViewById(R.id.item_account_detail);
+        settles(list, 10);
+        int[] rows = {20, 20, 21};
+        for (int i = 0; i < rows.length; i++) {
+            if (i == 1) stub("fail?api=queryPayment&status=200&result=-1");
+            withText(bar(list, false), "查看更多").performClick();
+            idleFor(2100);
+            settles(list, rows[i]);
+        }
+    }
+
+    // J24, J27: a refresh that the server refuses ends, and the coupons and points stay listed
+    @Test
+    public void couponAndPointRefreshesEndWhenRefused() throws Exception {
+        String phone = login("13916160014");
+        JsonObject book = api("onlineBook?phone=" + phone + "&staffId=12&latitude=39.9&longitude=116.39&sType=" + URLEncoder.encode("上门洗车", "UTF-8"));
+        api("alipay/prepayOrder?phone=" + phone + "&orderId=" + book.get("orderId"));
+        stub("completePayment?id=" + payments(phone).get(0).getAsJsonObject().get("id"));
+        Activity[] screens = {start(MyCouponListActivity.class), start(MyJFActivity.class)};
+        int[] lists = {R.id.item_coupon_detail, R.id.lv_acount_jifen};
+        String[] apis = {"queryCoupons", "queryPointsRecords"};
+        for (int i = 0; i < 2; i++) {
+            XListView list = (XListView) screens[i].findViewById(lists[i]);
+            settles(list, 1);
+            stub("fail?api=" + apis[i] + "&status=200&result=-1");
+            pull(list);
+            idleFor(2100);
+            settles(list, 1);
+        }
+    }
+
+    /** The list's pull-to-refresh header row, or its load-more footer row, as a person sees them once scrolled there. */
+    private static View bar(XListView list, boolean header) {
+        return list.getAdapter().getView(header ? 0 : list.getAdapter().getCount() - 1, null, list);
+    }
+
+    /** Waits until the list shows no refresh or load under way and holds that many rows, and checks it is shown. */
+    private static void settles(final XListView list, final int rows) throws Exception {
+        waitFor(rows + " rows, loading ended", new Callable<Boolean>() {
+            public Boolean call() {
+                String text = visibleText(bar(list, true)) + visibleText(bar(list, false));
+                return !text.contains("正在刷新...") && !text.contains("正在加载...")
+                        && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
+            }
+        });
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    /** Pulls the list down past its refresh height, as a finger does. */
+    private static void pull(XListView list) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+        }
+        assertTrue(visibleText(bar(list, true)).contains("正在刷新..."));
     }
 
     private static ActivityController<MainActivity> mainAs(String phone) throws Exception {
