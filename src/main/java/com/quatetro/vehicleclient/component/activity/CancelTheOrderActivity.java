@@ -138,8 +138,12 @@ public class CancelTheOrderActivity extends BaseActivity implements View.OnFocus
 							if (jo.optInt("result") == 0) {
 								Toast.makeText(CancelTheOrderActivity.this, "提交成功",
 										Toast.LENGTH_SHORT).show();
+								handler.sendEmptyMessage(1);
+							} else {
+								Toast.makeText(CancelTheOrderActivity.this, jo.optString("message", "提交失败"),
+										Toast.LENGTH_SHORT).show();
+								handler.sendEmptyMessage(0);
 							}
-							handler.sendEmptyMessage(1);
 						} catch (Exception e) {
 							e.printStackTrace();
 							handler.sendEmptyMessage(1);

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easymin.daijia.consumer.feimaxingclient.R;
 import com.quatetro.vehicleclient.control.helper.DBHelper;
@@ -54,6 +55,9 @@ public class CurrentOrderActivity extends BaseActivity implements XListView.IXLi
 		public boolean handleMessage(Message message) {
 			
 			orders = DBHelper.getInstance().findAll(CurrentOrder.class);
+			if (orders == null) {
+				orders = new ArrayList<>();
+			}
 			
 			long time = System.currentTimeMillis();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE);
@@ -142,7 +146,8 @@ public class CurrentOrderActivity extends BaseActivity implements XListView.IXLi
 
 			@Override
 			public void onExcepiont(Exception e) {
-				
+				Toast.makeText(CurrentOrderActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+				handler.sendEmptyMessage(0);
 			}
 		});
 		
@@ -155,6 +160,7 @@ public class CurrentOrderActivity extends BaseActivity implements XListView.IXLi
 			@Override
 			public void run() {
 				orders.clear();
+				adapter.notifyDataSetChanged();
 				onLoad();
 			}
 		}, 2000);

@@ -81,6 +81,7 @@ public class HistoryOrderActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		start = 0;
 		onLoad();
 	}
 

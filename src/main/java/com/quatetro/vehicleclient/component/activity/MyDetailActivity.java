@@ -422,6 +422,7 @@ public class MyDetailActivity extends BaseActivity implements
 		super.onResume();
 
 		cOnLoad();
+		start = 0;
 		onLoad();
 		progress=ProgressDialog.show(this, "提示", "正在加载,请稍后...");
 		new Thread() {  

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +36,7 @@ import me.maxwin.view.HorizontalListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J18–J22: service orders after booking, moved along by the staff side (/stub/orderState). */
@@ -192,6 +196,77 @@ public class ServiceOrderTest extends JobTest {
         assertEquals(EvaluationDriverActivity.class.getName(), nextStarted().getComponent().getClassName());
         tapRow(mine, order(phone, past).get("orderNo").getAsString());
         assertEquals(HistoryOrderDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedCancelKeepsTheScreenAndSaysWhy() throws Exception {
+        String phone = enter("13915150006");
+        long id = book(phone, "一键代驾");
+        for (String s : new String[] {"accepted", "arrived"}) stub("orderState?orderId=" + id + "&status=" + s);
+        CancelTheOrderActivity cancel = start(CancelTheOrderActivity.class,
+                new Intent(application(), CancelTheOrderActivity.class).putExtra("orderId", id));
+        tapText(cancel, "确认取消");
+        waitFor("the answer", () -> cancel.isFinishing() || "正在服务,不能取消".equals(lastToast()));
+        assertEquals("正在服务,不能取消", lastToast());
+        assertFalse(cancel.isFinishing());
+    }
+
+    @Test
+    public void todaysOrdersWithNoneShowAnEmptyList() throws Exception {
+        enter("13915150007");
+        CurrentOrderActivity list = start(CurrentOrderActivity.class);
+        waitForText(list, "最后更新：");
+        assertFalse(screen(list).contains("订单号："));
+    }
+
+    @Test
+    public void historyListsReloadFromTheFirstPageOnReturn() throws Exception {
+        String phone = enter("13915150008");
+        topUp(phone, 20);
+        for (int i = 0; i < 11; i++) {
+            long id = book(phone, "一键代驾");
+            for (String s : new String[] {"accepted", "arrived", "waitpay&cash=1"}) stub("orderState?orderId=" + id + "&status=" + s);
+            v1("payOrder?phone=" + phone + "&orderId=" + id + "&payType=balance");
+        }
+        ActivityController<HistoryOrderActivity> history = Robolectric.buildActivity(HistoryOrderActivity.class).setup();
+        loadTwoPages(history.get().findViewById(R.id.history_order_list));
+        history.pause().stop().restart().resume();
+        assertEquals(10, reloaded(history.get().findViewById(R.id.history_order_list)));
+        ActivityController<MyDetailActivity> mine = Robolectric.buildActivity(MyDetailActivity.class,
+                new Intent(application(), MyDetailActivity.class).putExtra("orderType", "history")).setup();
+        loadTwoPages(mine.get().findViewById(R.id.favourable_activity_list));
+        mine.pause().resume();
+        assertEquals(10, reloaded(mine.get().findViewById(R.id.favourable_activity_list)));
+    }
+
+    static void loadTwoPages(View list) throws Exception {
+        waitFor("the first page", () -> rows(list) == 10);
+        more(list);
+        idleFor(2000);
+        waitFor("the second page", () -> rows(list) == 11);
+    }
+
+    static int reloaded(View list) throws Exception {
+        waitFor("the reload", () -> rows(list) != 11);
+        return rows(list);
+    }
+
+    /** Rows of an XListView, without its header and footer. */
+    public static int rows(View list) {
+        return ((HeaderViewListAdapter) ((ListView) list).getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** Taps an XListView's 查看更多. */
+    public static void more(View list) {
+        ListView lv = (ListView) list;
+        ((ViewGroup) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getChildAt(0).performClick();
+    }
+
+    /** Pulls an XListView down until it refreshes. */
+    public static void pull(View list) {
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_UP, 250}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+        }
     }
 
     /** Logs in where the map found the phone (login needs a location) and forgets the screens the login started. */
