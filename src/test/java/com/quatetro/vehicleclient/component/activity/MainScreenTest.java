@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.easymin.daijia.consumer.feimaxingclient.R;
 import com.quatetro.vehicleclient.JobTest;
+import com.quatetro.vehicleclient.component.activity.main.BaseModule;
 import com.quatetro.vehicleclient.ui.fragment.PersonalCenterFragment;
 import com.quatetro.vehicleclient.utils.PreferenceUtils;
 
@@ -160,6 +161,22 @@ public class MainScreenTest extends JobTest {
         View page = detail.getWindow().getDecorView();
         waitFor("the promotion", shows(page, "夏日代驾半价"));
         assertTrue(visibleText(page).contains("活动时间：2015-07-01~2015-08-31 | 7月至8月一键代驾起步价半价。"));
+    }
+
+    @Test
+    public void drawerNoticesStartOverOnResumeAndStopRefreshingOnAServerError() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        tap(main, R.id.bt_index_slide);
+        idleFor(200);
+        View notices = main.findViewById(R.id.msgLv);
+        ServiceOrderTest.loadTwoPages(notices);
+        ((BaseModule) ReflectionHelpers.getField(main, "menuModule")).onResume(); // the drawer module's own resume
+        assertEquals(10, ServiceOrderTest.reloaded(notices));
+        stub("fail?api=queryNotice&status=500");
+        ServiceOrderTest.pull(notices);
+        assertTrue(ServiceOrderTest.refreshing(notices));
+        idleFor(2000);
+        waitFor("the refresh to stop", () -> !ServiceOrderTest.refreshing(notices));
     }
 
     @Test

@@ -239,14 +239,14 @@ public class ServiceOrderTest extends JobTest {
         assertEquals(10, reloaded(mine.get().findViewById(R.id.favourable_activity_list)));
     }
 
-    static void loadTwoPages(View list) throws Exception {
+    public static void loadTwoPages(View list) throws Exception {
         waitFor("the first page", () -> rows(list) == 10);
         more(list);
         idleFor(2000);
         waitFor("the second page", () -> rows(list) == 11);
     }
 
-    static int reloaded(View list) throws Exception {
+    public static int reloaded(View list) throws Exception {
         waitFor("the reload", () -> rows(list) != 11);
         return rows(list);
     }
@@ -260,6 +260,12 @@ public class ServiceOrderTest extends JobTest {
     public static void more(View list) {
         ListView lv = (ListView) list;
         ((ViewGroup) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getChildAt(0).performClick();
+    }
+
+    /** Whether an XListView's header says 正在刷新... */
+    public static boolean refreshing(View list) {
+        ListView lv = (ListView) list;
+        return visibleText(lv.getAdapter().getView(0, null, lv)).contains("正在刷新...");
     }
 
     /** Pulls an XListView down until it refreshes. */

@@ -80,6 +80,7 @@ public class MenuModule extends BaseModule implements View.OnClickListener {
     private int  originalIndex = 0;
     private Animation animation;
     private int start = 0;
+    private int actStart = 0;
 
     public MenuModule(Context context, View mView) {
         super(context, mView);
@@ -152,7 +153,7 @@ public class MenuModule extends BaseModule implements View.OnClickListener {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        start = 0;
+                        actStart = 0;
                         farvourableOnload();
 
                     }
@@ -164,7 +165,7 @@ public class MenuModule extends BaseModule implements View.OnClickListener {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        start++;
+                        actStart++;
                         farvourableOnload();
                     }
                 }, 2000);
@@ -216,6 +217,8 @@ public class MenuModule extends BaseModule implements View.OnClickListener {
                         } else {
                             handler.sendEmptyMessage(0);
                         }
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
                     handler.sendEmptyMessage(0);
@@ -237,7 +240,7 @@ public class MenuModule extends BaseModule implements View.OnClickListener {
         final String url = HttpSender.getTargetV1URL("queryActivity");
         List<NameValuePair> params = new LinkedList<>();
         params.add(new BasicNameValuePair("phone", phone));
-        params.add(new BasicNameValuePair("page", String.valueOf(start)));
+        params.add(new BasicNameValuePair("page", String.valueOf(actStart)));
         params.add(new BasicNameValuePair("limit", "10"));
         params.add(new BasicNameValuePair("appKey", "YOUR_APP_KEY"));
         HttpSender.me().httpGet(url, params, new HttpSender.HttpCallback() {
@@ -271,6 +274,8 @@ public class MenuModule extends BaseModule implements View.OnClickListener {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (Exception e) {
                     handler.sendEmptyMessage(3);
@@ -295,6 +300,8 @@ public class MenuModule extends BaseModule implements View.OnClickListener {
      * 初始化
      */
     public void initFavour() {
+        start = 0;
+        actStart = 0;
         farvourableOnload();
         onload();
         cursorWidth = menuHolder.backIv.getWidth();
