@@ -66,6 +66,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
 	private List<ActiveNoticeInfo> tempNotice;
 	private int isFirstNotice = 2;
 	private int start = 0;
+	private int favourStart = 0;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -111,7 +112,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void run() {
-						start = 0;
+						favourStart = 0;
 						farvourableOnload();
 					}
 				}, 2000);
@@ -123,7 +124,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void run() {
-						start ++ ;
+						favourStart ++ ;
 						farvourableOnload();
 					}
 				}, 2000);
@@ -227,6 +228,8 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
 						}else {
 							handler.sendEmptyMessage(0);
 						}
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(0);
@@ -247,7 +250,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
 		String url = HttpSender.getTargetV1URL("queryActivity");
 		List<NameValuePair> params = new LinkedList<>();
 		params.add(new BasicNameValuePair("phone", phone));
-		params.add(new BasicNameValuePair("page", String.valueOf(start)));
+		params.add(new BasicNameValuePair("page", String.valueOf(favourStart)));
 		params.add(new BasicNameValuePair("limit", "10"));
 		params.add(new BasicNameValuePair("appKey", "YOUR_APP_KEY"));
 		HttpSender.me().httpGet(url, params, new HttpSender.HttpCallback() {
@@ -277,6 +280,8 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
 						}else {
 							handler.sendEmptyMessage(3);
 						}
+					} else {
+						handler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(3);
@@ -301,6 +306,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
 					} else if (isFirstNotice == 1) {
 						activeNoticeInfos.addAll(tempNotice);
 					}
+					tempNotice = null;
 				}
 				adapter.notifyDataSetChanged();
 				date = DateFormatUtils.format(System.currentTimeMillis(),
@@ -322,6 +328,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
 					} else if (isFirstFavour == 1) {
 						activeFavourableInfos.addAll(tempFavour);
 					}
+					tempFavour = null;
 				}
 				activeFavourableAdapter.notifyDataSetChanged();
 				date = DateFormatUtils.format(System.currentTimeMillis(),
@@ -423,6 +430,8 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
 		super.onResume();
 		MobclickAgent.onPageStart("SplashScreen");
 		MobclickAgent.onResume(this);
+		favourStart = 0;
+		start = 0;
 		farvourableOnload();
 		onload();
 	}
@@ -439,10 +448,12 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tvTag1://活动
+			favourStart = 0;
 			farvourableOnload();
 			vpViewPager.setCurrentItem(0);
 			break;
 		case R.id.tvTag2://消息
+			start = 0;
 			onload();
 			vpViewPager.setCurrentItem(1);
 			break;

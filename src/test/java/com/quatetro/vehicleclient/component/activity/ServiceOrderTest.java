@@ -268,8 +268,10 @@ public class ServiceOrderTest extends JobTest {
         return visibleText(lv.getAdapter().getView(0, null, lv)).contains("正在刷新...");
     }
 
-    /** Pulls an XListView down until it refreshes. */
-    public static void pull(View list) {
+    /** Scrolls an XListView to its top and pulls it down until it refreshes. */
+    public static void pull(View list) throws Exception {
+        ((ListView) list).scrollListBy(-10000);
+        idleFor(100);
         for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_UP, 250}}) {
             list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
         }

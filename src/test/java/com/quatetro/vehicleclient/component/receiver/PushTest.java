@@ -2,11 +2,17 @@ package com.quatetro.vehicleclient.component.receiver;
 
 import static com.quatetro.vehicleclient.component.activity.ServiceOrderTest.book;
 import static com.quatetro.vehicleclient.component.activity.ServiceOrderTest.enter;
+import static com.quatetro.vehicleclient.component.activity.ServiceOrderTest.loadTwoPages;
 import static com.quatetro.vehicleclient.component.activity.ServiceOrderTest.open;
 import static com.quatetro.vehicleclient.component.activity.ServiceOrderTest.order;
+import static com.quatetro.vehicleclient.component.activity.ServiceOrderTest.pull;
+import static com.quatetro.vehicleclient.component.activity.ServiceOrderTest.refreshing;
+import static com.quatetro.vehicleclient.component.activity.ServiceOrderTest.reloaded;
+import static com.quatetro.vehicleclient.component.activity.ServiceOrderTest.rows;
 import static com.quatetro.vehicleclient.component.activity.ServiceOrderTest.shows;
 import static com.quatetro.vehicleclient.component.activity.ServiceOrderTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +25,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.easymin.daijia.consumer.feimaxingclient.R;
 import com.igexin.sdk.PushManager;
@@ -39,7 +46,9 @@ import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
@@ -125,6 +134,25 @@ public class PushTest extends JobTest {
         open(RecommendFriendsActivity.class, nextStarted());
         tap(complete, R.id.btn_complele_share);
         open(RecommendFriendsActivity.class, nextStarted());
+    }
+
+    @Test
+    public void messagesStartOverOnATabOrResumeAndKeepTheirRowsWhenARefreshIsRefused() throws Exception {
+        ActivityController<ActiveMessageActivity> c = Robolectric.buildActivity(ActiveMessageActivity.class).setup();
+        View notices = c.get().findViewById(R.id.message_notice_list);
+        tap(c.get(), R.id.tvTag2);
+        loadTwoPages(notices);
+        stub("fail?api=queryNotice&status=200&result=-1");
+        pull(notices);
+        assertTrue(refreshing(notices));
+        idleFor(2000);
+        waitFor("the refresh to stop", () -> !refreshing(notices));
+        assertEquals(11, rows(notices));
+        tap(c.get(), R.id.tvTag2);
+        assertEquals(10, reloaded(notices));
+        loadTwoPages(notices);
+        c.pause().resume();
+        assertEquals(10, reloaded(notices));
     }
 
     static Application app() {
