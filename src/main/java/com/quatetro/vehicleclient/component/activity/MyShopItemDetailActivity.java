@@ -257,7 +257,7 @@ public class MyShopItemDetailActivity extends BaseActivity implements View.OnCli
 		@Override
 		public void onSuccess(ResponseInfo<String> response) {
 			mShopOrder = GsonHelper.jsonToObject(response.result, ShopOrder.class);
-			if (mShopOrder != null && mShopOrder.getResult() == 0 && mShopOrder.getShopOrderItems().size() != 0) {
+			if (mShopOrder != null && mShopOrder.getResult() == 0 && mShopOrder.getShopOrderItems() != null) {
 				handler.obtainMessage(LoadData_SC).sendToTarget();
 			}
 		}

@@ -81,6 +81,16 @@ public class MallOrdersTest extends MallTest {
         assertPays(nextStarted(), 29.0);
     }
 
+    @Test
+    public void refreshingNoMallOrdersStops() throws Exception {
+        loginLocated("13913130502");
+        View list = start(MyShopItemDetailActivity.class).findViewById(R.id.orderListview);
+        ServiceOrderTest.pull(list);
+        assertTrue(ServiceOrderTest.refreshing(list));
+        idleFor(2000);
+        waitFor("the refresh to stop", () -> !ServiceOrderTest.refreshing(list));
+    }
+
     static void shadowInstall(String pkg) {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(pkg);
     }
