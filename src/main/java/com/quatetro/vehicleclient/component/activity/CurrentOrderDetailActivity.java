@@ -375,4 +375,11 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		routePlanSearch.destroy();
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
 }
