@@ -76,6 +76,7 @@ public class FavourableActiveActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showMessage(FavourableActiveActivity.this, "获取活动失败");
 				}
 			}
 
