@@ -27,6 +27,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easymin.daijia.consumer.feimaxingclient.R;
 import com.quatetro.vehicleclient.control.helper.DBHelper;
@@ -352,7 +353,8 @@ public class MyDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onExcepiont(Exception ex) {
-				
+				Toast.makeText(MyDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+				handler.sendEmptyMessage(3);
 			}
 		});
 
