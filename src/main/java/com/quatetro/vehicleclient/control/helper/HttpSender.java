@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
@@ -67,8 +68,11 @@ public class HttpSender {
                     if(callback != null) {
                         Looper.prepare();
                         callback.onResponse(httpResponse);
+                        releaseConnection(httpResponse);
                         quitLooperLater();
                         Looper.loop();
+                    } else {
+                        releaseConnection(httpResponse);
                     }
                 } catch (Exception e) {
                     Log.e(HttpSender.class.getName()+"#httpPost", e.toString());
@@ -105,8 +109,11 @@ public class HttpSender {
                     if(callback != null) {
                         Looper.prepare();
                         callback.onResponse(httpResponse);
+                        releaseConnection(httpResponse);
                         quitLooperLater();
                         Looper.loop();
+                    } else {
+                        releaseConnection(httpResponse);
                     }
                 } catch (Exception e) {
                     Log.e(HttpSender.class.getName()+"#httpGet", e.toString());
@@ -119,6 +126,15 @@ public class HttpSender {
                 }
             }
         }).start();
+    }
+
+    // 回调没读完的应答也要读完，连接才回到连接池；否则连接用完后，之后的请求都会失败
+    private static void releaseConnection(HttpResponse response) {
+        try {
+            if (response.getEntity() != null) response.getEntity().consumeContent();
+        } catch (IOException e) {
+            Log.e(HttpSender.class.getName(), e.toString());
+        }
     }
 
     private static void quitLooperLater() {

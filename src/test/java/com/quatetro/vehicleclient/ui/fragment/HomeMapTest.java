@@ -393,7 +393,8 @@ public class HomeMapTest extends JobTest {
         HttpSender.HttpCallback keep = new HttpSender.HttpCallback() {
             public void onResponse(HttpResponse response) {
                 try {
-                    add(Thread.currentThread(), IoUtils.readInputStream(response.getEntity().getContent()));
+                    int status = response.getStatusLine().getStatusCode(); // like the app's callbacks, reads only an answer of 200
+                    add(Thread.currentThread(), status != 200 ? status : IoUtils.readInputStream(response.getEntity().getContent()));
                 } catch (Exception e) {
                     add(Thread.currentThread(), e);
                 }
@@ -425,6 +426,14 @@ public class HomeMapTest extends JobTest {
             ((Thread) answers.get(i)).join(3000);
             assertFalse(((Thread) answers.get(i)).isAlive());
         }
+        for (int n = 6; n <= 8; n += 2) { // error answers left unread give their connections back
+            stub("fail?api=feedBack&status=500");
+            HttpSender.me().httpPost(HttpSender.getTargetV1URL("feedBack"), params, keep);
+            waitFor("the error answer", answered(answers, n));
+        }
+        HttpSender.me().httpGet(HttpSender.getTargetV1URL("nearbyStaff"), params, keep);
+        waitFor("the staff again", answered(answers, 10));
+        assertEquals(staff, String.valueOf(answers.get(9)));
     }
 
     private static Callable<Boolean> answered(final List<Object> answers, final int size) {
