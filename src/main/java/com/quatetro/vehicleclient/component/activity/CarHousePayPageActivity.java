@@ -164,6 +164,7 @@ public class CarHousePayPageActivity extends BaseActivity implements View.OnClic
 		
 		carPayCouponButton = (ImageButton) findViewById(R.id.car_pay_coupon);
 		carPayCouponButton.setOnClickListener(this);
+		hListView = (HorizontalListView) findViewById(R.id.coupons_list);
 		payMoneyButton = (Button) findViewById(R.id.pay_money_btn);
 		payMoneyButton.setOnClickListener(this);
 		couponAmountTextView = (TextView) findViewById(R.id.coupon_amount_can_pay);

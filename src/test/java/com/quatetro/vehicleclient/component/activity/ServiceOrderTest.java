@@ -194,6 +194,20 @@ public class ServiceOrderTest extends JobTest {
         assertEquals(HistoryOrderDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    @Test
+    public void theCouponToggleWorksAfterTheCouponsFailedToLoad() throws Exception {
+        enter("13915150006");
+        stub("fail?api=listValidCouponsPost&status=500");
+        CarHousePayPageActivity pay = start(CarHousePayPageActivity.class, new Intent(application(), CarHousePayPageActivity.class)
+                .putExtra("orderId", 1L).putExtra("totalCost", 25.0));
+        idleFor(300);
+        tap(pay, R.id.car_pay_coupon);
+        assertEquals(View.GONE, pay.findViewById(R.id.coupons_list).getVisibility());
+        tap(pay, R.id.car_pay_coupon);
+        waitForText(pay, "（1张）");
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.coupons_list).getVisibility());
+    }
+
     /** Logs in where the map found the phone (login needs a location) and forgets the screens the login started. */
     public static String enter(String phone) throws Exception {
         PreferenceUtils.putFloat("lat", 31.2335f);
