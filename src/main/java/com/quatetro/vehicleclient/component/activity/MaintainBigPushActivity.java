@@ -55,7 +55,7 @@ public class MaintainBigPushActivity extends BaseActivity implements View.OnClic
 
 	private void loadData(int index){
 		if(index==1){
-			for(int i=0;i<10;i++){
+			for(int i=shop1.size();i<10;i++){
 				Shop shop=new Shop();
 				shop.setInfo("更换撒旦");
 				shop.setMoney_now(1100);
@@ -70,7 +70,7 @@ public class MaintainBigPushActivity extends BaseActivity implements View.OnClic
 			pushAdapter.notifyDataSetChanged();
 		}
 		if(index==2){
-			for(int i=0;i<5;i++){
+			for(int i=shop2.size();i<5;i++){
 				Shop shop=new Shop();
 				shop.setInfo("星辰汽服");
 				shop.setMoney_now(100);
@@ -85,7 +85,7 @@ public class MaintainBigPushActivity extends BaseActivity implements View.OnClic
 			pushAdapter.notifyDataSetChanged();
 		}
 		if(index==3){
-			for(int i=0;i<8;i++){
+			for(int i=shop3.size();i<8;i++){
 				Shop shop=new Shop();
 				shop.setInfo("星辰汽服");
 				shop.setMoney_now(100);
@@ -100,7 +100,7 @@ public class MaintainBigPushActivity extends BaseActivity implements View.OnClic
 			pushAdapter.notifyDataSetChanged();
 		}
 		if(index==4){
-			for(int i=0;i<6;i++){
+			for(int i=shop4.size();i<6;i++){
 				Shop shop=new Shop();
 				shop.setInfo("星辰汽服");
 				shop.setMoney_now(100);
@@ -115,7 +115,7 @@ public class MaintainBigPushActivity extends BaseActivity implements View.OnClic
 			pushAdapter.notifyDataSetChanged();
 		}
 		if(index==5){
-			for(int i=0;i<9;i++){
+			for(int i=shop5.size();i<9;i++){
 				Shop shop=new Shop();
 				shop.setInfo("星辰汽服");
 				shop.setMoney_now(100);

@@ -82,6 +82,17 @@ public class MaintainTest extends JobTest {
         assertEquals("1200.0", text(push, R.id.maintain_big_push_money));
     }
 
+    @Test
+    public void aCategoryTappedAgainListsItsPartsOnce() throws Exception {
+        MaintainBigPushActivity push = start(MaintainBigPushActivity.class);
+        ListView list = (ListView) push.findViewById(R.id.big_push_xlistview);
+        tap(push, R.id.maintain_big_push_layout1);
+        assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        tap(push, R.id.maintain_big_push_layout2);
+        tap(push, R.id.maintain_big_push_layout2);
+        assertEquals(5, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
