@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.quatetro.vehicleclient.ui.base.BaseActivity;
@@ -45,6 +46,19 @@ public abstract class WithActionSheetActivity extends BaseActivity implements Ac
 			intent.setType("image/*");
 			startActivityForResult(intent, REQUEST_ALBUM);
 		}
+	}
+
+	/** 相机在前台时本页可能被系统回收重建，拍照的目标要留下 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraUri", cameraUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		cameraUri = savedInstanceState.getParcelable("cameraUri");
 	}
 
 	@Override

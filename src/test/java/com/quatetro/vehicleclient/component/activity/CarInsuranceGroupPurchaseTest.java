@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -27,6 +28,8 @@ import com.quatetro.vehicleclient.JobTest;
 import com.quatetro.vehicleclient.market.activity.ShopPayActivity;
 import com.quatetro.vehicleclient.utils.PreferenceUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -34,7 +37,9 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -157,6 +162,23 @@ public class CarInsuranceGroupPurchaseTest extends JobTest {
         final CarInsuranceGroupPurchaseActivity again = start(CarInsuranceGroupPurchaseActivity.class);
         waitForPoll("the PAID state", () -> button(again).equals("您已经买过保险"));
         assertFalse(again.findViewById(R.id.btn_calc_upload_driver_license).isClickable());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsUploaded() throws Exception {
+        final String phone = login("13914140103");
+        ActivityController<CarInsuranceGroupPurchaseActivity> screen = Robolectric.buildActivity(CarInsuranceGroupPurchaseActivity.class).setup();
+        waitFor("the photo action sheet", () -> sheetShown());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), () -> new ByteArrayInputStream(png.toByteArray()));
+        screen.recreate(); // the system reclaims the screen while the camera is in front
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor("the upload", () -> "上传成功".equals(lastToast()));
+        assertEquals("APPLIED", stub("state?phone=" + phone).getAsJsonObject("insuranceApplication").get("statusType").getAsString());
     }
 
     @Test
