@@ -96,9 +96,11 @@ public class DestinationUploadActivity extends BaseActivity implements OnGetGeoC
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				LinkedList<PoiInfo> infos = new LinkedList<PoiInfo>();
 				infos.addAll(poiInfos2);
-				if (infos.size() > position) {
-					PoiInfo poiInfo = infos.get(position);
-					poiLatLng = poiInfo.location;
+				for (PoiInfo poiInfo : infos) {
+					if (poiInfo.name.equals(adapter.getItem(position))) {
+						poiLatLng = poiInfo.location;
+						break;
+					}
 				}
 			}
 		});
@@ -120,6 +122,7 @@ public class DestinationUploadActivity extends BaseActivity implements OnGetGeoC
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				poiLatLng = null;
 				if (!TextUtils.isEmpty(s.toString())) {
 					float lat = PreferenceUtils.getFloat("lat", 0);
 					float lng = PreferenceUtils.getFloat("lng", 0);
@@ -173,7 +176,7 @@ public class DestinationUploadActivity extends BaseActivity implements OnGetGeoC
 		}
 
 		String streetNumber = addressComponent.streetNumber;
-		if (!TextUtils.isEmpty(street)) {
+		if (!TextUtils.isEmpty(streetNumber)) {
 			addr = String.format("%s%s",addr,streetNumber);
 		}
 
@@ -249,8 +252,8 @@ public class DestinationUploadActivity extends BaseActivity implements OnGetGeoC
 			float lat = PreferenceUtils.getFloat("lat", -1);
 			float lng = PreferenceUtils.getFloat("lng", -1);
 			LatLng latLng = new LatLng(lat, lng);
-			poiLatLng = latLng;
 			location.setText(memberAddress);
+			poiLatLng = latLng;
 
 		} else if (i == R.id.save_destination_btn) {
 			desUpload();

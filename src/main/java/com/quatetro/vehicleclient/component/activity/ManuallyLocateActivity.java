@@ -106,15 +106,17 @@ public class ManuallyLocateActivity extends BaseActivity implements View.OnClick
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				List<PoiInfo> list = new LinkedList<PoiInfo>();
 				list.addAll(poiInfos2);
-				if (list.size() > position) {
-					PoiInfo info = list.get(position);
-					//当最地址页面跳转到HomePageActivity的时候，给主页传递经纬度参数
-					Intent intent=new Intent(ManuallyLocateActivity.this, HomePageActivity.class);
-					intent.putExtra("lat", info.location.latitude);
-					intent.putExtra("lng", info.location.longitude);
-					intent.putExtra("address", info.name);
-					setResult(RESULT_OK,intent);
-					finish();
+				for (PoiInfo info : list) {
+					if (info.name.equals(adapter.getItem(position))) {
+						//当最地址页面跳转到HomePageActivity的时候，给主页传递经纬度参数
+						Intent intent=new Intent(ManuallyLocateActivity.this, HomePageActivity.class);
+						intent.putExtra("lat", info.location.latitude);
+						intent.putExtra("lng", info.location.longitude);
+						intent.putExtra("address", info.name);
+						setResult(RESULT_OK,intent);
+						finish();
+						break;
+					}
 				}
 			}
 		});
@@ -198,7 +200,7 @@ public class ManuallyLocateActivity extends BaseActivity implements View.OnClick
 				currentLoaction = String.format("%s",streetName);
 			}
 			String streetNumber = component.streetNumber;
-			if (!TextUtils.isEmpty(streetName)) {
+			if (!TextUtils.isEmpty(streetNumber)) {
 				currentLoaction = String.format("%s%s", currentLoaction,streetNumber);
 			}
 			PreferenceUtils.putString("address",currentLoaction);

@@ -104,14 +104,16 @@ public class NearAddressEditActivity extends BaseActivity implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 List<PoiInfo> pois = new LinkedList<PoiInfo>();
                 pois.addAll(poiInfos2);
-                if (pois.size() > position) {
-                    PoiInfo info = pois.get(position);
-                    Intent intent = new Intent(NearAddressEditActivity.this, NearCarHouseKeeperActivity.class);
-                    intent.putExtra("lat", info.location.latitude);
-                    intent.putExtra("lng", info.location.longitude);
-                    intent.putExtra("address", info.name);
-                    setResult(RESULT_OK, intent);
-                    finish();
+                for (PoiInfo info : pois) {
+                    if (info.name.equals(adapter.getItem(position))) {
+                        Intent intent = new Intent(NearAddressEditActivity.this, NearCarHouseKeeperActivity.class);
+                        intent.putExtra("lat", info.location.latitude);
+                        intent.putExtra("lng", info.location.longitude);
+                        intent.putExtra("address", info.name);
+                        setResult(RESULT_OK, intent);
+                        finish();
+                        break;
+                    }
                 }
             }
         });
@@ -181,7 +183,7 @@ public class NearAddressEditActivity extends BaseActivity implements View.OnClic
             address = String.format("%s", road);
         }
         String streetNumber = component.streetNumber;
-        if (!TextUtils.isEmpty(road)) {
+        if (!TextUtils.isEmpty(streetNumber)) {
             address = String.format("%s%s", address, streetNumber);
         }
         PreferenceUtils.putString("address", address);

@@ -315,6 +315,26 @@ public class AccountTest extends JobTest {
         assertFalse(user.has("emergencyPhone"));
     }
 
+    @Test
+    public void j28UsualDestinationTakesThePlaceOfTheSuggestionTapped() throws Exception {
+        String phone = login("13911110007");
+        DestinationUploadActivity place = start(DestinationUploadActivity.class);
+        LegacyScreensTest.pickTheSuggestionShown(place, R.id.destination_search, place.poiListener);
+        tapText(place, "保存");
+        waitForToast("常用目的地保存成功");
+        assertEquals(31.25, stub("state?phone=" + phone).getAsJsonObject("user").get("usualLatitude").getAsDouble(), 1e-6);
+        place = start(DestinationUploadActivity.class);
+        AutoCompleteTextView search = (AutoCompleteTextView) place.findViewById(R.id.destination_search);
+        search.setText("人民广场");
+        idleFor(100);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        search.setText("静安寺");
+        tapText(place, "保存");
+        assertEquals("经纬度获取失败，请重新输入目的地。", dialogMessage());
+        idleFor(300);
+        assertEquals("外滩", stub("state?phone=" + phone).getAsJsonObject("user").get("usualAddress").getAsString());
+    }
+
     private static Callable<Boolean> finishing(final Activity a) {
         return new Callable<Boolean>() {
             public Boolean call() {

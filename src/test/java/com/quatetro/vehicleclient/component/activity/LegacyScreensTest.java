@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
+import com.baidu.mapapi.search.poi.PoiResult;
 import com.easymin.daijia.consumer.feimaxingclient.R;
 import com.google.gson.JsonObject;
 import com.quatetro.vehicleclient.JobTest;
@@ -62,6 +67,30 @@ public class LegacyScreensTest extends JobTest {
             }
         });
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
+    /** The map search's answer to 外滩: first a place whose name does not start with it, then one whose name does. */
+    static PoiResult twoPlaces() {
+        PoiResult result = new PoiResult();
+        String[] names = {"上海外滩", "外滩观景台"};
+        for (int i = 0; i < 2; i++) {
+            PoiInfo poi = new PoiInfo();
+            poi.name = names[i];
+            poi.location = new LatLng(31.24 + i / 100.0, 121.49);
+            result.getAllPoi().add(poi);
+        }
+        return result;
+    }
+
+    /** Types 外滩, gets twoPlaces() from the map search, and taps the one suggestion the box keeps (外滩观景台 at 31.25). */
+    static void pickTheSuggestionShown(Activity a, int box, OnGetPoiSearchResultListener search) throws Exception {
+        final AutoCompleteTextView text = (AutoCompleteTextView) a.findViewById(box);
+        text.setText("外滩");
+        idleFor(100);
+        search.onGetPoiResult(twoPlaces());
+        ((ArrayAdapter<?>) text.getAdapter()).getFilter().filter("外滩");
+        waitFor("the one suggestion shown", () -> text.getAdapter().getCount() == 1);
+        text.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
 
     @Test
@@ -185,5 +214,18 @@ public class LegacyScreensTest extends JobTest {
     public void waitAcceptOrderShowsTheWaitingPage() throws Exception {
         WaitAcceptOrderActivity wait = start(WaitAcceptOrderActivity.class, intent(WaitAcceptOrderActivity.class));
         assertTrue(shows(wait, "正在等待车管家接单").call());
+    }
+
+    @Test
+    public void theAddressSearchesReturnThePlaceWhoseSuggestionWasTapped() throws Exception {
+        PreferenceUtils.putFloat("lat", 31.2363f);
+        PreferenceUtils.putFloat("lng", 121.4802f);
+        NearAddressEditActivity near = start(NearAddressEditActivity.class, intent(NearAddressEditActivity.class));
+        pickTheSuggestionShown(near, R.id.near_search, near.poiListener);
+        assertEquals("外滩观景台", shadowOf(near).getResultIntent().getStringExtra("address"));
+        assertEquals(31.25, shadowOf(near).getResultIntent().getDoubleExtra("lat", 0), 1e-6);
+        ManuallyLocateActivity locate = start(ManuallyLocateActivity.class, intent(ManuallyLocateActivity.class));
+        pickTheSuggestionShown(locate, R.id.location_search, locate.poiListener);
+        assertEquals(31.25, shadowOf(locate).getResultIntent().getDoubleExtra("lat", 0), 1e-6);
     }
 }
