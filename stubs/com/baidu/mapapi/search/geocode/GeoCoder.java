@@ -56,4 +56,9 @@ public class GeoCoder {
         });
         return true;
     }
+
+    // releases the search: no answer reaches the listener afterwards
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -270,12 +270,13 @@ public class HomePageActivity extends BaseActivity implements
                 if (appTelsInfo.city.equals(city)) {
                     try {
                         // 获取当前市的电话,判断id
-                        if (appTelsInfo == DBHelper.getInstance()
+                        AppTelsInfo companyTels = DBHelper.getInstance()
                                 .getmDbUtils()
                                 .findFirst(
                                         Selector.from(AppTelsInfo.class)
                                                 .where("companyID", "=",
-                                                        companyID))
+                                                        companyID));
+                        if (companyTels != null && appTelsInfo.id.equals(companyTels.id)
                                 && appTelsInfo.tel != null) {
                             callPhone = appTelsInfo.tel;
                             return;
@@ -312,14 +313,19 @@ public class HomePageActivity extends BaseActivity implements
                     // 判断是否是主号码
                     if (appTelsInfo.isMain && appTelsInfo.tel != null) {
                         callPhone = appTelsInfo.tel;
-                        return;
-                    } else if (appTelsInfo.tel != null) {
+                    } else if (appTelsInfo.tel != null && callPhone == null) {
                         callPhone = appTelsInfo.tel;
-                        return;
                     }
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationClient.stop();
+        geoCoder.destroy();
+        super.onDestroy();
     }
 
     private void backgroud() {

@@ -1,6 +1,7 @@
 package com.quatetro.vehicleclient.component.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,13 @@ import com.baidu.mapapi.search.poi.PoiResult;
 import com.easymin.daijia.consumer.feimaxingclient.R;
 import com.google.gson.JsonObject;
 import com.quatetro.vehicleclient.JobTest;
+import com.quatetro.vehicleclient.control.helper.DBHelper;
+import com.quatetro.vehicleclient.model.database.AppTelsInfo;
 import com.quatetro.vehicleclient.model.database.ServicePersonnel;
 import com.quatetro.vehicleclient.utils.PreferenceUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -91,6 +96,11 @@ public class LegacyScreensTest extends JobTest {
         ((ArrayAdapter<?>) text.getAdapter()).getFilter().filter("外滩");
         waitFor("the one suggestion shown", () -> text.getAdapter().getCount() == 1);
         text.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
+    private static String hotline(HomePageActivity home) {
+        tapText(home, "呼叫");
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
@@ -217,6 +227,30 @@ public class LegacyScreensTest extends JobTest {
     }
 
     @Test
+    public void legacyHomeDialsTheHotlineOfItsCityAndStopsLocatingWhenClosed() throws Exception {
+        List<AppTelsInfo> tels = new ArrayList<AppTelsInfo>();
+        Object[][] rows = {{"北京市", 2L, true, "4000000001"}, {"上海市", 1L, false, "4000000002"}, {"上海市", 2L, true, "4000000003"}};
+        for (Object[] row : rows) {
+            AppTelsInfo t = new AppTelsInfo();
+            t.city = (String) row[0];
+            t.companyID = (Long) row[1];
+            t.isMain = (Boolean) row[2];
+            t.tel = (String) row[3];
+            tels.add(t);
+        }
+        DBHelper.getInstance().getmDbUtils().saveAll(tels);
+        ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class, intent(HomePageActivity.class)).setup();
+        idleFor(300); // the location's city (上海市) arrives after onStart; the page picks the hotline when shown again
+        home.pause().stop().restart().start().resume();
+        assertEquals("拨打电话：4000000002", hotline(home.get()));
+        login("13910100013"); // company 1
+        home.pause().stop().restart().start().resume();
+        assertEquals("拨打电话：4000000002", hotline(home.get()));
+        home.pause().stop().destroy();
+        assertFalse(home.get().locationClient.isStarted());
+    }
+
+    @Test
     public void theAddressSearchesReturnThePlaceWhoseSuggestionWasTapped() throws Exception {
         PreferenceUtils.putFloat("lat", 31.2363f);
         PreferenceUtils.putFloat("lng", 121.4802f);
@@ -228,4 +262,5 @@ public class LegacyScreensTest extends JobTest {
         pickTheSuggestionShown(locate, R.id.location_search, locate.poiListener);
         assertEquals(31.25, shadowOf(locate).getResultIntent().getDoubleExtra("lat", 0), 1e-6);
     }
+
 }
