@@ -165,7 +165,11 @@ public class NearServiceLiseActivity extends BaseActivity implements
 							});
 
 						}
+						else
+							onExcepiont(null);
 					}
+					else
+						onExcepiont(null);
 				}
 				catch (Exception e)
 				{
@@ -211,7 +215,8 @@ public class NearServiceLiseActivity extends BaseActivity implements
 		{
 			public void run()
 			{
-				loadServicePerson(serviceLat, serviceLng);
+				if (!isFinishing())
+					loadServicePerson(serviceLat, serviceLng);
 			}
 		}, 2000);
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 17: the screens nothing in the app starts, started by their Intent as Android starts a declared screen. */
@@ -263,4 +265,15 @@ public class LegacyScreensTest extends JobTest {
         assertEquals(31.25, shadowOf(locate).getResultIntent().getDoubleExtra("lat", 0), 1e-6);
     }
 
+    @Test
+    public void theButlerListLoadsNothingOnceLeftDuringAPullToRefresh() throws Exception {
+        NearServiceLiseActivity list = start(NearServiceLiseActivity.class, intent(NearServiceLiseActivity.class)
+                .putExtra("orderServiceType", "上门洗车").putExtra("serviceLat", 31.2363).putExtra("serviceLng", 121.4802));
+        waitFor("the butlers", shows(list, "李师傅"));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        list.onRefresh();
+        list.finish();
+        idleFor(2500);
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+    }
 }
