@@ -39,4 +39,9 @@ public class PoiSearch {
         });
         return true;
     }
+
+    // releases the search: no answer reaches the listener afterwards
+    public void destroy() {
+        listener = null;
+    }
 }

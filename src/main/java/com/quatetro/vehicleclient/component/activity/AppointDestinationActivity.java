@@ -73,6 +73,12 @@ public class AppointDestinationActivity extends BaseActivity implements OnGetPoi
 	}
 
 	@Override
+	protected void onDestroy() {
+		poiSearch.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onGetPoiResult(PoiResult result) {
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			return;

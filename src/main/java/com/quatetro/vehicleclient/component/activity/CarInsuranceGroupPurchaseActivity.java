@@ -181,6 +181,7 @@ View.OnClickListener{
 								baodan_total = new String[jsonArr.length()];
 								baodan_couponAmount = new String[jsonArr.length()];
 								baodan_type = new String[jsonArr.length()];
+								mDataList.clear();
 								JSONObject json;
 								for(int i = 0; i < jsonArr.length(); i++){
 									json = (JSONObject) jsonArr.get(i);

@@ -351,8 +351,12 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
             String orderAddress = tvOrderAdd.getText().toString();
             String url = HttpSender.getTargetV1URL("oneKeyBook");
             if (lat == -1 || lng == -1 || StringUtils.isBlank(orderAddress)) {
-                finish();
-                new AlertDialog.Builder(DialogActivity.this).setTitle("提示").setMessage("未获取到位置信息").setPositiveButton("确定", null).show();
+                new AlertDialog.Builder(DialogActivity.this).setTitle("提示").setMessage("未获取到位置信息").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                }).show();
             } else {
 
                 pDialog = ProgressDialog.show(this, "", "预约中...", true, false);

@@ -225,7 +225,7 @@ public class NearCarHouseKeeperActivity extends BaseActivity implements
                             mBaiduMap.animateMapStatus(u);
 
                             MyLocationData locData = new MyLocationData.Builder()
-                                    .accuracy((float) location.getAltitude())
+                                    .accuracy(location.getRadius())
                                             // 此处设置开发者获取到的方向信息，顺时针0-360
                                     .direction(location.getDirection()).latitude(location.getLatitude())
                                     .longitude(location.getLongitude()).build();
