@@ -179,6 +179,7 @@ public class CarInsuranceGroupPurchaseTest extends JobTest {
         shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor("the upload", () -> "上传成功".equals(lastToast()));
         assertEquals("APPLIED", stub("state?phone=" + phone).getAsJsonObject("insuranceApplication").get("statusType").getAsString());
+        screen.get().finish(); // stops the screen's 5 s poll
     }
 
     @Test
