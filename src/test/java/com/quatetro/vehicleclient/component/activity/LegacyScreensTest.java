@@ -1,26 +1,43 @@
 package com.quatetro.vehicleclient.component.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+<<<<<<< HEAD
 import android.graphics.Color;
+=======
+import android.widget.ArrayAdapter;
+>>>>>>> issue33
 import android.widget.AutoCompleteTextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+<<<<<<< HEAD
 import com.baidu.mapapi.map.Overlay;
+=======
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
+import com.baidu.mapapi.search.poi.PoiResult;
+>>>>>>> issue33
 import com.easymin.daijia.consumer.feimaxingclient.R;
 import com.google.gson.JsonObject;
 import com.quatetro.vehicleclient.JobTest;
+import com.quatetro.vehicleclient.control.helper.DBHelper;
+import com.quatetro.vehicleclient.model.database.AppTelsInfo;
 import com.quatetro.vehicleclient.model.database.ServicePersonnel;
 import com.quatetro.vehicleclient.ui.fragment.HomeMapTest;
 import com.quatetro.vehicleclient.utils.PreferenceUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -29,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 17: the screens nothing in the app starts, started by their Intent as Android starts a declared screen. */
@@ -66,6 +84,35 @@ public class LegacyScreensTest extends JobTest {
             }
         });
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
+    /** The map search's answer to 外滩: first a place whose name does not start with it, then one whose name does. */
+    static PoiResult twoPlaces() {
+        PoiResult result = new PoiResult();
+        String[] names = {"上海外滩", "外滩观景台"};
+        for (int i = 0; i < 2; i++) {
+            PoiInfo poi = new PoiInfo();
+            poi.name = names[i];
+            poi.location = new LatLng(31.24 + i / 100.0, 121.49);
+            result.getAllPoi().add(poi);
+        }
+        return result;
+    }
+
+    /** Types 外滩, gets twoPlaces() from the map search, and taps the one suggestion the box keeps (外滩观景台 at 31.25). */
+    static void pickTheSuggestionShown(Activity a, int box, OnGetPoiSearchResultListener search) throws Exception {
+        final AutoCompleteTextView text = (AutoCompleteTextView) a.findViewById(box);
+        text.setText("外滩");
+        idleFor(100);
+        search.onGetPoiResult(twoPlaces());
+        ((ArrayAdapter<?>) text.getAdapter()).getFilter().filter("外滩");
+        waitFor("the one suggestion shown", () -> text.getAdapter().getCount() == 1);
+        text.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
+    private static String hotline(HomePageActivity home) {
+        tapText(home, "呼叫");
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
@@ -204,5 +251,54 @@ public class LegacyScreensTest extends JobTest {
     public void waitAcceptOrderShowsTheWaitingPage() throws Exception {
         WaitAcceptOrderActivity wait = start(WaitAcceptOrderActivity.class, intent(WaitAcceptOrderActivity.class));
         assertTrue(shows(wait, "正在等待车管家接单").call());
+    }
+
+    @Test
+    public void legacyHomeDialsTheHotlineOfItsCityAndStopsLocatingWhenClosed() throws Exception {
+        List<AppTelsInfo> tels = new ArrayList<AppTelsInfo>();
+        Object[][] rows = {{"北京市", 2L, true, "4000000001"}, {"上海市", 1L, false, "4000000002"}, {"上海市", 2L, true, "4000000003"}};
+        for (Object[] row : rows) {
+            AppTelsInfo t = new AppTelsInfo();
+            t.city = (String) row[0];
+            t.companyID = (Long) row[1];
+            t.isMain = (Boolean) row[2];
+            t.tel = (String) row[3];
+            tels.add(t);
+        }
+        DBHelper.getInstance().getmDbUtils().saveAll(tels);
+        ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class, intent(HomePageActivity.class)).setup();
+        idleFor(300); // the location's city (上海市) arrives after onStart; the page picks the hotline when shown again
+        home.pause().stop().restart().start().resume();
+        assertEquals("拨打电话：4000000002", hotline(home.get()));
+        login("13910100013"); // company 1
+        home.pause().stop().restart().start().resume();
+        assertEquals("拨打电话：4000000002", hotline(home.get()));
+        home.pause().stop().destroy();
+        assertFalse(home.get().locationClient.isStarted());
+    }
+
+    @Test
+    public void theAddressSearchesReturnThePlaceWhoseSuggestionWasTapped() throws Exception {
+        PreferenceUtils.putFloat("lat", 31.2363f);
+        PreferenceUtils.putFloat("lng", 121.4802f);
+        NearAddressEditActivity near = start(NearAddressEditActivity.class, intent(NearAddressEditActivity.class));
+        pickTheSuggestionShown(near, R.id.near_search, near.poiListener);
+        assertEquals("外滩观景台", shadowOf(near).getResultIntent().getStringExtra("address"));
+        assertEquals(31.25, shadowOf(near).getResultIntent().getDoubleExtra("lat", 0), 1e-6);
+        ManuallyLocateActivity locate = start(ManuallyLocateActivity.class, intent(ManuallyLocateActivity.class));
+        pickTheSuggestionShown(locate, R.id.location_search, locate.poiListener);
+        assertEquals(31.25, shadowOf(locate).getResultIntent().getDoubleExtra("lat", 0), 1e-6);
+    }
+
+    @Test
+    public void theButlerListLoadsNothingOnceLeftDuringAPullToRefresh() throws Exception {
+        NearServiceLiseActivity list = start(NearServiceLiseActivity.class, intent(NearServiceLiseActivity.class)
+                .putExtra("orderServiceType", "上门洗车").putExtra("serviceLat", 31.2363).putExtra("serviceLng", 121.4802));
+        waitFor("the butlers", shows(list, "李师傅"));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        list.onRefresh();
+        list.finish();
+        idleFor(2500);
+        assertEquals(shown, ShadowDialog.getLatestDialog());
     }
 }
