@@ -125,6 +125,7 @@ public class ShopCarAdapter extends BaseAdapter {
 					mHolder.NumText.setText("" + num);// 数量为零则为零
 				} else {
 					mHolder.NumText.setText("" + (num - 1));
+					retailPlanCar.setCount(num - 1);
 					marketCarNumDown(retailPlan.getId());// 减1
 					if (listener != null) {
 						listener.payMoneySum(-1, price);
@@ -139,6 +140,7 @@ public class ShopCarAdapter extends BaseAdapter {
 				int num = Integer.parseInt(mHolder.NumText.getText().toString());// 记录当前数量
 				marketCarNumUp(retailPlan.getId());// 加1
 				mHolder.NumText.setText("" + (num + 1));// 数量加1
+				retailPlanCar.setCount(num + 1);
 				if (listener != null) {
 					listener.payMoneySum(1, price);
 				}
@@ -201,8 +203,16 @@ public class ShopCarAdapter extends BaseAdapter {
 			case Num_Down_SC:
 
 				break;
-			case Num_Fa:
-
+			case Num_Fa:// 加减失败，恢复数量和总额
+				for (RetailPlanCar rpc : shop_List) {
+					if (rpc.getRetailPlan().getId() == (Long) msg.obj) {
+						rpc.setCount(rpc.getCount() + msg.arg1);
+						if (listener != null) {
+							listener.payMoneySum(msg.arg1, rpc.getRetailPlan().getCashPrice());
+						}
+					}
+				}
+				notifyDataSetChanged();
 				break;
 			case Num_Delete_Sc: {
 				// 清除购物车影响总金额
@@ -237,7 +247,7 @@ public class ShopCarAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.e("-->", arg1);
-						mHandler.obtainMessage(Num_Fa).sendToTarget();
+						mHandler.obtainMessage(Num_Fa, 1, 0, id).sendToTarget();
 					}
 
 					@Override
@@ -272,7 +282,7 @@ public class ShopCarAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.e("-->", arg1);
-						mHandler.obtainMessage(Num_Fa).sendToTarget();
+						mHandler.obtainMessage(Num_Fa, -1, 0, id).sendToTarget();
 					}
 
 					@Override

@@ -104,4 +104,39 @@ public class ShopCarTest extends MallTest {
         alert("主人，您还未选购，快去商城逛逛吧!");
         assertEquals(0, stub("state?phone=" + phone).getAsJsonArray("shopOrders").size());
     }
+
+    static String num(View screen, String title) {
+        return ((TextView) inRow(screen, title, R.id.num1)).getText().toString();
+    }
+
+    @Test
+    public void countsStayWhenRowsAreRedrawnAndComeBackWhenTheChangeIsLost() throws Exception {
+        final String phone = loginLocated("13913130303");
+        addToCart(phone, 11);
+        addToCart(phone, 21);
+        final ShopCarActivity car = start(ShopCarActivity.class);
+        final View screen = car.getWindow().getDecorView();
+        waitText(screen, "小保养套餐");
+        inRow(screen, "精致洗车", R.id.numup).performClick();
+        waitCount(phone, 11, 2);
+        inRow(screen, "小保养套餐", R.id.delete_car).performClick();
+        press(alert("你确认要删除吗?"), AlertDialog.BUTTON_POSITIVE);
+        waitCount(phone, 21, 0);
+        waitFor("the rows redrawn", new Callable<Boolean>() {
+            public Boolean call() {
+                return !visibleText(screen).contains("小保养套餐");
+            }
+        });
+        assertEquals("2件 58.0", sum(car));
+        assertEquals("2", num(screen, "精致洗车"));
+
+        stub("fail?api=cart/up&status=500");
+        inRow(screen, "精致洗车", R.id.numup).performClick();
+        waitFor("the lost +1 given back", new Callable<Boolean>() {
+            public Boolean call() {
+                return sum(car).equals("2件 58.0") && num(screen, "精致洗车").equals("2");
+            }
+        });
+        assertEquals(2, count(phone, 11));
+    }
 }
