@@ -259,7 +259,7 @@ public class FragmentCar extends Fragment {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				String UserPhone = PreferenceUtils.getString("phone",
-						"13000000000");
+						"");
 				List<NameValuePair> mValuePairs = new ArrayList<NameValuePair>();
 				mValuePairs.add(new BasicNameValuePair("phone", UserPhone));
 				RequestParams params = new RequestParams();
@@ -309,7 +309,7 @@ public class FragmentCar extends Fragment {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				String UserPhone = PreferenceUtils.getString("phone",
-						"13000000000");
+						"");
 				List<NameValuePair> mValuePairs = new ArrayList<NameValuePair>();
 				mValuePairs.add(new BasicNameValuePair("phone", UserPhone));
 				mValuePairs.add(new BasicNameValuePair("retailPlanId", "1169"));

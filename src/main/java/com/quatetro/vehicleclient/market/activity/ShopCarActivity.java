@@ -97,6 +97,9 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
                         listView.stopLoadMore();
                     }
                     break;
+                case Car_Clear_SC:
+                    loadCarData(phone);
+                    break;
                 case Car_Money:
                     Shop_Money_Sum.setText("" + Pay_Sum);
                     Shop_Amount.setText("" + Pay_Num);
@@ -270,7 +273,7 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 /***获取本地存储的用户手机号*****/
-                String phone = PreferenceUtils.getString("phone", "10000000000");
+                String phone = PreferenceUtils.getString("phone", "");
 
                 List<NameValuePair> mValuePairs = new ArrayList<>();
                 mValuePairs.add(new BasicNameValuePair("phone", phone));
@@ -323,7 +326,7 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 /***获取本地存储的用户手机号*****/
-                String phone = PreferenceUtils.getString("phone", "10000000000");
+                String phone = PreferenceUtils.getString("phone", "");
 
                 List<NameValuePair> mValuePairs = new ArrayList<>();
                 mValuePairs.add(new BasicNameValuePair("phone", phone));

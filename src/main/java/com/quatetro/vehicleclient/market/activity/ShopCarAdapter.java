@@ -235,7 +235,7 @@ public class ShopCarAdapter extends BaseAdapter {
 	});
 
 	private void marketCarNumDown(long id) {
-		String phone = PreferenceUtils.getString("phone", "10000000000");
+		String phone = PreferenceUtils.getString("phone", "");
 		List<NameValuePair> mValuePairs = new ArrayList<NameValuePair>();
 		mValuePairs.add(new BasicNameValuePair("phone", phone));
 		mValuePairs.add(new BasicNameValuePair("retailPlanId", String.valueOf(id)));
@@ -270,7 +270,7 @@ public class ShopCarAdapter extends BaseAdapter {
 
 	private boolean marketCarNumUp(long id) {
 		boolean istrue = false;
-		String phone = PreferenceUtils.getString("phone", "10000000000");
+		String phone = PreferenceUtils.getString("phone", "");
 		List<NameValuePair> mValuePairs = new ArrayList<NameValuePair>();
 		mValuePairs.add(new BasicNameValuePair("phone", phone));
 		mValuePairs.add(new BasicNameValuePair("retailPlanId", String.valueOf(id)));
@@ -314,7 +314,7 @@ public class ShopCarAdapter extends BaseAdapter {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String phone = PreferenceUtils.getString("phone", "10000000000");
+				String phone = PreferenceUtils.getString("phone", "");
 				List<NameValuePair> mValuePairs = new ArrayList<NameValuePair>();
 				mValuePairs.add(new BasicNameValuePair("phone", phone));
 				mValuePairs.add(new BasicNameValuePair("retailPlanId", String.valueOf(rpc
