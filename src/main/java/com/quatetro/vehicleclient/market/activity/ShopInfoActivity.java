@@ -615,7 +615,7 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener{
 	private void initDoc() {
 		BitmapUtils bitmapUtils=new BitmapUtils(this);
 		// 图片展示控件初始化
-		ImageViewList = new ImageView[imagePathList.size()]; // 初始化图片展示控件
+		ImageViewList = new ImageView[imagePathList.size() < 4 ? imagePathList.size() * 4 : imagePathList.size()]; // 初始化图片展示控件，少于4张时重复，翻页时同一控件不会同时在两页
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		for (int i = 0; i < ImageViewList.length; i++) {
@@ -623,7 +623,7 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener{
 			ImageView tempImg = new ImageView(this);
 			tempImg.setLayoutParams(params);
 			bitmapUtils.configDefaultLoadFailedImage(R.drawable.shop_info);
-			bitmapUtils.display(tempImg,imagePathList.get(i));
+			bitmapUtils.display(tempImg,imagePathList.get(i % imagePathList.size()));
 			ImageViewList[i] = tempImg;
 		}
 		// 小点初始化，初始化点容器
@@ -663,7 +663,7 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener{
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								int index = position;
+								int index = position % imagePathList.size();
 								Intent intent = new Intent(ShopInfoActivity.this,ShopInfoImageActivity.class);
 								intent.putStringArrayListExtra("piclist", (ArrayList<String>) imagePathList);
 								intent.putExtra("index", index);

@@ -78,15 +78,15 @@ public class ShopInfoImageActivity extends Activity implements View.OnClickListe
 	private void initImage(){
 		if(picList.size() > 0){
 			BitmapUtils bitmapUtils = new BitmapUtils(this);
-			ImageViewList = new ImageView[picList.size()];
-			for(int i=0;i < picList.size();i++){
+			ImageViewList = new ImageView[picList.size() < 4 ? picList.size() * 4 : picList.size()];// 少于4张时重复，翻页时同一控件不会同时在两页
+			for(int i=0;i < ImageViewList.length;i++){
 				ImageView testView = new ImageView(this);
 				testView.setScaleType(ImageView.ScaleType.FIT_XY);
-				File imageFile = bitmapUtils.getBitmapFileFromDiskCache(picList.get(i));
+				File imageFile = bitmapUtils.getBitmapFileFromDiskCache(picList.get(i % picList.size()));
 				if(imageFile != null && imageFile.exists()){
 					testView.setImageBitmap(BitmapFactory.decodeFile(imageFile.getPath())); 
 				}else{
-					bitmapUtils.display(testView, picList.get(i));
+					bitmapUtils.display(testView, picList.get(i % picList.size()));
 				}
 				
 				ImageViewList[i] = testView;
@@ -106,7 +106,7 @@ public class ShopInfoImageActivity extends Activity implements View.OnClickListe
 
 		@Override
 		public int getCount() {
-			return Integer.MAX_VALUE;
+			return ImageViewList == null ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,6 +15,7 @@ import com.easymin.daijia.consumer.feimaxingclient.R;
 import com.quatetro.vehicleclient.component.activity.LoginActivity;
 import com.quatetro.vehicleclient.market.MallTest;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -78,5 +80,33 @@ public class ShopInfoTest extends MallTest {
             }
         });
         assertEquals(1, ((ViewGroup) start(ShopInfoAdd.class).findViewById(android.R.id.content)).getChildCount());
+    }
+
+    /** Turns the pager to the page as a swipe does; returns the view the page shows (null: the page is blank). */
+    static View turnTo(ViewPager pager, int page) throws Exception {
+        pager.setCurrentItem(page, false);
+        idleFor(200);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void twoPicturesGoRoundWithoutBlankPages() throws Exception {
+        ShopInfoActivity info = open("12");
+        waitText(info.getWindow().getDecorView(), "车内精护");
+        ViewPager pictures = (ViewPager) info.findViewById(R.id.imagePager);
+        turnTo(pictures, 1);
+        turnTo(pictures, 2).performClick();
+        Intent gallery = nextStarted();
+        assertEquals(2, gallery.getStringArrayListExtra("piclist").size());
+        assertEquals(0, gallery.getIntExtra("index", -1));
+
+        ShopInfoImageActivity big = start(ShopInfoImageActivity.class, gallery.putExtra("index", 1));
+        assertTrue(turnTo((ViewPager) big.findViewById(R.id.shop_imagepager), 2) != null);
+        big = start(ShopInfoImageActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopInfoImageActivity.class)
+                .putStringArrayListExtra("piclist", new ArrayList<String>()));
+        assertEquals(0, ((ViewGroup) big.findViewById(R.id.shop_imagepager)).getChildCount());
     }
 }
