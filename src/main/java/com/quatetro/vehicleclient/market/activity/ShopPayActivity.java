@@ -34,6 +34,7 @@ import com.quatetro.vehicleclient.model.database.PayCoupons;
 import com.quatetro.vehicleclient.ui.base.BaseActivity;
 import com.quatetro.vehicleclient.ui.widget.CouponDia;
 import com.quatetro.vehicleclient.utils.ApiResult;
+import com.quatetro.vehicleclient.utils.DoubleUtil;
 import com.quatetro.vehicleclient.utils.FileUtil;
 import com.quatetro.vehicleclient.utils.IoUtils;
 import com.quatetro.vehicleclient.utils.PreferenceUtils;
@@ -156,8 +157,8 @@ public class ShopPayActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					curCoupon = mCoupon;
 					if (curCoupon != null) {
-						orderMoney = Float.valueOf(tempMoney)
-								- curCoupon.money.doubleValue() + "";
+						orderMoney = DoubleUtil.sub(Double.valueOf(tempMoney),
+								curCoupon.money.doubleValue()) + "";
 						tvOrderMoney.setText(orderMoney + "元");
 						Shop_Type_Money.setText(orderMoney + "元");
 						tvPaySub.setText("-" + curCoupon.money + "元");
@@ -263,7 +264,7 @@ public class ShopPayActivity extends BaseActivity implements View.OnClickListene
 
 		} else if (PayFromInsurance.equals(this.payFrom)) {
 			this.orderID = String.valueOf(intent.getLongExtra("orderId", 0));
-			orderMoney = String.valueOf(intent.getDoubleExtra("totalCost", 0));
+			tempMoney = orderMoney = String.valueOf(intent.getDoubleExtra("totalCost", 0));
 
 			sType = intent.getStringExtra("tagType");
 		}
@@ -369,6 +370,9 @@ public class ShopPayActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (couponDia == null) {// 页面已销毁
+				return;
+			}
 			if (coupons.size() == 0) {
 				couponDia.setTipVis();
 			} else {

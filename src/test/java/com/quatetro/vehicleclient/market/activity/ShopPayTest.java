@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.easymin.daijia.consumer.feimaxingclient.R;
@@ -13,11 +16,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quatetro.vehicleclient.component.activity.MyShopItemDetailActivity;
 import com.quatetro.vehicleclient.market.MallTest;
+import com.quatetro.vehicleclient.ui.fragment.HomeMapTest;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J16: paying a mall order; Alipay, UnionPay and WeChat run to their unpaid answers. */
 public class ShopPayTest extends MallTest {
@@ -107,5 +113,37 @@ public class ShopPayTest extends MallTest {
         tapText(pay, "确认支付");
         waitToast("订单状态错误");
         assertEquals(1, payments(phone).size());
+    }
+
+    static Intent payFor(String payFrom, String cashKey, double cash, String typeKey, String type) {
+        return new Intent(RuntimeEnvironment.getApplication(), ShopPayActivity.class).putExtra("payFrom", payFrom)
+                .putExtra("orderId", 1L).putExtra(cashKey, cash).putExtra(typeKey, type);
+    }
+
+    /** Opens the coupon dialog, picks the member's one coupon (or none) and confirms; returns the amount shown. */
+    static String withCoupon(ShopPayActivity pay, boolean pick) throws Exception {
+        tap(pay, R.id.tv_pay_coupon);
+        final Dialog coupons = ShadowDialog.getLatestDialog();
+        final ListView list = (ListView) coupons.findViewById(R.id.lvCoupon);
+        if (pick) {
+            HomeMapTest.waitShown("the member's coupon", new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getChildCount() == 1;
+                }
+            });
+            list.performItemClick(list.getChildAt(0), 0, 0);
+        }
+        coupons.findViewById(R.id.btnConfirm).performClick();
+        return ((TextView) pay.findViewById(R.id.Pay_Money)).getText().toString();
+    }
+
+    @Test
+    public void couponDialogKeepsTheAmountRight() throws Exception {
+        loginLocated("13913130403");
+        Intent wash = payFor(ShopPayActivity.PayFromMyDetail, "shouldCash", 25.3, "sType", "上门洗车");
+        Robolectric.buildActivity(ShopPayActivity.class, wash).create().start().stop().destroy(); // left before its coupons come
+        assertEquals("15.3元", withCoupon(start(ShopPayActivity.class, wash), true));
+        Intent insurance = payFor(ShopPayActivity.PayFromInsurance, "totalCost", 4850.35, "tagType", "车险团购");
+        assertEquals("4850.35元", withCoupon(start(ShopPayActivity.class, insurance), false));
     }
 }
