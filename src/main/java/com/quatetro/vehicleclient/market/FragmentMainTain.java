@@ -205,6 +205,7 @@ public class FragmentMainTain extends Fragment {
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			Log.e("-->", msg);
+			listView.stopRefresh();
 		}
 
 		@Override
@@ -219,6 +220,8 @@ public class FragmentMainTain extends Fragment {
 				}
 				loadMoreData(6);
 				handler.obtainMessage(MSG_DATA_Refresh).sendToTarget();
+			} else {
+				listView.stopRefresh();
 			}
 		}
 	};

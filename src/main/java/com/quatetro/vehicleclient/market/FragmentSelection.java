@@ -202,6 +202,7 @@ public class FragmentSelection extends Fragment {
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			Log.e("-->", msg);
+			listView.stopRefresh();
 		}
 
 		@Override
@@ -216,6 +217,8 @@ public class FragmentSelection extends Fragment {
 				}
 				loadMoreData(6);
 				handler.obtainMessage(MSG_DATA_Refresh).sendToTarget();
+			} else {
+				listView.stopRefresh();
 			}
 		}
 	};

@@ -7,7 +7,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.Editable;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easymin.daijia.consumer.feimaxingclient.R;
@@ -94,5 +97,33 @@ public class MarketTest extends MallTest {
         assertEquals("13913130199", stub("state?phone=" + phone).getAsJsonArray("shopOrders").get(0).getAsJsonObject().get("refereePhone").getAsString());
         tap(main, R.id.Market_Image);
         assertEquals(0, ((ViewPager) main.findViewById(R.id.activity_main_fragment)).getCurrentItem());
+    }
+
+    /** Pulls the list down and lets go, as a person asks for a refresh; the refresh's answer fails as given. */
+    static void refreshFails(ListView list, String failure) throws Exception {
+        final TextView hint = (TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+        stub("fail?api=retailPlans&" + failure);
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 250, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 250, 0));
+        assertTrue(hint.getText().toString().startsWith("正在刷新..."));
+        idleFor(2000);
+        waitFor("the refresh given up", new Callable<Boolean>() {
+            public Boolean call() {
+                return !hint.getText().toString().startsWith("正在刷新...");
+            }
+        });
+    }
+
+    @Test
+    public void failedRefreshesStopSpinning() throws Exception {
+        MainActivity main = openMain().get();
+        tap(main, R.id.layout_fragment_guanjia);
+        View pages = main.findViewById(R.id.viewpager_mark);
+        waitText(pages, "漆面镀膜，持久光亮");
+        refreshFails((ListView) inRow(pages, "车内镀膜", R.id.listView1), "status=500");
+        tapText(main, "套餐");
+        waitText(pages, "机油、三滤、刹车油更换");
+        refreshFails((ListView) inRow(pages, "大保养套餐", R.id.listView1), "status=200&result=-4");
     }
 }
