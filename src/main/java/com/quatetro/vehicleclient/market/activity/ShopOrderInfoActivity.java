@@ -185,11 +185,15 @@ public class ShopOrderInfoActivity extends BaseActivity implements
 			switch (arg0.what) {
 			case 0:
 				tv_order.setText(Shop_Money+"");
-				payButton.setText("结算("+Shop_Count+")");
+				if(!orderItem.getStatus().equals("PAID")){
+					payButton.setText("结算("+Shop_Count+")");
+				}
 				break;
 			case 1:
 				tv_order.setText("0.0");
-				payButton.setText("结算(0)");
+				if(!orderItem.getStatus().equals("PAID")){
+					payButton.setText("结算(0)");
+				}
 			default:
 				break;
 			}

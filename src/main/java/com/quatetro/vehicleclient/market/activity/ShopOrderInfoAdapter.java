@@ -107,6 +107,7 @@ public class ShopOrderInfoAdapter extends BaseAdapter {
 				if ("select".equals(img.getContentDescription())) {
 					img.setImageResource(R.drawable.activity_market_shop_order_info_uncheck);
 					img.setContentDescription("unselect");
+					RetailItem.setSelect(false);
 					if (payMoneyListener != null) {
 						payMoneyListener.shopOrderPayMoney(-1, (int) RetailItem.getPlanCount(), RetailItem.getCashPrice().doubleValue());
 						updateViewByIndex(index, false);
@@ -114,6 +115,7 @@ public class ShopOrderInfoAdapter extends BaseAdapter {
 				} else if ("unselect".equals(img.getContentDescription())) {
 					img.setImageResource(R.drawable.activity_market_shop_order_info_check);
 					img.setContentDescription("select");
+					RetailItem.setSelect(true);
 					if (payMoneyListener != null) {
 						payMoneyListener.shopOrderPayMoney(1, (int) RetailItem.getPlanCount(), RetailItem.getCashPrice().doubleValue());
 						updateViewByIndex(index, true);

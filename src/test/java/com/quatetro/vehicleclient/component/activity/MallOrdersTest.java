@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.easymin.daijia.consumer.feimaxingclient.R;
 import com.quatetro.vehicleclient.market.MallTest;
@@ -79,6 +80,15 @@ public class MallOrdersTest extends MallTest {
         waitText(order.getWindow().getDecorView(), "结算(1)");
         tapText(order, "结算(1)");
         assertPays(nextStarted(), 29.0);
+        tap(order, R.id.order_shop_select_layout);
+        ListView lines = (ListView) order.findViewById(R.id.xlistview_shoporder);
+        assertEquals("unselect", lines.getAdapter().getView(1, null, lines).findViewById(R.id.order_shop_select_img).getContentDescription());
+
+        ListView paidOrders = (ListView) orders.findViewById(R.id.orderListview2);
+        paidOrders.performItemClick(paidOrders.getChildAt(1), 1, 1);
+        ShopOrderInfoActivity done = start(ShopOrderInfoActivity.class, nextStarted());
+        waitText(done.getWindow().getDecorView(), "299.0");
+        assertEquals("已完成", ((TextView) done.findViewById(R.id.btn_shoppay)).getText().toString());
     }
 
     static void shadowInstall(String pkg) {
