@@ -70,6 +70,7 @@ public class ShopEventActivity extends Activity implements View.OnClickListener 
 		MyViewPagerListener listener = new MyViewPagerListener();
 		viewPager.setOnPageChangeListener(listener);
 		messageListView = (XListView) viewList.get(0).findViewById(R.id.listView1);
+		eventListView = (XListView) viewList.get(1).findViewById(R.id.actLv);
 	}
 
 	private void initText() {
@@ -105,6 +106,7 @@ public class ShopEventActivity extends Activity implements View.OnClickListener 
 		case R.id.notTv:
 			textEvent.setTextColor(getResources().getColor(R.color.global_color));
 			viewPager.setCurrentItem(1);
+			loadEventData();
 			break;
 		default:
 			break;
@@ -195,6 +197,7 @@ public class ShopEventActivity extends Activity implements View.OnClickListener 
 			case 1:
 				textEvent.setTextColor(getResources().getColor(R.color.global_color));
 				viewPager.setCurrentItem(1);
+				loadEventData();
 				break;
 			default:
 				break;
@@ -291,7 +294,7 @@ public class ShopEventActivity extends Activity implements View.OnClickListener 
 			} else {
 				hodle = (ViewHodle) convertView.getTag();
 			}
-			hodle.textName.setText("");
+			hodle.textName.setText(list.get(position));
 			hodle.textTime.setText("");
 			return convertView;
 		}

@@ -28,5 +28,7 @@ public class ShopOrderScreensTest extends MallTest {
         assertTrue(shown, shown.startsWith("消息 | 活动 |") && shown.contains("司法所地方"));
         tapText(events, "活动");
         assertEquals(1, ((ViewPager) events.findViewById(R.id.viewpager)).getCurrentItem());
+        idleFor(300);
+        assertTrue(visibleText(events.findViewById(R.id.actLv)).contains("司法所地方"));
     }
 }
