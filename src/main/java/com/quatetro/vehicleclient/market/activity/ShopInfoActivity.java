@@ -671,7 +671,7 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener{
 							}
 						});
 				((ViewPager) container).addView(
-						ImageViewList[position % ImageViewList.length], 0); // 对ViewPager页号求模获得当前图片索引
+						ImageViewList[position % ImageViewList.length], 0); // 对ViewPager页号求模获得当前图片控件
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
