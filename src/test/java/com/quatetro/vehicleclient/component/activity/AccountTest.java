@@ -320,7 +320,6 @@ public class AccountTest extends JobTest {
     }
 
     @Test
-<<<<<<< HEAD
     public void j2LoginReleasesItsSmsObserver() throws Exception {
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
         ContentResolver resolver = screen.get().getContentResolver();
@@ -355,7 +354,9 @@ public class AccountTest extends JobTest {
         contact = start(EmergencyContactActivity.class);
         assertEquals("王强 13911119999", ((TextView) contact.findViewById(R.id.et_emergency_name)).getText() + " "
                 + ((TextView) contact.findViewById(R.id.et_emergency_phone)).getText());
-=======
+    }
+
+    @Test
     public void j28UsualDestinationTakesThePlaceOfTheSuggestionTapped() throws Exception {
         String phone = login("13911110007");
         DestinationUploadActivity place = start(DestinationUploadActivity.class);
@@ -373,7 +374,6 @@ public class AccountTest extends JobTest {
         assertEquals("经纬度获取失败，请重新输入目的地。", dialogMessage());
         idleFor(300);
         assertEquals("外滩", stub("state?phone=" + phone).getAsJsonObject("user").get("usualAddress").getAsString());
->>>>>>> issue33
     }
 
     private static Callable<Boolean> finishing(final Activity a) {
