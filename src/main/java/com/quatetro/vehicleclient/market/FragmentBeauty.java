@@ -147,7 +147,7 @@ public class FragmentBeauty extends Fragment {
 		@Override
 		public void onFailure(HttpException arg0, String s) {
 			Log.e("-->", s);
-
+			listView.stopRefresh();
 		}
 
 		@Override
@@ -164,6 +164,8 @@ public class FragmentBeauty extends Fragment {
 				loadMoreData(6);
 				handler.obtainMessage(MSG_DATA_Refresh).sendToTarget();
 				
+			} else {
+				listView.stopRefresh();
 			}
 		}
 	};

@@ -122,6 +122,9 @@ public class MarketTest extends MallTest {
         View pages = main.findViewById(R.id.viewpager_mark);
         waitText(pages, "漆面镀膜，持久光亮");
         refreshFails((ListView) inRow(pages, "车内镀膜", R.id.listView1), "status=500");
+        tapText(main, "美容");
+        waitText(pages, "车内精护");
+        refreshFails((ListView) inRow(pages, "车内精护", R.id.listView1), "status=500");
         tapText(main, "套餐");
         waitText(pages, "机油、三滤、刹车油更换");
         refreshFails((ListView) inRow(pages, "大保养套餐", R.id.listView1), "status=200&result=-4");
