@@ -122,7 +122,8 @@ public class ServiceOrderTest extends JobTest {
         waitFor("the coupons", () -> ((HorizontalListView) pay2.findViewById(R.id.coupons_list)).getChildCount() == 1);
         ((HorizontalListView) pay2.findViewById(R.id.coupons_list)).getChildAt(0).performClick();
         tapText(pay2, "支付");
-        waitFor("the payment", () -> "下单成功".equals(lastToast()));
+        // the toast comes before the next screen is started, on the answer's thread
+        waitFor("the payment", () -> "下单成功".equals(lastToast()) && shadowOf(application()).peekNextStartedActivity() != null);
         assertEquals(CurrentOrderActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(order(phone, id).get("hasPayed").getAsBoolean());
         assertEquals("85.00", state(phone).getAsJsonObject("user").get("balance").getAsString());
@@ -140,7 +141,8 @@ public class ServiceOrderTest extends JobTest {
                 .putExtra("orderId", id).putExtra("totalCost", 60.0).putExtra("tagType", 1));
         waitFor("the balance", () -> balance("100.00"));
         tapText(pay, "支付");
-        waitFor("the payment", () -> "下单成功".equals(lastToast()));
+        // the toast comes before the next screen is started, on the answer's thread
+        waitFor("the payment", () -> "下单成功".equals(lastToast()) && shadowOf(application()).peekNextStartedActivity() != null);
         HistoryOrderActivity history = open(HistoryOrderActivity.class, nextStarted());
         waitForText(history, "订单号： " + no);
         shows(history, "60.0", "目的地：人民广场", "验收:未验收");
