@@ -44,6 +44,8 @@ import com.quatetro.vehicleclient.utils.PreferenceUtils;
 
 import java.util.Collections;
 
+import me.maxwin.view.XListView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -161,8 +163,12 @@ public class PushTest extends JobTest {
         tap(c.get(), R.id.tvTag2);
         assertEquals(10, reloaded(notices));
         loadTwoPages(notices);
+        XListView favours = c.get().findViewById(R.id.favourable_activity_list);
+        favours.setRefreshTime(null);
         c.pause().resume();
         assertEquals(10, reloaded(notices));
+        // the activities' answer to the resume comes too, before the next test
+        waitFor("the activities", () -> visibleText(favours.getAdapter().getView(0, null, favours)).contains("最后更新："));
     }
 
     static Application app() {
