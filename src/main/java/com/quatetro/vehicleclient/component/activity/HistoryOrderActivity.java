@@ -110,11 +110,18 @@ public class HistoryOrderActivity extends BaseActivity implements
 								ApiResult.class);
 						if (apiResult.result == 0) {
 							Page page = apiResult.getHistoryOrders(Page.class);
-							if (page.first) {
-								orders = page.getContent(Order.class);
-							} else {
-								orders.addAll(page.getContent(Order.class));
-							}
+							List<Order> temp = page.getContent(Order.class);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									// 列表数据只在主线程中修改
+									if (page.first) {
+										orders = temp;
+									} else {
+										orders.addAll(temp);
+									}
+								}
+							});
 							if (page.last) {
 								handler.sendEmptyMessage(1);
 							} else {

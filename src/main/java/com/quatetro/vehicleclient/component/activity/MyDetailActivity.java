@@ -393,11 +393,18 @@ public class MyDetailActivity extends BaseActivity implements
 					        int rst = result.result;
 							if (rst == 0) {
 								Page page = result.getHistoryOrders(Page.class);
-								if(page.first) {
-									orders = page.getContent(Order.class);
-								} else {
-									orders.addAll(page.getContent(Order.class));
-								}
+								List<Order> temp = page.getContent(Order.class);
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										// 列表数据只在主线程中修改
+										if(page.first) {
+											orders = temp;
+										} else {
+											orders.addAll(temp);
+										}
+									}
+								});
 								if(page.last) {
 									handler.sendEmptyMessage(1);
 								} else {

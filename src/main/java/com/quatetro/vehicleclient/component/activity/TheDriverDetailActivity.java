@@ -528,11 +528,17 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 						if (result.result == 0) {
 							Page page = result.getRateData(Page.class);
 							List<EvaluationInfo> evaluations = page.getContent(EvaluationInfo.class);
-							if (page.first) {
-								evaluationInfos = evaluations;
-							} else {
-								evaluationInfos.addAll(evaluations);
-							}
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									// 列表数据只在主线程中修改
+									if (page.first) {
+										evaluationInfos = evaluations;
+									} else {
+										evaluationInfos.addAll(evaluations);
+									}
+								}
+							});
 							if (page.last) {
 								handler.sendEmptyMessage(4);
 							} else {
