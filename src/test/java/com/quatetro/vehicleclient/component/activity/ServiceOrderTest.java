@@ -61,7 +61,8 @@ public class ServiceOrderTest extends JobTest {
         waitFor("the driving route", () -> ((MapView) detail.findViewById(R.id.current_service_driver_map)).getMap().getOverlays().size() == 2);
         stub("orderState?orderId=" + id + "&status=arrived");
         tapText(detail, "刷新");
-        waitForText(detail, order(phone, id).get("driverArrived").getAsString());
+        String arrived = order(phone, id).get("driverArrived").getAsString();
+        waitFor("the arrival", () -> arrived.equals(((TextView) detail.findViewById(R.id.current_arrive_time)).getText().toString()));
         tapText(detail, "取消订单");
         assertEquals("正在服务,不能取消", lastToast());
         tap(detail, R.id.call_appoint_driver);
