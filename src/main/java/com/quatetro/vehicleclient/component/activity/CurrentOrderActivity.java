@@ -98,7 +98,7 @@ public class CurrentOrderActivity extends BaseActivity implements XListView.IXLi
 	
 	private void onLoad() {
 		
-		String phoneNumber = (String) PreferenceUtils.getString("phone", "");
+		String phoneNumber = PreferenceUtils.getString("phone", "");
 		String url = HttpSender.getTargetV1URL("todayOrder");
 		List<NameValuePair> params = new LinkedList<>();
 		params.add(new BasicNameValuePair("phone", phoneNumber));

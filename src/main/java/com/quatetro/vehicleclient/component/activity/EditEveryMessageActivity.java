@@ -44,7 +44,7 @@ public class EditEveryMessageActivity extends BaseActivity implements View.OnCli
         saveBtn = (Button) findViewById(R.id.save_message_btn);
         saveBtn.setOnClickListener(this);
         Long memberId = PreferenceUtils.getLong("memberID", 0L);
-        member = (Member) DBHelper.getInstance().findFirst(Selector.from(Member.class).where("memberID", "=", memberId));
+        member = DBHelper.getInstance().findFirst(Selector.from(Member.class).where("memberID", "=", memberId));
         if (member != null) {
             if (member.carNo != null && !"null".equals(member.carNo)) {
                 runOnUiThread(new Runnable() {
