@@ -135,7 +135,7 @@ View.OnClickListener{
 			//已取消，不做处理
 		}
 		else{
-			Toast.makeText(this, "服务器异常", 0).show();
+			Toast.makeText(this, "服务器异常", Toast.LENGTH_SHORT).show();
 			destoryTimer();
 		}
 
@@ -332,7 +332,7 @@ View.OnClickListener{
 			protected void onSuccess(BaseParams.ApiResult data, Response res) {
 				head.recycle();
 				if(data.code == 0){
-					Toast.makeText(CarInsuranceGroupPurchaseActivity.this, "上传成功", 0).show();
+					Toast.makeText(CarInsuranceGroupPurchaseActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 					calc_upload_driver_license_btn.setText("您的驾驶证照片已经上传成功，正在等待管理员进行下一步操作");
 					calc_upload_driver_license_btn.setClickable(false);
 					handler.sendEmptyMessage(4);
@@ -345,15 +345,15 @@ View.OnClickListener{
 				new HttpExceptionHandler() {
 					@Override
 					protected void onServerException(HttpServerException httpServerException, HttpServerException.ServerException serverException, HttpStatus httpStatus) {
-						Toast.makeText(CarInsuranceGroupPurchaseActivity.this, "服务器异常", 0).show();
+						Toast.makeText(CarInsuranceGroupPurchaseActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					protected void onNetException(HttpNetException httpNetException, HttpNetException.NetException netException) {
-						Toast.makeText(CarInsuranceGroupPurchaseActivity.this, "网络异常", 0).show();
+						Toast.makeText(CarInsuranceGroupPurchaseActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					protected void onClientException(HttpClientException httpClientException, HttpClientException.ClientException clientException) {
-						Toast.makeText(CarInsuranceGroupPurchaseActivity.this, "客户端异常", 0).show();
+						Toast.makeText(CarInsuranceGroupPurchaseActivity.this, "客户端异常", Toast.LENGTH_SHORT).show();
 					}
 				}.handleException(e);
 			}
