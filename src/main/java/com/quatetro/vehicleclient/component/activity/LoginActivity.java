@@ -183,8 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (TextUtils.isEmpty(patternContent)) {
 			return null;
 		}
-		String patternCode = patternCoder;
-		Pattern p = Pattern.compile(patternCode);
+		Pattern p = Pattern.compile(patternCoder);
 		Matcher matcher = p.matcher(patternContent);
 		if (matcher.find()) {
 			return matcher.group();
@@ -557,8 +556,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			packInfo = packageManager.getPackageInfo(this.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	private void bindDevice(final String clientId) {
