@@ -54,8 +54,8 @@ public class DestinationUploadActivity extends BaseActivity implements OnGetGeoC
 	private GeoCoder geoCoder;
 	private AutoCompleteTextView location;
 	private ArrayAdapter<String> adapter;
-	private List<String> poiInfos = new LinkedList<>();
-	private List<PoiInfo> poiInfos2 = new LinkedList<>();
+	private List<String> poiNames = new LinkedList<>();
+	private List<PoiInfo> pois = new LinkedList<>();
 	private PoiSearch mPoiSearch;
 	private LatLng poiLatLng = null;
 	private String memberAddress = null;
@@ -89,13 +89,13 @@ public class DestinationUploadActivity extends BaseActivity implements OnGetGeoC
 		geoCoder = GeoCoder.newInstance();
 		geoCoder.setOnGetGeoCodeResultListener(this);
 
-		adapter = new ArrayAdapter<>(this,R.layout.search_address_item,R.id.search_result,poiInfos);
+		adapter = new ArrayAdapter<>(this,R.layout.search_address_item,R.id.search_result,poiNames);
 		location.setAdapter(adapter);
 		location.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				LinkedList<PoiInfo> infos = new LinkedList<PoiInfo>();
-				infos.addAll(poiInfos2);
+				infos.addAll(pois);
 				for (PoiInfo poiInfo : infos) {
 					if (poiInfo.name.equals(adapter.getItem(position))) {
 						poiLatLng = poiInfo.location;
@@ -133,8 +133,8 @@ public class DestinationUploadActivity extends BaseActivity implements OnGetGeoC
 					mPoiSearch.searchNearby(poiNearbySearchOption);
 				} else {
 					adapter.clear();
-					poiInfos.clear();
-					poiInfos2.clear();
+					poiNames.clear();
+					pois.clear();
 				}
 			}
 		});
@@ -269,11 +269,11 @@ public class DestinationUploadActivity extends BaseActivity implements OnGetGeoC
 				return;
 			}
 			adapter.clear();
-			poiInfos.clear();
-			poiInfos2.clear();
-			poiInfos2.addAll(result.getAllPoi());
-			adapter = new ArrayAdapter<String>(DestinationUploadActivity.this,R.layout.search_address_item,R.id.search_result,poiInfos);
-			for(PoiInfo poiInfo : poiInfos2) {
+			poiNames.clear();
+			pois.clear();
+			pois.addAll(result.getAllPoi());
+			adapter = new ArrayAdapter<String>(DestinationUploadActivity.this,R.layout.search_address_item,R.id.search_result,poiNames);
+			for(PoiInfo poiInfo : pois) {
 				adapter.add(poiInfo.name);
 			}
 			runOnUiThread(new Runnable() {
