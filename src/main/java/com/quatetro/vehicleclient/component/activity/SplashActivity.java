@@ -172,8 +172,8 @@ public class SplashActivity extends BaseActivity {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        boolean bool = PreferenceUtils.getBoolean("login", false);
-        if (bool) {
+        boolean isLogin = PreferenceUtils.getBoolean("login", false);
+        if (isLogin) {
             for (int i = 0; i < sType.length; i++) {
                 getMsgLogin(sType[i]);
             }
