@@ -57,7 +57,7 @@ public class YourRespectfulNameActivity extends BaseActivity implements View.OnC
         final Long memberId = PreferenceUtils.getLong("memberID", 0L);
         runOnUiThread(new Runnable() {
             public void run() {
-                member = (Member) DBHelper.getInstance().findFirst(
+                member = DBHelper.getInstance().findFirst(
                         Selector.from(Member.class).where("memberID", "=", memberId));
                 if (member != null) {
                     if (member.gender == 0) {
