@@ -415,7 +415,7 @@ public class MyShopItemDetailActivity extends BaseActivity implements View.OnCli
 					payIntent.putExtra("orderId", orderItem.getId() + "");
 					payIntent.putExtra("shouldCash", orderItem.getTotalCashPrice());
 					payIntent.putExtra("sType", TGA);
-					payIntent.putExtra("payFrom", "shop");
+					payIntent.putExtra("payFrom", ShopPayActivity.PayFromShop);
 					startActivity(payIntent);
 
 				}
