@@ -383,8 +383,7 @@ public class MyShopItemDetailActivity extends BaseActivity implements View.OnCli
 				hodle.textName.setText("充电宝(默认名)");
 				hodle.textNum.setText("0");
 			}
-			String times = orderItem.getCreateTime();
-			hodle.textTime.setText(times);
+			hodle.textTime.setText(orderItem.getCreateTime());
 
 			hodle.textMoney.setText(String.valueOf(orderItem.getTotalCashPrice()) + "元");
 
@@ -502,8 +501,7 @@ public class MyShopItemDetailActivity extends BaseActivity implements View.OnCli
 				hodle.textName.setText("充电宝(默认名)");
 				hodle.textNum.setText("0");
 			}
-			String times = orderItem.getCreateTime();
-			hodle.textTime.setText(times);
+			hodle.textTime.setText(orderItem.getCreateTime());
 
 			hodle.textMoney.setText(String.valueOf(orderItem.getTotalCashPrice()) + "元");
 
