@@ -286,8 +286,7 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
 			}
 			//优惠券金额
 			if(!TextUtils.isEmpty(coupon.getMoney())){
-				String str = coupon.getMoney().replace(".00", "");
-				holder.couponAmount.setText(str);
+				holder.couponAmount.setText(coupon.getMoney().replace(".00", ""));
 			}
 			
 			//状态：1：生效 2：使用完， 3：过期  4：禁用
