@@ -383,8 +383,7 @@ public class MyShopItemDetailActivity extends BaseActivity implements View.OnCli
 				hodle.textName.setText("充电宝(默认名)");
 				hodle.textNum.setText("0");
 			}
-			String times = orderItem.getCreateTime();
-			hodle.textTime.setText(times);
+			hodle.textTime.setText(orderItem.getCreateTime());
 
 			hodle.textMoney.setText(String.valueOf(orderItem.getTotalCashPrice()) + "元");
 
@@ -415,7 +414,7 @@ public class MyShopItemDetailActivity extends BaseActivity implements View.OnCli
 					payIntent.putExtra("orderId", orderItem.getId() + "");
 					payIntent.putExtra("shouldCash", orderItem.getTotalCashPrice());
 					payIntent.putExtra("sType", TGA);
-					payIntent.putExtra("payFrom", "shop");
+					payIntent.putExtra("payFrom", ShopPayActivity.PayFromShop);
 					startActivity(payIntent);
 
 				}
@@ -502,8 +501,7 @@ public class MyShopItemDetailActivity extends BaseActivity implements View.OnCli
 				hodle.textName.setText("充电宝(默认名)");
 				hodle.textNum.setText("0");
 			}
-			String times = orderItem.getCreateTime();
-			hodle.textTime.setText(times);
+			hodle.textTime.setText(orderItem.getCreateTime());
 
 			hodle.textMoney.setText(String.valueOf(orderItem.getTotalCashPrice()) + "元");
 
