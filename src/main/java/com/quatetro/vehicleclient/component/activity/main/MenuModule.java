@@ -196,15 +196,15 @@ public class MenuModule extends BaseModule implements View.OnClickListener {
                         ApiResult apiResult = Json.get().toObject(json, ApiResult.class);
                         if (apiResult.result == 0) {
                             Page page = apiResult.getNotice(Page.class);
-                            List<ActiveNoticeInfo> temp = page.getContent(ActiveNoticeInfo.class);
+                            List<ActiveNoticeInfo> noticeInfos = page.getContent(ActiveNoticeInfo.class);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 列表数据只在主线程中修改
                                     if (page.first) {
-                                        activeNoticeInfos = temp;
+                                        activeNoticeInfos = noticeInfos;
                                     } else {
-                                        activeNoticeInfos.addAll(temp);
+                                        activeNoticeInfos.addAll(noticeInfos);
                                     }
                                 }
                             });
@@ -253,15 +253,15 @@ public class MenuModule extends BaseModule implements View.OnClickListener {
                         ApiResult apiResult = Json.get().toObject(json, ApiResult.class);
                         if (apiResult.result == 0) {
                             Page page = apiResult.getActivities(Page.class);
-                            List<ActiveFavourableInfo> temp = page.getContent(ActiveFavourableInfo.class);
+                            List<ActiveFavourableInfo> favourableInfos = page.getContent(ActiveFavourableInfo.class);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 列表数据只在主线程中修改
                                     if (page.first) {
-                                        activeFavourableInfos = temp;
+                                        activeFavourableInfos = favourableInfos;
                                     } else {
-                                        activeFavourableInfos.addAll(temp);
+                                        activeFavourableInfos.addAll(favourableInfos);
                                     }
                                 }
                             });
