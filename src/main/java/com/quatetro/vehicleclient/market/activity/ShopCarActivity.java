@@ -81,10 +81,9 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 4001:
+                case Car_Info_RE:
                     Shop_Money_Sum.setText("" + Pay_Sum);
                     Shop_Amount.setText("" + Pay_Num);
-                    long time = System.currentTimeMillis();
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE);
                     String currTime = df.format(System.currentTimeMillis());
                     adapter.notifyDataSetChanged();
@@ -486,7 +485,7 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
             Pay_Sum = DoubleUtil.sum(Pay_Sum, num * price);
             Pay_Num += num;
         }
-        handler.obtainMessage(Car_Money, (Object) price).sendToTarget();
+        handler.obtainMessage(Car_Money, price).sendToTarget();
     }
 
     private void getMoneySum(RetailPlanCarS retailPlanCarS) {
