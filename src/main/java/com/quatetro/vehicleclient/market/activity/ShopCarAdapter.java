@@ -78,25 +78,25 @@ public class ShopCarAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View view01;
-		View view02;
+		View contentView;
+		View menuView;
 		final RetailPlanCar retailPlanCar = (RetailPlanCar) getItem(position);
 		final RetailPlan retailPlan = retailPlanCar.getRetailPlan();
 		final ViewHolder holder;
 		// 判断hodle是否为空，如果为空，获取页面container
 		if (convertView == null) {
 			holder = new ViewHolder();
-			view01 = LayoutInflater.from(context).inflate(R.layout.shop_car_info, null);
-			view02 = LayoutInflater.from(context).inflate(R.layout.shop_car_info_delete, null);
-			holder.ShopName = (TextView) view01.findViewById(R.id.shop_name);
-			holder.NumText = (TextView) view01.findViewById(R.id.num1);
-			holder.ShopPic = (ImageView) view01.findViewById(R.id.shop_pic);
-			holder.money_Now = (TextView) view01.findViewById(R.id.shop_money_now);
-			holder.Text_Dis = (TextView) view01.findViewById(R.id.shop_info);
-			holder.NumDowm = (Button) view01.findViewById(R.id.numdown);
-			holder.NumUp = (Button) view01.findViewById(R.id.numup);
-			holder.DeleteCar = (Button) view02.findViewById(R.id.delete_car);
-			convertView = new SwipeItemLayout(view01, view02, null, null);
+			contentView = LayoutInflater.from(context).inflate(R.layout.shop_car_info, null);
+			menuView = LayoutInflater.from(context).inflate(R.layout.shop_car_info_delete, null);
+			holder.ShopName = (TextView) contentView.findViewById(R.id.shop_name);
+			holder.NumText = (TextView) contentView.findViewById(R.id.num1);
+			holder.ShopPic = (ImageView) contentView.findViewById(R.id.shop_pic);
+			holder.money_Now = (TextView) contentView.findViewById(R.id.shop_money_now);
+			holder.Text_Dis = (TextView) contentView.findViewById(R.id.shop_info);
+			holder.NumDowm = (Button) contentView.findViewById(R.id.numdown);
+			holder.NumUp = (Button) contentView.findViewById(R.id.numup);
+			holder.DeleteCar = (Button) menuView.findViewById(R.id.delete_car);
+			convertView = new SwipeItemLayout(contentView, menuView, null, null);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -155,8 +155,7 @@ public class ShopCarAdapter extends BaseAdapter {
 			}
 		});
 		// 给条目前的文字加个图片
-		TextView now_nike = holder.ShopName;
-		setPic(now_nike);
+		setPic(holder.ShopName);
 		return convertView;
 	}
 
@@ -245,14 +244,14 @@ public class ShopCarAdapter extends BaseAdapter {
 		http.send(HttpRequest.HttpMethod.POST, Constants.Url.URL_GETMarketCar_Down,
 				params, new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.e("-->", arg1);
+					public void onFailure(HttpException error, String msg) {
+						Log.e("-->", msg);
 						mHandler.obtainMessage(Num_Fa, 1, 0, id).sendToTarget();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String reString = arg0.result;
+					public void onSuccess(ResponseInfo<String> response) {
+						String reString = response.result;
 						String result = "";
 						try {
 							JSONObject object = new JSONObject(reString);
@@ -280,14 +279,14 @@ public class ShopCarAdapter extends BaseAdapter {
 		http.send(HttpRequest.HttpMethod.POST, Constants.Url.URL_GETMarketCar_Up, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.e("-->", arg1);
+					public void onFailure(HttpException error, String msg) {
+						Log.e("-->", msg);
 						mHandler.obtainMessage(Num_Fa, -1, 0, id).sendToTarget();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String reString = arg0.result;
+					public void onSuccess(ResponseInfo<String> response) {
+						String reString = response.result;
 						String result = "";
 						try {
 							JSONObject object = new JSONObject(reString);
@@ -325,13 +324,13 @@ public class ShopCarAdapter extends BaseAdapter {
 				http.send(HttpRequest.HttpMethod.POST, Constants.Url.URL_GETMarketCar_Clear,
 						params, new RequestCallBack<String>() {
 							@Override
-							public void onFailure(HttpException arg0, String arg1) {
-								Log.e("-->", arg1);
+							public void onFailure(HttpException error, String msg) {
+								Log.e("-->", msg);
 							}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
-								String reString = arg0.result;
+							public void onSuccess(ResponseInfo<String> response) {
+								String reString = response.result;
 								String result = "";
 								try {
 									JSONObject object = new JSONObject(reString);
