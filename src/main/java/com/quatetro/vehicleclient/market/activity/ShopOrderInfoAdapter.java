@@ -102,14 +102,14 @@ public class ShopOrderInfoAdapter extends BaseAdapter {
 		holder.layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				ImageView img = (ImageView) arg0.findViewById(R.id.order_shop_select_img);
+			public void onClick(View v) {
+				ImageView img = (ImageView) v.findViewById(R.id.order_shop_select_img);
 				if ("select".equals(img.getContentDescription())) {
 					img.setImageResource(R.drawable.activity_market_shop_order_info_uncheck);
 					img.setContentDescription("unselect");
 					RetailItem.setSelect(false);
 					if (payMoneyListener != null) {
-						payMoneyListener.shopOrderPayMoney(-1, (int) RetailItem.getPlanCount(), RetailItem.getCashPrice().doubleValue());
+						payMoneyListener.shopOrderPayMoney(-1, RetailItem.getPlanCount(), RetailItem.getCashPrice().doubleValue());
 						updateViewByIndex(index, false);
 					}
 				} else if ("unselect".equals(img.getContentDescription())) {
@@ -117,7 +117,7 @@ public class ShopOrderInfoAdapter extends BaseAdapter {
 					img.setContentDescription("select");
 					RetailItem.setSelect(true);
 					if (payMoneyListener != null) {
-						payMoneyListener.shopOrderPayMoney(1, (int) RetailItem.getPlanCount(), RetailItem.getCashPrice().doubleValue());
+						payMoneyListener.shopOrderPayMoney(1, RetailItem.getPlanCount(), RetailItem.getCashPrice().doubleValue());
 						updateViewByIndex(index, true);
 					}
 				}
