@@ -181,8 +181,8 @@ public class ShopOrderInfoActivity extends BaseActivity implements
 	private Handler mHandler = new Handler(new Handler.Callback() {
 		
 		@Override
-		public boolean handleMessage(Message arg0) {
-			switch (arg0.what) {
+		public boolean handleMessage(Message msg) {
+			switch (msg.what) {
 			case 0:
 				tv_order.setText(Shop_Money+"");
 				if(!orderItem.getStatus().equals("PAID")){
