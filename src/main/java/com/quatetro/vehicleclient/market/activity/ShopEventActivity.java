@@ -184,11 +184,11 @@ public class ShopEventActivity extends Activity implements View.OnClickListener 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			textMessage.setTextColor(Color.parseColor("#000000"));
 			textEvent.setTextColor(Color.parseColor("#000000"));
 			// 按键弹出的方式切换页面
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				textMessage.setTextColor(getResources().getColor(R.color.global_color));
 				viewPager.setCurrentItem(0);
@@ -203,13 +203,13 @@ public class ShopEventActivity extends Activity implements View.OnClickListener 
 				break;
 			}
 			// 移动底部条的tab外边趋势
-			Animation animation = new TranslateAnimation(nowleft, ScreenLength / 2 * arg0, 0, 0);
+			Animation animation = new TranslateAnimation(nowleft, ScreenLength / 2 * position, 0, 0);
 			// 定义底部条的移动动画
 			animation.setFillAfter(true);
 			animation.setDuration(100);
 			animation.setRepeatMode(Animation.REVERSE);
 			BackColor.startAnimation(animation);// 开始切换
-			nowleft = ScreenLength / 2 * arg0;// 更新推荐用动画的left
+			nowleft = ScreenLength / 2 * position;// 更新推荐用动画的left
 		}
 	}
 
