@@ -421,14 +421,14 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener{
 			}
 			if ((count + num) < sum) {    //还有剩余评论
 				for(int i = count; i < count + num; i++){
-					RetailPlanFeedbacks plan = (RetailPlanFeedbacks) comment.getRetailPlanFeedbacks().get(i);
+					RetailPlanFeedbacks plan = comment.getRetailPlanFeedbacks().get(i);
 					feedbacks.add(plan);
 				}
 				CommentListview.setPullLoadEnable(true);			
 			}
 			else {
 				for(int i = count; i < sum; i++){
-					RetailPlanFeedbacks plan = (RetailPlanFeedbacks) comment.getRetailPlanFeedbacks().get(i);
+					RetailPlanFeedbacks plan = comment.getRetailPlanFeedbacks().get(i);
 					feedbacks.add(plan);
 				}
 				CommentListview.setPullLoadEnable(false);			
@@ -583,8 +583,7 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener{
 		if (imagePathList.size() == 0) {
 			layout_image.setVisibility(View.GONE);
 		}else {
-			MyImagePagerAdapter adapter3 = new MyImagePagerAdapter();   //广告位Viewpager
-			imagePager.setAdapter(adapter3);
+			imagePager.setAdapter(new MyImagePagerAdapter());   //广告位Viewpager
 			if (imagePathList.size() == 1) {
 				imagePager.setScanScroll(false);   //不可滑动
 			}
