@@ -80,16 +80,16 @@ public class ShopInfoImageActivity extends Activity implements View.OnClickListe
 			BitmapUtils bitmapUtils = new BitmapUtils(this);
 			ImageViewList = new ImageView[picList.size() < 4 ? picList.size() * 4 : picList.size()];// 少于4张时重复，翻页时同一控件不会同时在两页
 			for(int i=0;i < ImageViewList.length;i++){
-				ImageView testView = new ImageView(this);
-				testView.setScaleType(ImageView.ScaleType.FIT_XY);
+				ImageView imageView = new ImageView(this);
+				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				File imageFile = bitmapUtils.getBitmapFileFromDiskCache(picList.get(i % picList.size()));
 				if(imageFile != null && imageFile.exists()){
-					testView.setImageBitmap(BitmapFactory.decodeFile(imageFile.getPath())); 
+					imageView.setImageBitmap(BitmapFactory.decodeFile(imageFile.getPath())); 
 				}else{
-					bitmapUtils.display(testView, picList.get(i % picList.size()));
+					bitmapUtils.display(imageView, picList.get(i % picList.size()));
 				}
 				
-				ImageViewList[i] = testView;
+				ImageViewList[i] = imageView;
 			}
 		}
 	}
