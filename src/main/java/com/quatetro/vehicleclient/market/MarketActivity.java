@@ -311,15 +311,15 @@ public class MarketActivity extends BaseFragment implements View.OnClickListener
      RequestCallBack<String> getCountCallBack=new RequestCallBack<String>() {
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			
-			Log.e("-->", arg1);
+			Log.e("-->", msg);
 			handler.obtainMessage(GET_CarNum_Fa).sendToTarget();
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
-			String result=arg0.result;
+		public void onSuccess(ResponseInfo<String> response) {
+			String result=response.result;
 			String count="";
 			try {
 				JSONObject jsonObject=new JSONObject(result);
@@ -341,8 +341,7 @@ public class MarketActivity extends BaseFragment implements View.OnClickListener
       {
     	  HttpHelper helper=HttpHelper.getInstance();
     	  List<NameValuePair> mValuePairs=new ArrayList<NameValuePair>();
-    	  NameValuePair mValuePairs1=new BasicNameValuePair("phone",phone);
-    	  mValuePairs.add(mValuePairs1);
+    	  mValuePairs.add(new BasicNameValuePair("phone",phone));
     	  helper.doGet(getCountCallBack, Constants.Url.URL_GETMarketCar_GetCount, mValuePairs);
     	 
       }
