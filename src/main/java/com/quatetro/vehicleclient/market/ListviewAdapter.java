@@ -219,13 +219,13 @@ public class ListviewAdapter extends BaseAdapter {
      utils.send(HttpRequest.HttpMethod.POST, Constants.Url.URL_GETMarketCar_Up, params,new RequestCallBack<String>() {
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
-			Log.e("-->", arg1);
+		public void onFailure(HttpException error, String msg) {
+			Log.e("-->", msg);
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
-			String reString=arg0.result;
+		public void onSuccess(ResponseInfo<String> response) {
+			String reString=response.result;
 			String result="";
 			try {
 				 result=new JSONObject(reString).getString("result");
