@@ -1038,7 +1038,7 @@ public class ShopPayActivity extends BaseActivity implements View.OnClickListene
 									.deleteAll(Member.class);
 							member = GsonHelper.jsonToObject(data.toString(),
 									Member.class);
-							Member dbM = (Member) DBHelper
+							Member dbM = DBHelper
 									.getInstance()
 									.findFirst(
 											Selector.from(Member.class)
