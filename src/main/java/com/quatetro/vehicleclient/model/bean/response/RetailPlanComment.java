@@ -9,7 +9,7 @@ public class RetailPlanComment {
         return retailPlanFeedbacks;
     }
 
-    public void setRetailPlanFeedbacks(List<RetailPlanFeedbacks> retailPlans) {
-        this.retailPlanFeedbacks = retailPlans;
+    public void setRetailPlanFeedbacks(List<RetailPlanFeedbacks> retailPlanFeedbacks) {
+        this.retailPlanFeedbacks = retailPlanFeedbacks;
     }
 }
