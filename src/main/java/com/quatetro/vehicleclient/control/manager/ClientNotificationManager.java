@@ -65,7 +65,7 @@ public class ClientNotificationManager {
     public void showCompleteNotify(Context context, String orderNumber, long orderId, Double totalCost, Class<?> cls) {
         Intent it = createIntent(context, cls, orderId, totalCost);
         Notification notification = setupNotification(context, orderNumber, it);
-        notificationManager.notify(1, notification);
+        notificationManager.notify(ID_CLIENT, notification);
     }
 
     /**
@@ -81,7 +81,7 @@ public class ClientNotificationManager {
         Notification notification = setupNotification(context, product, it);
         notification.defaults = Notification.DEFAULT_SOUND
                 | Notification.DEFAULT_VIBRATE;
-        notificationManager.notify(1, notification);
+        notificationManager.notify(ID_CLIENT, notification);
     }
 
 
@@ -95,7 +95,7 @@ public class ClientNotificationManager {
     public void showActiveNotify(Context context, String product, Class<?> cls) {
         Intent it = createIntent(context, cls);
         Notification notification = setupNotification(context, product, it);
-        notificationManager.notify(1, notification);
+        notificationManager.notify(ID_CLIENT, notification);
     }
 
     private Notification setupNotification(Context context, String product,
