@@ -114,8 +114,7 @@ public class ClientNotificationManager {
         // 此处的 FLAG_ACTIVITY_CLEAR_TOP 设在一个未使用的 Intent 上
         new Intent()
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Intent it = new Intent(context, cls);
-        return it;
+        return new Intent(context, cls);
     }
 
     /**

@@ -153,8 +153,7 @@ public class MapServiceOverlay extends OverlayManager {
         //设置drawingCache
         view.setDrawingCacheEnabled(true);
         //获取view的drawingCache
-        Bitmap bitmap = view.getDrawingCache(true);
-        return bitmap;
+        return view.getDrawingCache(true);
     }
     private ViewHolder createView(ServicePersonnel servicePersonnel,View view) {
 		if (view.getTag() == null) {

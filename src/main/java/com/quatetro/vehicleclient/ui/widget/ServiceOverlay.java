@@ -81,8 +81,7 @@ public class ServiceOverlay extends OverlayManager {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));  
         view.layout(0,0,view.getMeasuredWidth(),view.getMeasuredHeight());  
         view.setDrawingCacheEnabled(true);  
-        Bitmap bitmap=view.getDrawingCache(true);  
-	    return bitmap;
+	    return view.getDrawingCache(true);
 	}
 	
 	private View createView(ServicePersonnel servicePersonnel){
@@ -150,8 +149,7 @@ public class ServiceOverlay extends OverlayManager {
 		}
 		return view;
 		}catch(Exception e){
-			View view = inflater.inflate(R.layout.map_overlay, null);
-			return view;
+			return inflater.inflate(R.layout.map_overlay, null);
 		}
 	}
 
@@ -183,8 +181,7 @@ public class ServiceOverlay extends OverlayManager {
 			double maxDiffLng = Math.max(Math.abs(maxLng - paramLatLng.longitude), Math.abs(minLng - paramLatLng.longitude));
 			LatLng leftTopLatLng = new LatLng(paramLatLng.latitude+ maxDiffLat, paramLatLng.longitude - maxDiffLng);
 			LatLng rightBottomLatLng = new LatLng(paramLatLng.latitude - maxDiffLat, paramLatLng.longitude + maxDiffLng);
-			LatLngBounds bounds = new LatLngBounds.Builder().include(leftTopLatLng).include(rightBottomLatLng).build();
-			return bounds;
+			return new LatLngBounds.Builder().include(leftTopLatLng).include(rightBottomLatLng).build();
 		}
 		return null;
 	}
