@@ -147,13 +147,13 @@ public class HttpSender {
     }
 
     private static final String PROTOCOL = "http";
-    private static final String HOST_123 = "203.0.113.10";
+    private static final String HOST = "203.0.113.10";
     private static final int PORT = 8088;
-    private static final String PATH_301 = "anfukeserver/member/api/rest/v1";
+    private static final String PATH = "anfukeserver/member/api/rest/v1";
     // 系统属性 vehicleclient.server ("host:port") 可让应用连接另一个服务器
-    private static final String SERVER = System.getProperty("vehicleclient.server", HOST_123 + ":" + PORT);
+    private static final String SERVER = System.getProperty("vehicleclient.server", HOST + ":" + PORT);
 
     public static String getTargetV1URL(String apiUri) {
-        return String.format(Locale.CHINESE, "%s://%s/%s/%s", PROTOCOL, SERVER, PATH_301, apiUri);
+        return String.format(Locale.CHINESE, "%s://%s/%s/%s", PROTOCOL, SERVER, PATH, apiUri);
     }
 }
