@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -122,7 +121,7 @@ public class CouponDia extends Dialog {
 					lastView = view;
 					
 					if (isSelected) {
-						mCoupon = (PayCoupons) ((Adapter)parent.getAdapter()).getItem(position);
+						mCoupon = (PayCoupons) parent.getAdapter().getItem(position);
 					}else {
 						mCoupon = null;
 					}
