@@ -86,8 +86,8 @@ public class SeekBarFrameLayout extends FrameLayout {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar progress) {
-                int value = progress.getProgress();
+            public void onStopTrackingTouch(SeekBar bar) {
+                int value = bar.getProgress();
                 if (value <= 13) {
                     seekBar.setProgress(0);
                     moveTo(MoveTo.ONE);
@@ -107,7 +107,7 @@ public class SeekBarFrameLayout extends FrameLayout {
                     }
                     moveTo(MoveTo.FIVE);
                 }
-                changeSeekBarStyle(progress.getProgress());
+                changeSeekBarStyle(bar.getProgress());
                 isClick = false;
             }
 
@@ -164,25 +164,25 @@ public class SeekBarFrameLayout extends FrameLayout {
         }
 
         // Maps a tap's screen x to the nearest of the five stops (at 1/10, 3/10, ... 9/10 of the width)
-        private void onClick(float progress) {
+        private void onClick(float rawX) {
             isClick = true;
-            if (progress <= screenWidth / 10 + range && progress >= screenWidth / 10 - range) {
+            if (rawX <= screenWidth / 10 + range && rawX >= screenWidth / 10 - range) {
                 if (listener != null) {
                     listener.changeTo(ChangeTo.ONE);
                 }
-            } else if (progress <= 3 * screenWidth / 10 + range && progress >= 3 * screenWidth / 10 - range) {
+            } else if (rawX <= 3 * screenWidth / 10 + range && rawX >= 3 * screenWidth / 10 - range) {
                 if (listener != null) {
                     listener.changeTo(ChangeTo.TWO);
                 }
-            } else if (progress <= 5 * screenWidth / 10 + range && progress >= 5 * screenWidth / 10 - range) {
+            } else if (rawX <= 5 * screenWidth / 10 + range && rawX >= 5 * screenWidth / 10 - range) {
                 if (listener != null) {
                     listener.changeTo(ChangeTo.THREE);
                 }
-            } else if (progress <= 7 * screenWidth / 10 + range && progress >= 7 * screenWidth / 10 - range) {
+            } else if (rawX <= 7 * screenWidth / 10 + range && rawX >= 7 * screenWidth / 10 - range) {
                 if (listener != null) {
                     listener.changeTo(ChangeTo.FOUR);
                 }
-            } else if (progress >= 9 * screenWidth / 10 - range && progress <= 9 * screenWidth / 10 + range) {
+            } else if (rawX >= 9 * screenWidth / 10 - range && rawX <= 9 * screenWidth / 10 + range) {
                 if (listener != null) {
                     listener.changeTo(ChangeTo.FIVE);
                 }
