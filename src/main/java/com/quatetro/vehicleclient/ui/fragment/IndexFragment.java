@@ -107,7 +107,7 @@ public class IndexFragment extends BaseFragment  implements View.OnClickListener
  		content.setCurrentItem(1);
  		isOpen=true;
  		Message msg=Message.obtain();
-		 MapViewFragment serviceList = (MapViewFragment) getServiceList();
+		 MapViewFragment mapFragment = (MapViewFragment) getMapFragment();
 		msg.what=1;
 		msg.obj = MapViewFragment.getServiceList();
 		if (handler!=null) {
@@ -290,7 +290,7 @@ public class IndexFragment extends BaseFragment  implements View.OnClickListener
 	protected void init(Bundle savedInstanceState) {
 		
 	}
-	public Fragment getServiceList() {
+	public Fragment getMapFragment() {
 		return this.map;
 	}
  
