@@ -159,13 +159,13 @@ public class ServiceOverlay extends OverlayManager {
 	}
 
 	
-	public static LatLngBounds getBounds(List<ServicePersonnel> servicePersonnels, LatLng paramLatLng){
+	public static LatLngBounds getBounds(List<ServicePersonnel> servicePersonnels, LatLng center){
 		if(servicePersonnels != null && servicePersonnels.size() >0){
-			ServicePersonnel param = servicePersonnels.get(0);
-			double maxLat = param.latitude;
-			double minLat = param.latitude;
-			double maxLng = param.longitude;
-			double minLng = param.longitude;
+			ServicePersonnel first = servicePersonnels.get(0);
+			double maxLat = first.latitude;
+			double minLat = first.latitude;
+			double maxLng = first.longitude;
+			double minLng = first.longitude;
 			for(ServicePersonnel servicePersonnel : servicePersonnels){
 				if(servicePersonnel.latitude > maxLat )
 					maxLat = servicePersonnel.latitude;
@@ -176,11 +176,11 @@ public class ServiceOverlay extends OverlayManager {
 				if(servicePersonnel.longitude < minLng)
 					minLng = servicePersonnel.longitude;
 			}
-			double maxDiffLat = Math.max(Math.abs(maxLat - paramLatLng.latitude), Math.abs(minLat - paramLatLng.latitude));
+			double maxDiffLat = Math.max(Math.abs(maxLat - center.latitude), Math.abs(minLat - center.latitude));
 			
-			double maxDiffLng = Math.max(Math.abs(maxLng - paramLatLng.longitude), Math.abs(minLng - paramLatLng.longitude));
-			LatLng leftTopLatLng = new LatLng(paramLatLng.latitude+ maxDiffLat, paramLatLng.longitude - maxDiffLng);
-			LatLng rightBottomLatLng = new LatLng(paramLatLng.latitude - maxDiffLat, paramLatLng.longitude + maxDiffLng);
+			double maxDiffLng = Math.max(Math.abs(maxLng - center.longitude), Math.abs(minLng - center.longitude));
+			LatLng leftTopLatLng = new LatLng(center.latitude+ maxDiffLat, center.longitude - maxDiffLng);
+			LatLng rightBottomLatLng = new LatLng(center.latitude - maxDiffLat, center.longitude + maxDiffLng);
 			return new LatLngBounds.Builder().include(leftTopLatLng).include(rightBottomLatLng).build();
 		}
 		return null;
