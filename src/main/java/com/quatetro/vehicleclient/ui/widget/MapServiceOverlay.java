@@ -71,8 +71,8 @@ public class MapServiceOverlay extends OverlayManager {
 				mOptions = new ArrayList<MyOverlayOptions>();
 				// 拿上一批标注
 				if (mLastOptions != null) {
-					int j = mLastOptions.size();
-					if (j > 0 && size > 0) {
+					int lastSize = mLastOptions.size();
+					if (lastSize > 0 && size > 0) {
 						// 复用上一批中头像、状态和经度都未变的标注
 						for (MyOverlayOptions op : mLastOptions) {
 							Iterator<ServicePersonnel> it = servicePersonnels.iterator();
