@@ -81,8 +81,7 @@ public class ServiceOverlay extends OverlayManager {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));  
         view.layout(0,0,view.getMeasuredWidth(),view.getMeasuredHeight());  
         view.setDrawingCacheEnabled(true);  
-        Bitmap bitmap=view.getDrawingCache(true);  
-	    return bitmap;
+	    return view.getDrawingCache(true);
 	}
 	
 	private View createView(ServicePersonnel servicePersonnel){
@@ -150,8 +149,7 @@ public class ServiceOverlay extends OverlayManager {
 		}
 		return view;
 		}catch(Exception e){
-			View view = inflater.inflate(R.layout.map_overlay, null);
-			return view;
+			return inflater.inflate(R.layout.map_overlay, null);
 		}
 	}
 
@@ -161,13 +159,13 @@ public class ServiceOverlay extends OverlayManager {
 	}
 
 	
-	public static LatLngBounds getBounds(List<ServicePersonnel> servicePersonnels, LatLng paramLatLng){
+	public static LatLngBounds getBounds(List<ServicePersonnel> servicePersonnels, LatLng center){
 		if(servicePersonnels != null && servicePersonnels.size() >0){
-			ServicePersonnel param = servicePersonnels.get(0);
-			double maxLat = param.latitude;
-			double minLat = param.latitude;
-			double maxLng = param.longitude;
-			double minLng = param.longitude;
+			ServicePersonnel first = servicePersonnels.get(0);
+			double maxLat = first.latitude;
+			double minLat = first.latitude;
+			double maxLng = first.longitude;
+			double minLng = first.longitude;
 			for(ServicePersonnel servicePersonnel : servicePersonnels){
 				if(servicePersonnel.latitude > maxLat )
 					maxLat = servicePersonnel.latitude;
@@ -178,13 +176,12 @@ public class ServiceOverlay extends OverlayManager {
 				if(servicePersonnel.longitude < minLng)
 					minLng = servicePersonnel.longitude;
 			}
-			double maxDiffLat = Math.max(Math.abs(maxLat - paramLatLng.latitude), Math.abs(minLat - paramLatLng.latitude));
+			double maxDiffLat = Math.max(Math.abs(maxLat - center.latitude), Math.abs(minLat - center.latitude));
 			
-			double maxDiffLng = Math.max(Math.abs(maxLng - paramLatLng.longitude), Math.abs(minLng - paramLatLng.longitude));
-			LatLng leftTopLatLng = new LatLng(paramLatLng.latitude+ maxDiffLat, paramLatLng.longitude - maxDiffLng);
-			LatLng rightBottomLatLng = new LatLng(paramLatLng.latitude - maxDiffLat, paramLatLng.longitude + maxDiffLng);
-			LatLngBounds bounds = new LatLngBounds.Builder().include(leftTopLatLng).include(rightBottomLatLng).build();
-			return bounds;
+			double maxDiffLng = Math.max(Math.abs(maxLng - center.longitude), Math.abs(minLng - center.longitude));
+			LatLng leftTopLatLng = new LatLng(center.latitude+ maxDiffLat, center.longitude - maxDiffLng);
+			LatLng rightBottomLatLng = new LatLng(center.latitude - maxDiffLat, center.longitude + maxDiffLng);
+			return new LatLngBounds.Builder().include(leftTopLatLng).include(rightBottomLatLng).build();
 		}
 		return null;
 	}
