@@ -55,7 +55,7 @@ public class DestinationUploadActivity extends BaseActivity implements OnGetGeoC
 	private AutoCompleteTextView location;
 	private ArrayAdapter<String> adapter;
 	private List<String> poiNames = new LinkedList<>();
-	private List<PoiInfo> pois = new LinkedList<>();
+	private List<PoiInfo> poiResults = new LinkedList<>();
 	private PoiSearch mPoiSearch;
 	private LatLng poiLatLng = null;
 	private String memberAddress = null;
@@ -95,7 +95,7 @@ public class DestinationUploadActivity extends BaseActivity implements OnGetGeoC
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				LinkedList<PoiInfo> infos = new LinkedList<PoiInfo>();
-				infos.addAll(pois);
+				infos.addAll(poiResults);
 				for (PoiInfo poiInfo : infos) {
 					if (poiInfo.name.equals(adapter.getItem(position))) {
 						poiLatLng = poiInfo.location;
@@ -134,7 +134,7 @@ public class DestinationUploadActivity extends BaseActivity implements OnGetGeoC
 				} else {
 					adapter.clear();
 					poiNames.clear();
-					pois.clear();
+					poiResults.clear();
 				}
 			}
 		});
@@ -270,10 +270,10 @@ public class DestinationUploadActivity extends BaseActivity implements OnGetGeoC
 			}
 			adapter.clear();
 			poiNames.clear();
-			pois.clear();
-			pois.addAll(result.getAllPoi());
+			poiResults.clear();
+			poiResults.addAll(result.getAllPoi());
 			adapter = new ArrayAdapter<String>(DestinationUploadActivity.this,R.layout.search_address_item,R.id.search_result,poiNames);
-			for(PoiInfo poiInfo : pois) {
+			for(PoiInfo poiInfo : poiResults) {
 				adapter.add(poiInfo.name);
 			}
 			runOnUiThread(new Runnable() {

@@ -40,8 +40,8 @@ public class ManuallyLocateActivity extends BaseActivity implements View.OnClick
 	private PoiSearch mPoiSearch;
 	private AutoCompleteTextView location;
 	private ArrayAdapter<String> adapter;
-	private List<String> poiInfos = new LinkedList<String>();
-	private List<PoiInfo> poiInfos2 = new LinkedList<PoiInfo>();
+	private List<String> poiNames = new LinkedList<String>();
+	private List<PoiInfo> poiResults = new LinkedList<PoiInfo>();
 	OnGetPoiSearchResultListener poiListener = new OnGetPoiSearchResultListener() {
 		public void onGetPoiResult(PoiResult result) {
 			// 获取POI检索结果
@@ -51,12 +51,12 @@ public class ManuallyLocateActivity extends BaseActivity implements View.OnClick
 			}
 
 			adapter.clear();
-			poiInfos.clear();
-			poiInfos2.clear();
-			poiInfos2.addAll(result.getAllPoi());
+			poiNames.clear();
+			poiResults.clear();
+			poiResults.addAll(result.getAllPoi());
 			adapter = new ArrayAdapter<String>(ManuallyLocateActivity.this,
-					R.layout.search_address_item, R.id.search_result, poiInfos);
-			for (PoiInfo info : poiInfos2) {
+					R.layout.search_address_item, R.id.search_result, poiNames);
+			for (PoiInfo info : poiResults) {
 				adapter.add(info.name);
 			}
 			ManuallyLocateActivity.this.runOnUiThread(new Runnable() {
@@ -99,13 +99,13 @@ public class ManuallyLocateActivity extends BaseActivity implements View.OnClick
 		geoCoder.setOnGetGeoCodeResultListener(this);
 
 		adapter = new ArrayAdapter<String>(this,
-				R.layout.search_address_item, R.id.search_result, poiInfos);
+				R.layout.search_address_item, R.id.search_result, poiNames);
 		location.setAdapter(adapter);
 		// 创建监听事件
 		location.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				List<PoiInfo> list = new LinkedList<PoiInfo>();
-				list.addAll(poiInfos2);
+				list.addAll(poiResults);
 				for (PoiInfo info : list) {
 					if (info.name.equals(adapter.getItem(position))) {
 						//当最地址页面跳转到HomePageActivity的时候，给主页传递经纬度参数
@@ -147,8 +147,8 @@ public class ManuallyLocateActivity extends BaseActivity implements View.OnClick
 					mPoiSearch.searchNearby(poiNearbySearchOption);
 				} else {
 					adapter.clear();
-					poiInfos.clear();
-					poiInfos2.clear();
+					poiNames.clear();
+					poiResults.clear();
 				}
 
 			}

@@ -42,8 +42,8 @@ public class NearAddressEditActivity extends BaseActivity implements View.OnClic
     private TextView currentPosition;
     private AutoCompleteTextView location; // 搜索的地址栏
     private ArrayAdapter<String> adapter; // 搜索地址后的自动完成提示
-    private List<String> poiInfos = new LinkedList<String>(); // 包含搜索地址的集合
-    private List<PoiInfo> poiInfos2 = new LinkedList<PoiInfo>(); // 搜索结果的PoiInfo对象
+    private List<String> poiNames = new LinkedList<String>(); // 包含搜索地址的集合
+    private List<PoiInfo> poiResults = new LinkedList<PoiInfo>(); // 搜索结果的PoiInfo对象
     private PoiSearch mPoiSearch;
     private GeoCoder geoCoder;
     private Handler handler = new Handler(new Handler.Callback() {
@@ -69,12 +69,12 @@ public class NearAddressEditActivity extends BaseActivity implements View.OnClic
                 return;
             }
             adapter.clear();
-            poiInfos.clear();
-            poiInfos2.clear();
-            poiInfos2.addAll(result.getAllPoi());
+            poiNames.clear();
+            poiResults.clear();
+            poiResults.addAll(result.getAllPoi());
             adapter = new ArrayAdapter<String>(NearAddressEditActivity.this,
-                R.layout.search_address_item, R.id.search_result, poiInfos);
-            for (PoiInfo poi : poiInfos2) {
+                R.layout.search_address_item, R.id.search_result, poiNames);
+            for (PoiInfo poi : poiResults) {
                 adapter.add(poi.name);
             }
             runOnUiThread(new Runnable() {
@@ -97,13 +97,13 @@ public class NearAddressEditActivity extends BaseActivity implements View.OnClic
         geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(this);
         adapter = new ArrayAdapter<String>(this, R.layout.search_address_item, R.id.search_result,
-            poiInfos);
+            poiNames);
         location.setAdapter(adapter);
         location.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 List<PoiInfo> pois = new LinkedList<PoiInfo>();
-                pois.addAll(poiInfos2);
+                pois.addAll(poiResults);
                 for (PoiInfo info : pois) {
                     if (info.name.equals(adapter.getItem(position))) {
                         Intent intent = new Intent(NearAddressEditActivity.this, NearCarHouseKeeperActivity.class);
@@ -141,8 +141,8 @@ public class NearAddressEditActivity extends BaseActivity implements View.OnClic
                     mPoiSearch.searchNearby(nearbyOption);
                 } else {
                     adapter.clear();
-                    poiInfos.clear();
-                    poiInfos2.clear();
+                    poiNames.clear();
+                    poiResults.clear();
                 }
             }
         });
