@@ -421,7 +421,7 @@ public class FragmentCar extends Fragment {
 					// 传递购买类型
 					intent.putExtra("sType", TGA);
 					// 购物模式来源
-					intent.putExtra("payFrom", "shop");
+					intent.putExtra("payFrom", ShopPayActivity.PayFromShop);
 					startActivity(intent);
 				}
 			}break;

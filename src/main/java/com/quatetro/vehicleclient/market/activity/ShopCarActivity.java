@@ -116,7 +116,7 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
                         payIntent.putExtra("orderId", orderId);
                         payIntent.putExtra("shouldCash", Double.valueOf(Shop_Money_Sum.getText().toString()));
                         payIntent.putExtra("sType", TGA);
-                        payIntent.putExtra("payFrom", "shop");
+                        payIntent.putExtra("payFrom", ShopPayActivity.PayFromShop);
                         startActivity(payIntent);
                     }
                     break;

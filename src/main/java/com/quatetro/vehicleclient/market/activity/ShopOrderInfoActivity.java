@@ -119,7 +119,7 @@ public class ShopOrderInfoActivity extends BaseActivity implements
 					payIntent.putExtra("orderId", orderItem.getId()+"");
 					payIntent.putExtra("shouldCash", Shop_Money);
 					payIntent.putExtra("sType", TGA);
-					payIntent.putExtra("payFrom", "shop");
+					payIntent.putExtra("payFrom", ShopPayActivity.PayFromShop);
 					startActivity(payIntent);
 				}	
 			}
