@@ -230,7 +230,7 @@ public class CarHousePayPageActivity extends BaseActivity implements View.OnClic
 								// 保存最新用户信息
 								member = GsonHelper.jsonToObject(data.toString(),
 										Member.class);
-								Member dbM = (Member) DBHelper
+								Member dbM = DBHelper
 										.getInstance()
 										.findFirst(
 												Selector.from(Member.class)
