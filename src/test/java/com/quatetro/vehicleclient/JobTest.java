@@ -177,9 +177,9 @@ public abstract class JobTest {
         });
         type(login, com.easymin.daijia.consumer.feimaxingclient.R.id.login_code, stub("smsCode?phone=" + phone).get("code").getAsString());
         tap(login, com.easymin.daijia.consumer.feimaxingclient.R.id.login_btn);
-        waitFor("the login", new Callable<Boolean>() {
+        waitFor("the login", new Callable<Boolean>() { // the screen closes once the member is stored
             public Boolean call() {
-                return PreferenceUtils.getBoolean("login", false);
+                return login.isFinishing();
             }
         });
         return phone;
