@@ -181,7 +181,7 @@ public class AccountTest extends JobTest {
         tapOpens(setUp, "分享好友", RecommendFriendsActivity.class);
 
         Activity feedback = tapOpens(setUp, "意见反馈", FeedbackActivity.class);
-        assertTrue(visibleText(feedback.getWindow().getDecorView()).startsWith("意见反馈 | "));
+        assertTrue(visibleText(feedback.getWindow().getDecorView()).startsWith("返回 | 意见反馈 | "));
         tapText(feedback, "提交");
         assertEquals("请输入反馈意见", dialogMessage());
         type(feedback, R.id.feedback, "司机很准时");

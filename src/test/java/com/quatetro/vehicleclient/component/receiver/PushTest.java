@@ -48,6 +48,7 @@ import me.maxwin.view.XListView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -86,6 +87,7 @@ public class PushTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp")
     public void newNoticeOrPromotionLeadsToTheMessagesScreenOrLoginOrTheAgreement() throws Exception {
         start(CurrentOrderActivity.class);
         Object[][] cases = {{true, true, ActiveMessageActivity.class}, {true, false, LoginActivity.class}, {false, false, ServiceAgreementActivity.class}};

@@ -343,7 +343,7 @@ public class HomeMapTest extends JobTest {
     }
 
     @Test
-    @Config(qualifiers = "h640dp")
+    @Config(qualifiers = "h720dp")
     public void listShowsNearbyStaffToOrderOrCallTheHotline() throws Exception {
         final MainActivity main = home();
         tap(main, R.id.bt_index_near);
